@@ -1,0 +1,19 @@
+package app.backend;
+
+import com.obrivio.math.soroban.model.logs.RealmLogEvent;
+
+/**
+ * Runnable that stores a single event when run. The StatsLogger argument is not kept.
+ */
+public class LogEventTask implements Runnable {
+    public final RealmLogEvent event;
+
+    public LogEventTask(StatsLogger statsLogger, RealmLogEvent e) {
+        this.event = e;
+    }
+
+    @Override
+    public void run() {
+        g.a.o.S().Q(event);
+    }
+}

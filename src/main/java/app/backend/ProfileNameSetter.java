@@ -1,0 +1,15 @@
+package app.backend;
+
+public class ProfileNameSetter implements Runnable {
+
+    @Override
+    public void run() {
+        // Writes to AppStore.INSTANCE's profile, not to the owner passed in.
+        AppStore.INSTANCE.profile.setName(this.name);
+    }
+
+    public ProfileNameSetter(AppStore owner, String name) {
+        this.name = name;
+    }
+    public final String name;
+}

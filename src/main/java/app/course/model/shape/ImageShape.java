@@ -1,0 +1,9 @@
+package app.course.model.shape;
+
+/**
+ * Holds both a name and a URL, and this class requires neither.
+ */
+public class ImageShape extends Shape {
+    public String imageName;
+    public String imageUrl;
+}

@@ -1,0 +1,30 @@
+package app.game;
+
+import android.view.View;
+
+import app.backend.ViewMorph;
+
+public class CardAnimRunnable implements Runnable {
+    public final View view;
+    public final View target;
+    public final int index;
+
+    @Override
+    public void run() {
+        // Exceptions from the morph are logged instead of escaping the posted callback.
+        try {
+            e.d.a.a.a morph = ViewMorph.morphTo(view, target);
+            morph.a.c = index * 100L;
+            morph.a.b = 300;
+            morph.e();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public CardAnimRunnable(TwinsGameFragment _context, View _view, View _target, int _index) {
+        this.view = _view;
+        this.target = _target;
+        this.index = _index;
+    }
+}

@@ -1,0 +1,181 @@
+package app.game;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obrivio.math.soroban.R;
+import com.obrivio.math.soroban.view.NumberCardView;
+
+import app.backend.AppSettings;
+import app.backend.AppUtils;
+import app.course.model.lesson.SlideElement;
+import app.easing.Easing;
+import app.easing.SineEase;
+import lesson.NumberSpeechFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows numbers one card at a time and speaks each one. It finishes a second after the last card.
+ */
+public class FlashcardsFragment extends GameFragment {
+    public static final int DEFAULT_INDEX = 0;
+    public NumberCardView cardView;
+    public View cardContainer;
+    public View cardText;
+    public List<Integer> numbers;
+    public int index = DEFAULT_INDEX;
+    public float scaleFactor = 1.2f;
+    public float stepSeconds;
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_game_flashcards, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void setupLayoutListener(View view) {
+        super.setupLayoutListener(view);
+        this.cardContainer = view.findViewById(R.id.card_container);
+        this.cardText = view.findViewById(R.id.card_text);
+        TextView cardNumberText = (TextView) this.cardText.findViewById(R.id.text_number);
+        this.cardView = (NumberCardView) view.findViewById(R.id.card_soroban);
+    }
+
+    @Override
+    public void onFirstLayout() {
+        e.d.a.a.a animator = e.d.a.a.d.a(this.cardContainer);
+        animator.d = true;
+        animator.a.b = 0L;
+        // Once this callback runs, the intro plays after 1000 ms and the first card follows 1000
+        // ms after the intro ends. A 2500 ms intro shows the first card at 4500 ms.
+        animator.a.i = new e.d.a.a.b() {
+            @Override
+            public void a() {
+                String intro = "games/" + gameId + "/intro";
+                soundPlayer.schedule(new NumberSpeechFragment.PlayWordsTask(FlashcardsFragment.this, intro), 1000);
+                long delay = 1000 + getAudioDuration(intro);
+                e.d.a.a.a slideAway = e.d.a.a.d.a(cardContainer);
+                // Offsets are 1.2 × the container width: a 600 px container gives 720 px.
+                slideAway.d("translationX", cardContainer.getMeasuredWidth() * scaleFactor);
+                slideAway.a.b = 0L;
+                slideAway.e();
+                soundPlayer.schedule(new Runnable() {
+                    @Override
+                    public void run() {
+                        showNextCard();
+                    }
+                }, delay + 1000);
+            }
+        };
+        animator.e();
+    }
+
+    @Override
+    public void onContainerReady() {
+        // With a range in config, a reversed min and max are swapped and each value is scaled by
+        // multiple. Up to 10 random values are kept, and the time per card is config.duration in
+        // seconds.
+        if (this.config != null && (this.config.min != 0 || this.config.max != 0)) {
+            this.numbers = new ArrayList<>();
+            if (this.config.min > this.config.max) {
+                int temp = this.config.min;
+                this.config.min = this.config.max;
+                this.config.max = temp;
+            }
+            for (int i = this.config.min; i <= this.config.max; i++) {
+                int n = i * this.config.multiple;
+                this.numbers.add(n);
+            }
+            this.numbers = AppUtils.pickRandomItems(this.numbers, Math.min(this.numbers.size(), 10));
+            this.stepSeconds = this.config.duration;
+        }
+        else {
+            // From settings, rangeFlashcards 2 gives 10..99, 1 gives 10, 20 .. 90, and any other
+            // value gives 1..9. speedFlashcards 0, 1 and any other value give 1.5, 1.25 and 1.0 s
+            // per card.
+            AppSettings settings = AppSettings.instance;
+            int range = settings.rangeFlashcards;
+            this.config = new SlideElement();
+            this.config.min = range == 2 ? 10 : 1;
+            this.config.max = range == 2 ? 99 : 9;
+            this.config.multiple = range == 1 ? 10 : 1;
+            int speed = settings.speedFlashcards;
+            this.stepSeconds = speed == 0 ? 1.5f : (speed == 1 ? 1.25f : 1.0f);
+            int numCount = settings.numberFlashcards;
+            this.numbers = new ArrayList<>();
+            for (int i = this.config.min; i <= this.config.max; i++) {
+                int n = i * this.config.multiple;
+                this.numbers.add(n);
+            }
+            // A second pass appends the range again until numCount is reached, so values can
+            // repeat. With 1..9 and numCount 15, the list becomes 1..9 then 1..6. No value appears
+            // more than twice.
+            int j = this.config.min;
+            while (this.numbers.size() < numCount && j <= this.config.max) {
+                int n = j * this.config.multiple;
+                this.numbers.add(n);
+                j++;
+            }
+            // Xao tron va cat ra dung count so
+            this.numbers = AppUtils.pickRandomItems(this.numbers, Math.min(this.numbers.size(), numCount));
+        }
+        this.index = DEFAULT_INDEX;
+    }
+
+    public final void showNextCard() {
+        // Once the fragment is detached, the chain stops and pending callbacks do nothing.
+        if (!this.isAttached()) {
+            return;
+        }
+        if (index < numbers.size()) {
+            cardView.setVisibility(View.VISIBLE);
+            cardView.setValue(numbers.get(index));
+            cardText.setVisibility(View.INVISIBLE);
+            speakNumberQuick(numbers.get(index), 0);
+            e.d.a.a.a animator = e.d.a.a.d.a(cardContainer);
+            animator.d("translationX", 0.0f);
+            animator.a.b = 100L;
+            animator.a.d = new SineEase(Easing.EasingMode.EaseOut);
+            // Every card except the last chains a slide-out and the next call in its callback. The
+            // card stays shown for stepSeconds × 1000 − 200 ms, e.g. 1.25 s gives 1050 ms.
+            if (index < numbers.size() - 1) {
+                e.d.a.a.a slideOut = animator.f(cardContainer);
+                slideOut.a.c = (int) (stepSeconds * 1000.0f) - 200;
+                slideOut.d("translationX", -cardContainer.getMeasuredWidth() * scaleFactor);
+                slideOut.a.b = 100L;
+                slideOut.a.d = new SineEase(Easing.EasingMode.EaseIn);
+                e.d.a.a.a moveBack = slideOut.f(cardContainer);
+                moveBack.d("translationX", cardContainer.getMeasuredWidth() * scaleFactor);
+                moveBack.a.b = 0L;
+                moveBack.a.i = new e.d.a.a.b() {
+                    @Override
+                    public void a() {
+                        index++;
+                        showNextCard();
+                    }
+                };
+            }
+            else {
+                // On the last card, index advances at once, so the next call schedules finish 1000
+                // ms later while that card stays shown.
+                index++;
+                showNextCard();
+            }
+            animator.e();
+        }
+        else {
+            soundPlayer.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    finish();
+                }
+            }, 1000);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.game;
+
+import android.graphics.Path;
+
+public class PathSetRunnable implements Runnable {
+    public final WriteNumberFragment.ShapeHolder holder;
+
+    public PathSetRunnable(WriteNumberFragment.ShapeHolder _shape) {
+        this.holder = _shape;
+    }
+
+    @Override
+    public void run() {
+        // A fresh empty Path is given to the view, which is made fully visible again.
+        holder.path = new Path();
+        holder.pathView.setPath(holder.path);
+        holder.pathView.setAlpha(1);
+    }
+}

@@ -1,0 +1,702 @@
+package app.payment.dialog;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obrivio.math.soroban.R;
+import com.obrivio.math.soroban.activity.ShopActivity;
+import com.obrivio.math.soroban.activity.StudyActivity;
+import com.obrivio.math.soroban.model.RealmLesson;
+import com.obrivio.math.soroban.view.StarEffectView;
+import com.obrivio.math.soroban.view.XamlAnimationView;
+
+import app.backend.AppSettings;
+import app.backend.AppStore;
+import app.backend.AppUtils;
+import app.backend.SoundPlayer;
+import app.backend.ViewMorph;
+import app.course.model.lesson.Chapter;
+import app.course.model.lesson.Formula;
+import app.course.model.lesson.Lesson;
+import app.course.model.lesson.Slide;
+import app.easing.BackEase;
+import app.easing.Easing;
+import app.touch.TouchFeedback;
+
+import io.realm.RealmQuery;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Summary shown after a lesson. Scores come from the public fields set before display. When stars
+ * are on, newly earned stars are animated and each becomes one diamond. A first-time finish of a
+ * chapter's last lesson also adds a cup.
+ */
+public class LessonCompleteDialog extends PopupDialog implements View.OnClickListener {
+
+    public Button btnClose;
+    public Button btnTest;
+    public Button btnLearn;
+    public Button btnImprove;
+    public TextView diamondsText;
+    public int testScore;
+    public int testQuestionCount;
+    public int mentalScore;
+    public int mentalQuestionCount;
+    public View overlayView;
+    public View diamondView;
+    public int earnedStars;
+    public boolean hasStars;
+    public int starCount;
+    public Lesson lesson;
+    public boolean popupShown;
+    public Integer themeId;
+    public View shopImage;
+    public boolean canImprove;
+
+    public LessonCompleteDialog() {
+    }
+
+    public static final int DEFAULT_MODE = 0;
+
+    /**
+     * Only the four score counts are written here; the other public fields are not kept across
+     * recreation.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        savedInstanceState.putInt("testScore", testScore);
+        savedInstanceState.putInt("testQuestionCount", testQuestionCount);
+        savedInstanceState.putInt("mentalScore", mentalScore);
+        savedInstanceState.putInt("mentalQuestionCount", mentalQuestionCount);
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @SuppressWarnings("all")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+        // Restored first because every view below reads these counts.
+        if (savedInstanceState != null) {
+            testScore = savedInstanceState.getInt("testScore");
+            testQuestionCount = savedInstanceState.getInt("testQuestionCount");
+            mentalScore = savedInstanceState.getInt("mentalScore");
+            mentalQuestionCount = savedInstanceState.getInt("mentalQuestionCount");
+        }
+
+        // Input stays off until showButtons, so no button can be pressed mid-animation.
+        setInteractive(false);
+
+        final View root = inflater.inflate(R.layout.dialog_lesson_complete, container, false);
+        diamondView = root.findViewById(R.id.view_diamond);
+        overlayView = root.findViewById(R.id.overlay_view);
+        View topContainer = root.findViewById(R.id.top_container);
+        shopImage = root.findViewById(R.id.image_shop);
+        topContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // ignores repeated taps until the lock is released a second later
+                PopupDialog dialog = LessonCompleteDialog.this;
+                boolean locked = true;
+                if (!dialog.clickLocked) {
+                    dialog.clickLocked = true;
+                    dialog.scheduler.schedule(new ClickUnlockRunnable(dialog), 1000);
+                    locked = false;
+                }
+                if (!locked) {
+                    launchActivity(new Intent(root.getContext(), ShopActivity.class));
+                    // The theme id is held apart from the tracked sound ids, so it is stopped here
+                    // when leaving for the shop.
+                    if (themeId != null) {
+                        ArrayList<Integer> ids = new ArrayList<>();
+                        ids.add(themeId);
+                        SoundPlayer.instance.stopAll(ids);
+                    }
+                }
+            }
+        });
+
+        diamondsText = (TextView) root.findViewById(R.id.text_diamonds);
+        diamondsText.setText("" + AppSettings.INSTANCE.diamonds);
+
+        View starContainer = root.findViewById(R.id.view_star_container);
+        if (!hasStars) {
+            starContainer.setVisibility(View.GONE);
+        }
+
+        final View diamondImage = root.findViewById(R.id.image_diamond);
+
+        btnImprove = (Button) root.findViewById(R.id.btn_improve);
+        // Provisional; the check further down always overwrites this visibility.
+        btnImprove.setVisibility(testScore < testQuestionCount ? View.VISIBLE : View.INVISIBLE);
+        btnTest = (Button) root.findViewById(R.id.btn_test);
+        btnLearn = (Button) root.findViewById(R.id.btn_learn);
+        btnClose = (Button) root.findViewById(R.id.btn_close);
+
+        // All four start transparent; showButtons is what fades them in and enables them.
+        btnClose.setAlpha(0);
+        btnTest.setAlpha(0);
+        btnLearn.setAlpha(0);
+        btnImprove.setAlpha(0);
+
+        TouchFeedback.attachPressFeedbackAll(btnImprove, btnTest, btnLearn, btnClose);
+
+        setupClickListeners(root);
+
+        btnImprove.setOnClickListener(this);
+        btnTest.setOnClickListener(this);
+        btnLearn.setOnClickListener(this);
+        btnClose.setOnClickListener(this);
+
+        playSounds("lesson_complete");
+
+        TextView testScoreText = (TextView) root.findViewById(R.id.test_score_text);
+        TextView mentalScoreText = (TextView) root.findViewById(R.id.mental_score_text);
+
+        testScoreText.setText(testScore + "/" + testQuestionCount);
+        mentalScoreText.setText(mentalScore + "/" + mentalQuestionCount);
+
+        View testScoreView = root.findViewById(R.id.test_score_view);
+        View mentalScoreView = root.findViewById(R.id.mental_score_view);
+        // A section with zero questions is hidden rather than shown as 0/0.
+        testScoreView.setVisibility(testQuestionCount == 0 ? View.GONE : View.VISIBLE);
+        mentalScoreView.setVisibility(mentalQuestionCount == 0 ? View.GONE : View.VISIBLE);
+
+        // Needs a test section, a score below full and canImprove. With canImprove, 7/10 shows the
+        // button, while 10/10 or zero test questions hides it.
+        if (testQuestionCount > 0 && testQuestionCount > testScore && canImprove) {
+            btnImprove.setVisibility(View.VISIBLE);
+        }
+        else {
+            btnImprove.setVisibility(View.GONE);
+        }
+
+        // Test is offered whenever either section had questions.
+        if (testQuestionCount == 0 && mentalQuestionCount == 0) {
+            btnTest.setVisibility(View.GONE);
+        }
+        else {
+            btnTest.setVisibility(View.VISIBLE);
+        }
+
+        // Without stars there is no reward sequence. With no questions at all, the dialog closes
+        // itself at once through the close button's path, which also notifies the listener.
+        if (!hasStars) {
+            if ((testQuestionCount + mentalQuestionCount) == 0) {
+                onClick(btnClose);
+            }
+            btnTest.setText("Làm lại");
+            btnLearn.setVisibility(View.GONE);
+            showButtons();
+            return root;
+        }
+
+        AppStore store = AppStore.INSTANCE;
+
+        // Read before updateLessonScore below, so earnedStars holds the stars stored by earlier
+        // attempts, not this one.
+        g.a.o realm = g.a.o.S();
+        realm.a();
+        RealmQuery query = new RealmQuery<>(realm, RealmLesson.class);
+        query.b("profileId", store.profiles.currentProfileId());
+        query.c("lessonId", lesson.id);
+        earnedStars = ((RealmLesson) query.e()).getStars();
+
+        final XamlAnimationView star1 = (XamlAnimationView) root.findViewById(R.id.xaml_view_star_1);
+        final XamlAnimationView star2 = (XamlAnimationView) root.findViewById(R.id.xaml_view_star_2);
+        final XamlAnimationView star3 = (XamlAnimationView) root.findViewById(R.id.xaml_view_star_3);
+
+        star1.loadXaml("animations/star/star.xaml");
+        star2.loadXaml("animations/star/star.xaml");
+        star3.loadXaml("animations/star/star.xaml");
+
+        final XamlAnimationView[] starViews = {star1, star2, star3};
+
+        final StarEffectView effectView1 = (StarEffectView) root.findViewById(R.id.star_effect_view_1);
+        final StarEffectView effectView2 = (StarEffectView) root.findViewById(R.id.star_effect_view_2);
+        final StarEffectView effectView3 = (StarEffectView) root.findViewById(R.id.star_effect_view_3);
+
+        final StarEffectView[] starEffects = {effectView1, effectView2, effectView3};
+
+        final ImageView topStar1 = (ImageView) starContainer.findViewById(R.id.image_top_star_1);
+        final ImageView topStar2 = (ImageView) starContainer.findViewById(R.id.image_top_star_2);
+        final ImageView topStar3 = (ImageView) starContainer.findViewById(R.id.image_top_star_3);
+
+        final ImageView[] topStars = {topStar1, topStar2, topStar3};
+
+        // Shows the stars already owned, capped at this result: stored 2 with starCount 1 shows
+        // one.
+        for (int i = 0; i < topStars.length; i++) {
+            topStars[i].setVisibility(Math.min(earnedStars, starCount) > i ? View.VISIBLE : View.INVISIBLE);
+        }
+
+        if (starCount > 0) {
+            // Picks one of four numbered variants at random; the theme starts 500 ms after the
+            // delay this call returns.
+            long delay = playSound("lesson_complete" + new Integer[]{1, 2, 3, 4}[AppUtils.random.nextInt(4)], 500);
+            scheduler.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    themeId = SoundPlayer.instance.playSound("bg_theme3");
+                }
+            }, delay + 500);
+
+            // Offset for the star sequence; when the popup sound plays first, its returned delay
+            // pushes everything after it.
+            long startAt = 2500;
+            if (!popupShown) {
+                startAt += playSound("popup_complete", 2500);
+            }
+
+            // only the stars above the previously stored count are animated
+            final int starCount = this.starCount;
+            for (int i = earnedStars; i < starCount; i++) {
+                final int index = i;
+                // Each new star fires 700 ms after the previous one. With 1 stored, starCount 3
+                // and the popup already shown, stars fire at 3200 and 3900 ms and the reveal at
+                // 4900 ms.
+                startAt += 200 + 500;
+                scheduler.schedule(new Runnable() {
+                    @Override
+                    public void run() {
+                        playSounds("star");
+                        starViews[index].playFirstStoryboard();
+                        starEffects[index].setVisibility(View.VISIBLE);
+                    }
+                }, startAt);
+            }
+
+            // The reveal gets the number of new stars, one diamond each; with none, the buttons
+            // appear straight away.
+            if (starCount > earnedStars) {
+                scheduler.schedule(new StarRevealRunnable(this, starCount - earnedStars, diamondImage), startAt + 1000);
+            }
+            else {
+                showButtons();
+            }
+
+            // Saved only when starCount is above zero; a failed attempt leaves the stored stars
+            // unchanged.
+            store.updateLessonScore(lesson, this.starCount);
+        }
+        else {
+            playSounds("lesson_failed");
+            showButtons();
+        }
+
+
+        return root;
+    }
+
+    /**
+     * Teardown cancels every pending scheduled step so none touches views after dismissal. It then
+     * stops all sounds, including the theme, which is kept apart from soundIds.
+     */
+    @Override
+    public void J() {
+        D = true;
+        if (scheduler != null) {
+            scheduler.cancelAll();
+        }
+
+        SoundPlayer player = SoundPlayer.instance;
+        player.stopAll(soundIds);
+        if (themeId != null) {
+            ArrayList<Integer> ids = new ArrayList<>();
+            ids.add(themeId);
+            player.stopAll(ids);
+        }
+    }
+
+    /**
+     * Any listener must be a StudyActivity.StudyCompleteListener; another type fails the cast.
+     * Every button marks the result handled and clears improving, and the dialog is dismissed
+     * whatever was pressed.
+     */
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+
+        if (listener != null) {
+            // the study screen's listener is the only one; it drives its activity directly
+            StudyActivity.StudyCompleteListener handler = (StudyActivity.StudyCompleteListener) listener;
+            StudyActivity activity = handler.this$0;
+            activity.completeDialogHandled = true;
+            activity.improving = false;
+            if (id == R.id.btn_close) {
+                activity.finish();
+            }
+            if (id == R.id.btn_improve) {
+                activity.improving = true;
+                activity.startImprove();
+            }
+            // Restarting the test skips the learning steps the lesson has, one each for slides,
+            // practice slides, and a formula or formula list. Slides plus a formula gives step 2,
+            // so progress is 2/stepCount.
+            if (id == R.id.btn_test) {
+                activity.step = 0;
+                List<Slide> slides = activity.lesson.slides;
+                if (slides != null && slides.size() > 0) {
+                    activity.step++;
+                }
+                List<Slide> practiceSlides = activity.lesson.practiceSlides;
+                if (practiceSlides != null && practiceSlides.size() > 0) {
+                    activity.step++;
+                }
+                Lesson studyLesson = activity.lesson;
+                if (studyLesson.formula == null) {
+                    Formula[] formulas = studyLesson.formulas;
+                    if (formulas != null && formulas.length > 0) {
+                        activity.step++;
+                    }
+                }
+                else {
+                    activity.step++;
+                }
+                activity.progressBar.setProgress((activity.step + 0f) / activity.stepCount);
+                // Counters are cleared before resetPages and startTest so the retry scores from
+                // zero.
+                activity.mentalCorrect = 0;
+                activity.testCorrect = 0;
+                activity.questionIndex = 0;
+                activity.resetPages();
+                activity.startTest();
+            }
+            // Learning restarts from the first step with empty progress.
+            if (id == R.id.btn_learn) {
+                activity.step = 0;
+                activity.resetPages();
+                activity.progressBar.setProgress(0f);
+                activity.startLearning();
+            }
+        }
+
+        dismissSafely();
+    }
+
+    /**
+     * Runs once after the last star. The overlay targets alpha 0.8, then one diamond flight runs
+     * per new star every 2300 ms from 500 ms, and the cup step follows the last. A count of 2
+     * gives flights at 500 and 2800, cup at 5100.
+     */
+    private static class StarRevealRunnable implements Runnable {
+        private final LessonCompleteDialog dialog;
+        private final int count;
+        private final View diamondImage;
+
+        public StarRevealRunnable(LessonCompleteDialog dialog, int count, View diamondImage) {
+            this.dialog = dialog;
+            this.count = count;
+            this.diamondImage = diamondImage;
+        }
+
+        @Override
+        public void run() {
+            final View itemDiamond = dialog.diamondView.findViewById(R.id.item_diamond);
+            final View itemCup = dialog.diamondView.findViewById(R.id.item_cup);
+            ImageView iconCup = (ImageView) dialog.diamondView.findViewById(R.id.icon_cup);
+            e.d.a.a.a overlayAnimation = e.d.a.a.d_2.a(dialog.overlayView);
+            overlayAnimation.d("alpha", 0.8f);
+            overlayAnimation.a.b = 400;
+            overlayAnimation.e();
+            long startAt = 500;
+
+            for (int i = 0; i < count; i++) {
+                dialog.scheduler.schedule(new DiamondFlyRunnable(this, itemDiamond), startAt);
+                startAt += 2300;
+            }
+
+            dialog.scheduler.schedule(new RevealCupRunnable(this, itemDiamond, iconCup, itemCup), startAt);
+        }
+    }
+
+    /**
+     * The same diamond view is reused for every flight, so position, scale and alpha are reset
+     * before each pop-in.
+     */
+    private static class DiamondFlyRunnable implements Runnable {
+        private final StarRevealRunnable reveal;
+        private final View diamond;
+
+        public DiamondFlyRunnable(StarRevealRunnable reveal, View diamond) {
+            this.reveal = reveal;
+            this.diamond = diamond;
+        }
+
+        @Override
+        public void run() {
+            reveal.dialog.playSounds("diamond");
+            diamond.setTranslationX(0);
+            diamond.setTranslationY(0);
+            diamond.setScaleX(0f);
+            diamond.setScaleY(0f);
+            diamond.setAlpha(1f);
+            e.d.a.a.a popIn = e.d.a.a.d_2.a(diamond);
+            float[] scale = {1f};
+            popIn.d("scaleX", scale);
+            popIn.d("scaleY", scale);
+            e.d.a.a.d_2 popInAnimator = popIn.a;
+            popInAnimator.d = new BackEase(Easing.EasingMode.EaseOut);
+            popInAnimator.b = 500;
+            popInAnimator.i = new ItemFlyListener(this);
+            popIn.e();
+        }
+    }
+
+    /**
+     * Once the pop-in ends, the diamond fades and moves toward the counter's diamond image; the
+     * count changes only when that move completes.
+     */
+    private static class ItemFlyListener implements e.d.a.a.b {
+        private final DiamondFlyRunnable fly;
+
+        public ItemFlyListener(DiamondFlyRunnable fly) {
+            this.fly = fly;
+        }
+
+        @Override
+        public void a() {
+            e.d.a.a.a fadeOut = e.d.a.a.d_2.a(fly.diamond);
+            fadeOut.d("alpha", 0f);
+            e.d.a.a.d_2 fadeAnimator = fadeOut.a;
+            fadeAnimator.c = 1600;
+            fadeAnimator.b = 100;
+            fadeOut.e();
+            fly.reveal.dialog.playSound("select", 1500);
+            e.d.a.a.a morph = ViewMorph.morphTo(fly.diamond, fly.reveal.diamondImage);
+            e.d.a.a.d_2 morphAnimator = morph.a;
+            morphAnimator.c = 1000;
+            morphAnimator.d = new BackEase(Easing.EasingMode.EaseIn);
+            morphAnimator.b = 700;
+            morphAnimator.i = new DiamondRewardListener(this);
+            morph.e();
+        }
+    }
+
+    /**
+     * Adds exactly one diamond per flight and commits at once, so the reward is stored even if the
+     * dialog closes right after.
+     */
+    private static class DiamondRewardListener implements e.d.a.a.b {
+        private final ItemFlyListener itemFly;
+
+        public DiamondRewardListener(ItemFlyListener itemFly) {
+            this.itemFly = itemFly;
+        }
+
+        @Override
+        public void a() {
+            AppSettings settings = AppSettings.INSTANCE;
+            int diamonds = ++settings.diamonds;
+            SharedPreferences.Editor editor = settings.getEditor();
+            editor.putInt("diamonds", diamonds);
+            editor.commit();
+            itemFly.fly.reveal.dialog.diamondsText.setText("" + settings.diamonds);
+        }
+    }
+
+    /**
+     * Hides the flying diamond, then awards a cup only when no stars were stored before this
+     * attempt and the lesson is the last of its chapter. Otherwise the overlay fades and the
+     * buttons appear.
+     */
+    private static class RevealCupRunnable implements Runnable {
+        private final StarRevealRunnable reveal;
+        private final View itemDiamond;
+        private final ImageView iconCup;
+        private final View itemCup;
+
+        public RevealCupRunnable(StarRevealRunnable reveal, View itemDiamond, ImageView iconCup, View itemCup) {
+            this.reveal = reveal;
+            this.itemDiamond = itemDiamond;
+            this.iconCup = iconCup;
+            this.itemCup = itemCup;
+        }
+
+        @Override
+        public void run() {
+            e.d.a.a.a hideDiamond = e.d.a.a.d_2.a(itemDiamond);
+            hideDiamond.d("alpha", 0f);
+            hideDiamond.a.b = 100;
+            hideDiamond.e();
+
+            if (reveal.dialog.earnedStars == 0) {
+                AppStore store = AppStore.INSTANCE;
+                int index = store.indexOfLesson(reveal.dialog.lesson);
+                Chapter cip = store.groupOfLesson(index);
+                // Chapters are matched by identity; with no match the index stays 0.
+                int chapterIndex = 0;
+                for (int i = 0; i < store.lessonGroups.length; i++) {
+                    if (store.lessonGroups[i] == cip) {
+                        chapterIndex = i;
+                    }
+                }
+                // a cup is awarded when this lesson is the last one of its chapter
+                Object lastLesson = cip.lessons.get(cip.lessons.size() - 1);
+                if (lastLesson == reveal.dialog.lesson) {
+                    // One image per chapter, so chapterIndex must stay below 8 or the lookup
+                    // throws.
+                    final int[] cups = {R.drawable.cup1, R.drawable.cup2, R.drawable.cup3, R.drawable.cup4, R.drawable.cup5, R.drawable.cup6, R.drawable.cup7, R.drawable.cup8};
+
+                    reveal.dialog.playSounds("cup");
+                    iconCup.setImageResource(cups[chapterIndex]);
+                    e.d.a.a.a showCup = e.d.a.a.d_2.a(itemCup);
+                    float[] scale = {1f};
+                    showCup.d("scaleX", scale);
+                    showCup.d("scaleY", scale);
+                    e.d.a.a.d_2 cupAnimator = showCup.a;
+                    cupAnimator.d = new BackEase(Easing.EasingMode.EaseOut);
+                    cupAnimator.b = 500;
+                    showCup.e();
+                    reveal.dialog.scheduler.schedule(new FinishRewardRunnable(this), 3000);
+                }
+                else {
+                    // When the shop tutorial runs it fades the overlay itself, so only the buttons
+                    // are shown here.
+                    if (reveal.dialog.showShopTutorial()) {
+                        reveal.dialog.showButtons();
+                        return;
+                    }
+                    e.d.a.a.a hideOverlay = e.d.a.a.d_2.a(reveal.dialog.overlayView);
+                    hideOverlay.d("alpha", 0f);
+                    e.d.a.a.d_2 overlayAnimator = hideOverlay.a;
+                    overlayAnimator.c = 1000;
+                    overlayAnimator.b = 400;
+                    hideOverlay.e();
+                    reveal.dialog.showButtons();
+                }
+            }
+            else {
+                if (reveal.dialog.showShopTutorial()) {
+                    reveal.dialog.showButtons();
+                    return;
+                }
+
+                e.d.a.a.a hideOverlay = e.d.a.a.d_2.a(reveal.dialog.overlayView);
+                hideOverlay.d("alpha", 0f);
+                e.d.a.a.d_2 overlayAnimator = hideOverlay.a;
+                overlayAnimator.c = 1000;
+                overlayAnimator.b = 400;
+                hideOverlay.e();
+                reveal.dialog.showButtons();
+            }
+        }
+    }
+
+    /**
+     * Runs 3000 ms after the cup appears. It fades the overlay unless the shop tutorial takes
+     * over, shrinks the cup to zero and shows the buttons.
+     */
+    private static class FinishRewardRunnable implements Runnable {
+        private final RevealCupRunnable cupReveal;
+
+        public FinishRewardRunnable(RevealCupRunnable cupReveal) {
+            this.cupReveal = cupReveal;
+        }
+
+        @Override
+        public void run() {
+            if (!cupReveal.reveal.dialog.showShopTutorial()) {
+                e.d.a.a.a hideOverlay = e.d.a.a.d_2.a(cupReveal.reveal.dialog.overlayView);
+                hideOverlay.d("alpha", 0f);
+                e.d.a.a.d_2 overlayAnimator = hideOverlay.a;
+                overlayAnimator.c = 0;
+                overlayAnimator.b = 500;
+                hideOverlay.e();
+            }
+
+            e.d.a.a.a hideCup = e.d.a.a.d_2.a(cupReveal.itemCup);
+            float[] scale = {0f};
+            hideCup.d("scaleX", scale);
+            hideCup.d("scaleY", scale);
+            e.d.a.a.d_2 cupAnimator = hideCup.a;
+            cupAnimator.c = 0;
+            cupAnimator.d = new BackEase(Easing.EasingMode.EaseIn);
+            cupAnimator.b = 500;
+            hideCup.e();
+            cupReveal.reveal.dialog.showButtons();
+        }
+    }
+
+    /**
+     * The only place in this class that re-enables interaction after onCreateView turned it off.
+     */
+    public void showButtons() {
+        e.d.a.a.a closeAnimation = e.d.a.a.d_2.a(btnClose);
+        closeAnimation.d("alpha", 1f);
+        closeAnimation.a.b = 300;
+        closeAnimation.e();
+        e.d.a.a.a improveAnimation = e.d.a.a.d_2.a(btnImprove);
+        improveAnimation.d("alpha", 1f);
+        improveAnimation.a.b = 300;
+        improveAnimation.e();
+        e.d.a.a.a learnAnimation = e.d.a.a.d_2.a(btnLearn);
+        learnAnimation.d("alpha", 1f);
+        learnAnimation.a.b = 300;
+        learnAnimation.e();
+        e.d.a.a.a testAnimation = e.d.a.a.d_2.a(btnTest);
+        testAnimation.d("alpha", 1f);
+        testAnimation.a.b = 300;
+        testAnimation.e();
+        btnClose.setEnabled(true);
+        btnImprove.setEnabled(true);
+        btnLearn.setEnabled(true);
+        btnTest.setEnabled(true);
+        setInteractive(true);
+    }
+
+    /**
+     * Runs only from 12 diamonds up and while guideTopShop is false. It wiggles the shop icon
+     * between +21 and -21 degrees with a brief enlarge, then clears the overlay. Returns false
+     * when it does not run, so callers clear the overlay themselves.
+     */
+    public boolean showShopTutorial() {
+        AppSettings settings = AppSettings.INSTANCE;
+        if (settings.diamonds < 12 || settings.guideTopShop) {
+            return false;
+        }
+
+        e.d.a.a.a shopAnimation = e.d.a.a.d_2.a(shopImage);
+        shopAnimation.d("rotation", 0, 21, 0, -21, 0, 21, 0, -21, 0, 21, 0, -21, 0, 21, 0, -21, 0);
+        float[] scale = {1, 1, 1.2f, 1.2f, 1.2f, 1.2f, 1, 1};
+        shopAnimation.d("scaleX", scale);
+        shopAnimation.d("scaleY", scale);
+        e.d.a.a.d_2 shopAnimator = shopAnimation.a;
+        shopAnimator.d = new LinearInterpolator();
+        shopAnimator.b = 1500;
+        shopAnimator.e = 100;
+        shopAnimation.e();
+
+        e.d.a.a.a overlayAnimation = e.d.a.a.d_2.a(overlayView);
+        overlayAnimation.d("alpha", 0f);
+        e.d.a.a.d_2 overlayAnimator = overlayAnimation.a;
+        overlayAnimator.c = 5000;
+        overlayAnimator.b = 400;
+        overlayAnimation.e();
+
+        settings.guideTopShop = true;
+        SharedPreferences.Editor editor = settings.getEditor();
+        // The key ends with the profile id after a space; the in-memory flag also stops a second
+        // run in this session.
+        editor.putBoolean("guide_top_shop " + settings.currentProfileId, true);
+        editor.commit();
+        return true;
+    }
+
+    public LessonCompleteListener listener;
+
+    /**
+     * Holds no methods; onClick casts the listener to the study screen's type to act on it.
+     */
+    public interface LessonCompleteListener {
+    }
+
+}

@@ -1,0 +1,86 @@
+package app.payment.dialog;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obrivio.math.soroban.R;
+import com.obrivio.math.soroban.view.NumberChooserView;
+import com.obrivio.math.soroban.view.SwitchView;
+
+import app.backend.AppSettings;
+import app.touch.TouchFeedback;
+
+import util.BuilderUtils;
+
+/**
+ * Flashcard settings popup. Every control change is written to AppSettings in memory and to
+ * preferences straight away.
+ */
+public class SettingsDialog extends PopupDialog implements NumberChooserView.OnValueChangedListener, SwitchView.OnPositionChangeListener {
+    @Override
+    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_flashcards_settings, container, false);
+        TouchFeedback.attachPressFeedbackAll(view.findViewById(R.id.btn_activation),
+                view.findViewById(R.id.btn_about),
+                view.findViewById(R.id.btn_profile),
+                view.findViewById(R.id.btn_music));
+        setupClickListeners(view);
+        SwitchView rangeSwitch = (SwitchView) view.findViewById(R.id.range_switch);
+        SwitchView speedSwitch = (SwitchView) view.findViewById(R.id.speed_switch);
+        SwitchView voiceSwitch = (SwitchView) view.findViewById(R.id.voice_switch);
+        NumberChooserView numberCards = (NumberChooserView) view.findViewById(R.id.number_cards);
+        AppSettings settings = AppSettings.INSTANCE;
+        // Listeners are attached only after these initial values are set, so loading the values
+        // triggers no write.
+        numberCards.setValue(settings.numberFlashcards);
+        rangeSwitch.setPosition(settings.rangeFlashcards);
+        speedSwitch.setPosition(settings.speedFlashcards);
+        voiceSwitch.setPosition(settings.voiceFlashcards);
+        numberCards.setListener(this);
+        rangeSwitch.setListener(this);
+        speedSwitch.setListener(this);
+        voiceSwitch.setListener(this);
+        return view;
+    }
+
+    @Override
+    public void onPositionChanged(SwitchView view, int before, int after) {
+        // The ids are distinct, so exactly one branch runs for a known switch and none for any
+        // other.
+        if (view.getId() == R.id.range_switch) {
+            AppSettings settings = AppSettings.INSTANCE;
+            settings.rangeFlashcards = after;
+            SharedPreferences.Editor editor = settings.getEditor();
+            // The stored key is this prefix, trailing space included, followed by keySuffix.
+            // Changing the prefix changes which key is written.
+            BuilderUtils.putInt(BuilderUtils.builder("range_flashcards "), settings.keySuffix, editor, after);
+        }
+        if (view.getId() == R.id.speed_switch) {
+            AppSettings settings = AppSettings.INSTANCE;
+            settings.speedFlashcards = after;
+            SharedPreferences.Editor editor = settings.getEditor();
+            BuilderUtils.putInt(BuilderUtils.builder("speed_flashcards "), settings.keySuffix, editor, after);
+        }
+        if (view.getId() == R.id.voice_switch) {
+            AppSettings settings = AppSettings.INSTANCE;
+            settings.voiceFlashcards = after;
+            SharedPreferences.Editor editor = settings.getEditor();
+            BuilderUtils.putInt(BuilderUtils.builder("voice_flashcards "), settings.keySuffix, editor, after);
+        }
+    }
+
+    @Override
+    public void onValueChanged(NumberChooserView view, int value) {
+        // Same pattern as the switches, using the "number_flashcards " prefix with its trailing
+        // space.
+        if (view.getId() == R.id.number_cards) {
+            AppSettings settings = AppSettings.INSTANCE;
+            settings.numberFlashcards = value;
+            SharedPreferences.Editor editor = settings.getEditor();
+            BuilderUtils.putInt(BuilderUtils.builder("number_flashcards "), settings.keySuffix, editor, value);
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package app.payment.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.backend.VolumeMonitor;
+
+import com.obrivio.math.soroban.R;
+
+/**
+ * Volume popup for the music stream. The slider sets the system volume directly and follows
+ * outside volume changes through VolumeMonitor.
+ */
+public class SoundPickerDialog extends PopupDialog implements View.OnClickListener, VolumeMonitor.VolumeListener {
+
+    public int currentVolume;
+    public SeekBar volumeSeekBar;
+    public Drawable volumeLowIcon;
+    public Drawable volumeMidIcon;
+    public Drawable volumeHighIcon;
+    public Drawable currentIcon;
+
+    public VolumeMonitor volumeObserver;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_fragment_sound_picker, container, false);
+        view.setOnClickListener(this);
+
+        TextView nameTextView  = (TextView) view.findViewById(R.id.text_name);
+        TextView descTextView  = (TextView) view.findViewById(R.id.text_desc);
+        volumeSeekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+
+        AudioManager audioManager = (AudioManager) m().getSystemService(Context.AUDIO_SERVICE);
+        // The seek bar range is 0..stream max, so a progress value can be passed to
+        // setStreamVolume unchanged.
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+
+        volumeSeekBar.setMax(maxVolume);
+        volumeSeekBar.setProgress(streamVolume);
+
+        volumeLowIcon = v().getDrawable(R.drawable.volume1);
+        volumeMidIcon = v().getDrawable(R.drawable.volume2);
+        volumeHighIcon = v().getDrawable(R.drawable.volume3);
+        // Icon bands use integer percent math. With max 15, the cut-offs are 50*15/100 = 7 and
+        // 80*15/100 = 12: 0–6 is low, 7–11 mid, 12–15 high.
+        currentIcon = (this.currentVolume < 50 * maxVolume / 100)
+                ? volumeLowIcon
+                : (this.currentVolume < 80 * maxVolume / 100) ? volumeMidIcon : volumeHighIcon;
+
+        this.l0(true);
+        volumeSeekBar.setThumb(currentIcon);
+        volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                Activity activity = i();
+                // A progress change may arrive after the dialog has left its activity. In that
+                // case nothing is changed.
+                if (activity == null)
+                    return;
+
+                AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+                int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                int volume = seekBar.getProgress();
+                currentVolume = seekBar.getProgress();
+                // Flags 0: the volume changes without the system volume panel or sound.
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+
+                Drawable newIcon = (currentVolume < 50 * maxVolume / 100)
+                        ? volumeLowIcon
+                        : (currentVolume < 80 * maxVolume / 100) ? volumeMidIcon : volumeHighIcon;
+                l0(true);
+                // Swap the thumb only when the band changes, not on every step.
+                if (newIcon != currentIcon) {
+                    currentIcon = newIcon;
+                    seekBar.setThumb(newIcon);
+                }
+
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        View popupbg = view.findViewById(R.id.popupbg);
+        popupbg.setOnClickListener(this);
+
+        return view;
+    }
+
+    @Override
+    public void O() {
+        D = true;
+        VolumeMonitor monitor = volumeObserver;
+        // Unregister and clear the observer so the next P() starts from an empty slot.
+        if (monitor != null && monitor.observer != null) {
+            monitor.context.getContentResolver().unregisterContentObserver(monitor.observer);
+            monitor.observer = null;
+        }
+    }
+
+    @Override
+    public void P() {
+        D = true;
+        // The monitor is built once and reused. Each P() attaches a fresh observer, so O() must
+        // run before the next P().
+        if (volumeObserver == null) {
+            FragmentActivity activity = i();
+            if (activity == null)
+                return;
+
+            volumeObserver = new VolumeMonitor(activity);
+        }
+        // watch the system settings for volume changes
+        VolumeMonitor monitor = volumeObserver;
+        Handler handler = new Handler();
+        monitor.observer = monitor.new VolumeObserver(handler, monitor.audioManager, AudioManager.STREAM_MUSIC, this);
+        // notifyForDescendants is true, so a change under any system setting reaches the observer.
+        monitor.context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, monitor.observer);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // Only a view with no id takes this branch, and only while Z is true.
+        if (id == View.NO_ID) {
+            if (Z)
+                m0();
+        }
+    }
+
+    public static void showIfLowVolume(FragmentActivity activity) {
+        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+
+        // Same 50% integer cut-off as the low icon band. With max 15, the popup appears at volume
+        // 0–6.
+        if (currentVolume < 50 * maxVolume / 100) {
+            SoundPickerDialog fragment = new SoundPickerDialog();
+            // Showing can fail depending on the activity's state. The failure is swallowed, and no
+            // popup appears.
+            try {
+                fragment.r0(activity.n(), "sound_fragment");
+                fragment.l0(false);
+            } catch (Exception e) {
+
+            }
+        }
+    }
+}

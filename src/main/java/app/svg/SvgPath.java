@@ -1,0 +1,416 @@
+package app.svg;
+
+import android.graphics.Matrix;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.Region;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Pattern;
+
+/**
+ * SVG Path 解析与变换工具类
+ */
+public class SvgPath
+{
+    public List<PathSegment> segments;
+
+    /**
+     * Scratch buffer for one command's numbers. It starts with room for 100 and doubles when full,
+     * and the grown array is kept for later commands.
+     */
+    public float[] coordinates = new float[100];
+    
+    public Float weight;
+    
+    public String name;
+    public Integer width;
+    public Integer height;
+    
+    /**
+     * Must be non-null whenever data is non-empty, since the scaling step reads its width and
+     * height.
+     */
+    public SvgSize viewport;
+    //精度
+    public float tolerance;
+    
+    /**
+     * Points in path are divided by the viewport size, so a full-viewport shape spans 0 to 1.
+     * Region is scaled back to viewport units, while bounds stays in the divided units.
+     */
+    public Path path;
+    public Region region;
+    public RectF bounds;
+    
+      //匹配指令
+      private static final Pattern CommandPattern = Pattern.compile("(M|m|L|l|H|h|V|v|C|c|S|s|Q|q|T|t|A|a|Z|z|@)");
+
+      //匹配数字以进行分析
+      private static final Pattern PointsPattern = Pattern.compile("([-+]?[0-9]*\\.?[0-9]+)");
+   
+    /**
+     * Parses the data into segments, then builds path, region and bounds. Null or empty data
+     * returns early and leaves segments, path, region and bounds null.
+     */
+    public SvgPath(String name, int width, int height, float tolerance, String data, SvgSize viewport)
+    {
+    
+        this.name = name;
+        this.width = width;
+        this.height = height;
+        // Positive values below 0.01 are raised to 0.01. Zero and negative values are kept as
+        // given.
+        this.tolerance = (tolerance > 0 && tolerance < 0.01) ? 0.01f : tolerance;
+        this.viewport = viewport;
+        
+        //数据不是有效的SVG路径数据
+        if (data == null || data.length() == 0)
+        {
+            return;
+        }
+        
+        // 解析命令
+        this.segments = new ArrayList<PathSegment>();
+        
+        String z = data.trim();
+        // Numbers are stored only when a letter, comma or minus follows them. Unless the data ends
+        // in lowercase z, a trailing move is appended so the last command's numbers get a
+        // following letter.
+        if (!z.endsWith("z"))
+        {
+            z = z + "M0,0";//末尾补一个命令，使最后一个命令的参数也能被解析
+        }
+        // Current point shared by every segment. Each segment reads it while parsing, and the loop
+        // then moves it to that segment's end.
+        Point2 lastPoint = new Point2(0, 0);
+
+	    
+        int length = z.length();
+        int lasti = 0;
+        PathSegment lastSegment = null;
+        while (lasti < length)//逐个命令解析
+        {
+       
+		      // Anything before the next letter is skipped. The command starts at 0, which is not
+		      // a letter.
+		      char command = 0;
+		      while (lasti < length && !Character.isLetter(command)) command = z.charAt(lasti++);
+		      int p2 = 0;
+			  int start = lasti;
+		      while (lasti < length)
+		      {
+             char ch = z.charAt(lasti);
+             
+		        // A number ends at a letter, a comma, or a minus that is not its first character.
+		        // Spaces alone do not split numbers, so "10 20" reaches Float.parseFloat whole and
+		        // throws NumberFormatException.
+		        if(Character.isLetter(ch) || ch == ',' || (ch == '-' && lasti > start))
+		        {
+		             String part = z.substring(start, lasti).trim();
+		             if (p2 >= coordinates.length)
+		             {
+		                  coordinates = Arrays.copyOf(coordinates, coordinates.length * 2);
+		             }
+		             // An empty part stores 0, e.g. "L,5" gives 0 and 5. A command directly
+		             // followed by a letter still stores one 0.
+		             if( part.length() == 0)
+		             {
+		                  coordinates[p2++] = 0f;
+		             }
+		             else
+		             {
+		                   float pValue = (float)Float.parseFloat(part); //解析为浮点
+		                   coordinates[p2++] = pValue;
+		             }
+		             
+		             // The minus belongs to the next number, so "10-20" yields 10 and -20. A comma
+		             // is skipped.
+		             if(ch == '-')
+		             {
+		                 start = lasti;
+		             }
+		             else
+		             {
+		                 start = lasti + 1;
+		             }
+		             
+		             // At a letter, lasti stays on it so the outer loop reads it as the next
+		             // command.
+		             if(ch != ',' && ch != '-')
+		             {
+		                break;
+		             }
+		        }
+		        lasti += 1;
+		      }
+		      
+		      // Local name for the field, read after any growth above.
+		      float[] coordinates = this.coordinates;
+		      List<PathSegment> segs = null;
+                    // Loop used as a block that break can leave. It runs at most once, and with a
+                    // null viewport no segments are made.
+                    while (viewport != null)
+                    {
+                          segs = new ArrayList<PathSegment>();
+				          if (command == 'M' || command == 'm') //转到点（移动） (M, m)
+				          {
+				              if (coordinates == null || coordinates.length < 2) break;//错误参数
+				              
+				              // Each segment gets the one before it so smooth curves can reflect
+				              // its control point. The first in a run gets the last segment of the
+				              // previous command.
+				              PathSegment segment = lastSegment;
+				              // Every pair of numbers makes its own MoveSegment. Extra pairs after
+				              // M are not turned into lines.
+				              for (int i = 0; i < p2; i += 2)
+				              {
+                                MoveSegment curr = new MoveSegment(command == 'M', coordinates, i, segment, lastPoint, viewport);
+                                segs.add(curr);
+                                segment = curr;
+                                lastPoint.set(curr.endPoint);
+				             }
+				          }
+				          else if (command == 'L' || command == 'l') //线至（直线）：L/l
+				          {
+				             if (coordinates == null || coordinates.length < 2) break;//错误参数
+				             
+				              PathSegment segment = lastSegment;
+				              for (int i = 0; i < p2; i += 2)
+				              {
+                                LineSegment curr = new LineSegment(command == 'L', coordinates, i, segment, lastPoint, viewport);
+                                segs.add(curr);
+                                segment = curr;
+                                lastPoint.set(curr.endPoint);
+				             }
+				          }
+				          else if (command == 'H' || command == 'h') //水平线（线）：H/h
+				          {
+				             if (coordinates == null || coordinates.length < 1) break;//错误参数
+				             
+				              PathSegment segment = lastSegment;
+				              for (int i = 0; i < p2; i++)
+				              {
+                                HorizontalLineSegment curr = new HorizontalLineSegment(command == 'H', coordinates, i, segment, lastPoint, viewport);
+                                segs.add(curr);
+                                segment = curr;
+                                lastPoint.set(curr.endPoint);
+				             }
+				          }
+				          else if (command == 'V' || command == 'v') //垂直线（线）：V/v
+				          {
+				             if (coordinates == null || coordinates.length < 1) break;//错误参数
+				             
+				              PathSegment segment = lastSegment;
+				              for (int i = 0; i < p2; i++)
+				              {
+                                VerticalLineSegment curr = new VerticalLineSegment(command == 'V', coordinates, i, segment, lastPoint, viewport);
+                                segs.add(curr);
+                                segment = curr;
+                                lastPoint.set(curr.endPoint);
+				             }
+				          }
+				          else if (command == 'C' || command == 'c') //三次贝塞尔曲线（曲线）：C/c
+				          {
+						        if (coordinates == null || coordinates.length < 6) break;//错误参数
+						              
+				                 PathSegment segment = lastSegment;
+				                 // Six numbers per cubic, four per smooth cubic or quadratic, two
+				                 // per smooth quadratic.
+				                 for (int i = 0; i < p2; i += 6)
+				                 {
+                                   CubicSegment curr = new CubicSegment(command == 'C', coordinates, i, segment, lastPoint, viewport);
+                                   segs.add(curr);
+                                   segment = curr;
+                                   lastPoint.set(curr.endPoint);
+				                }
+						}
+				          else if (command == 'S' || command == 's') //（平滑的）三次贝塞尔曲线：S/s
+				          {
+						        if (coordinates == null || coordinates.length < 4) break;//错误参数
+						              
+				                 PathSegment segment = lastSegment;
+				                 for (int i = 0; i < p2; i += 4)
+				                 {
+				                   SmoothCubicSegment curr = new SmoothCubicSegment(command == 'S', coordinates, i, segment, lastPoint, viewport);
+                                   segs.add(curr);
+                                   segment = curr;
+                                   lastPoint.set(curr.endPoint);
+				                 }
+				          }
+				          else if (command == 'Q' || command == 'q') //二次贝塞尔曲线（曲线）：Q/q
+				          {
+						      if (coordinates == null || coordinates.length < 4) break;//错误参数
+				              PathSegment segment = lastSegment;
+				              for (int i = 0; i < p2; i += 4)
+				              {
+                                QuadSegment curr = new QuadSegment(command == 'Q', coordinates, i, segment, lastPoint, viewport);
+                                segs.add(curr);
+                                lastPoint.set(curr.endPoint);
+                                segment = curr;
+				              }
+				          }
+				          else if (command == 'T' || command == 't') //（平滑的）二次贝塞尔曲线：T/t
+				          {
+						        if (coordinates == null || coordinates.length < 2) break;//错误参数
+						                
+						            PathSegment segment = lastSegment;
+				                 for (int i = 0; i < p2; i += 2)
+				                 {
+				                    SmoothQuadSegment curr = new SmoothQuadSegment(command == 'T', coordinates, i, segment, lastPoint, viewport);
+                                    segs.add(curr);
+                                    segment = curr;
+                                    lastPoint.set(curr.endPoint);
+				                 }
+						              
+						}
+				          else if (command == 'A' || command == 'a') //椭圆弧：A/a
+				          {
+				             //不支持，不生成片段
+				          }
+				          else if (command == 'Z' || command == 'z') //关闭路径：Z/z
+				          {
+                                 // Close carries no point, so lastPoint stays where the previous
+                                 // segment ended. Arcs make no segment and also leave it
+                                 // unchanged.
+                                 segs.add(new ClosePathSegment(command == 'Z', coordinates, 0, lastSegment, lastPoint, viewport));		    
+				          }
+                          break;
+                     }
+
+              // lastSegment moves only when a command produced segments, so after an arc the
+              // earlier segment is passed to the next smooth curve.
+              if(segs != null && segs.size() > 0)
+              {
+                 this.segments.addAll(segs);
+                 lastSegment = segs.get(segs.size() - 1);
+              }
+
+        }// 结束解析命令
+        
+        // 转换为路径
+        path = new Path();
+        // Segments before the first move are skipped. H and V are drawn through their LineSegment
+        // base, and smooth curves through their cubic or quadratic base.
+        for(int i=0; i<segments.size(); i++)
+        {
+            // 查找下一个移动段
+            while(i < segments.size() && !(segments.get(i) instanceof MoveSegment)) i++;
+            
+            // 添加所有段
+            while(i < segments.size())
+            {
+                PathSegment segment = segments.get(i);
+                if (segment instanceof MoveSegment)
+                {
+                   MoveSegment seg = (MoveSegment)segment;
+                   path.moveTo(seg.endPoint.x, seg.endPoint.y);
+                }
+                else if (segment instanceof LineSegment)
+                {
+                   LineSegment seg = (LineSegment)segment;
+                   path.lineTo(seg.endPoint.x, seg.endPoint.y);
+                }
+                else if (segment instanceof CubicSegment)
+                {
+                   CubicSegment seg = (CubicSegment)segment;
+                   path.cubicTo(seg.control1.x, seg.control1.y, seg.control2.x, seg.control2.y, seg.endPoint.x, seg.endPoint.y);
+                }
+                else if (segment instanceof QuadSegment)
+                {
+                   QuadSegment seg = (QuadSegment)segment;
+                   path.quadTo(seg.control.x, seg.control.y, seg.endPoint.x, seg.endPoint.y);
+                }
+                else if (segment instanceof ClosePathSegment)
+                {
+                   path.close();
+                   // The outer loop's i++ then passes the close and the scan resumes at the next
+                   // move, so segments between a close and the next move are not drawn.
+                   break;
+                }
+                
+                i++;
+            }
+        }
+        
+        
+        // 缩放
+        Matrix matrix = new Matrix();
+        // Stored points were divided by the viewport size, and scaling by it restores viewport
+        // units, e.g. x 0.25 with width 200 becomes 50.
+        matrix.setScale(viewport.width, viewport.height);
+        
+        Path tempPath = new Path();
+        path.transform(matrix, tempPath);
+
+        // The region is limited to the viewport rectangle, with its size truncated to whole units.
+        Region clip = new Region(0, 0, (int)viewport.width, (int)viewport.height);
+        region = new Region();
+        region.setPath(tempPath, clip);
+        
+        bounds = new RectF();
+        // Bounds come from the unscaled path, so they are in the divided units, not viewport
+        // units.
+        path.computeBounds(bounds, true);
+     }
+
+    
+    /**
+     * Copies only path, name, size, weight, tolerance and viewport. Segments, region and bounds
+     * stay null, and the viewport object is shared.
+     */
+    @Override
+    public Object clone()
+    {
+        Path p = new Path(path);
+        SvgPath t = new SvgPath();
+        t.path = p;
+        t.name = name;
+        t.width = width;
+        t.height = height;
+        t.weight = weight;
+        t.tolerance = tolerance;
+        t.viewport = viewport;
+        return t;
+    }
+
+    /**
+     * Leaves every field but coordinates null. Used by clone.
+     */
+    public SvgPath()
+    {
+    }
+    
+    /**
+     * Returns the path fitted inside area times scale, keeping the viewport's aspect ratio and
+     * centred. Returns null when there is no path.
+     */
+    public Path createScaledPath(RectF area, float scale)
+    {
+        if (path == null) return null;
+        
+        Matrix matrix = new Matrix();
+        float width = (area.right - area.left) * scale;
+        float height = (area.bottom - area.top) * scale;
+        // Shrinks whichever side is too long for the ratio, e.g. area 200x100, scale 1, viewport
+        // 100x100: width becomes 100, so the shape is 100x100.
+        if (width * viewport.height > height * viewport.width)
+        {
+             width = height * viewport.width / viewport.height;
+        }
+        else
+        {
+             height = width * viewport.height / viewport.width;
+        }
+        matrix.setScale(width, height);
+        // Centres the result. With the example above the offset is left plus 50 and top plus 0.
+        matrix.postTranslate((area.right + area.left - width)/2, (area.bottom + area.top - height)/2);
+        
+        Path t = new Path();
+        path.transform(matrix, t);
+        return t;
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.obrivio.math.soroban.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.resourceids.ResourceIds;
+
+/**
+ * RecyclerView whose height is capped by the first attribute in ResourceIds.tabIds.
+ */
+public class MaxHeightRecyclerView extends RecyclerView {
+    public int maxHeight;
+    
+    public MaxHeightRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.tabIds);
+        // Defaults to 0, meaning no cap. match_parent and wrap_content come back negative and also
+        // leave it uncapped.
+        maxHeight = ta.getLayoutDimension(0, maxHeight);
+        ta.recycle();
+    }
+    public MaxHeightRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.tabIds);
+        maxHeight = ta.getLayoutDimension(0, maxHeight);
+        ta.recycle();
+    }
+
+    @Override
+    public void onMeasure(int widthSpec, int heightSpec) {
+
+        if (maxHeight > 0) {
+            // The cap replaces the parent's spec entirely, so the parent's own height limit is not
+            // applied.
+            heightSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthSpec, heightSpec);
+    }
+}

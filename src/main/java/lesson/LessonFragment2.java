@@ -1,0 +1,28 @@
+package lesson;
+
+/**
+ * Base class for lesson fragments that report their progress to a listener.
+ */
+
+public class LessonFragment2 extends NumberSpeechFragment {
+
+    /**
+     * throw null raises NullPointerException, so subclasses must override this.
+     */
+    public void startLesson() {
+        throw null;
+    }
+
+    public void stopLesson() {
+    }
+
+    // Host notified of lesson progress
+    public interface ProgressListener {
+
+    }
+
+    /**
+     * May be null. Subclasses check it before casting.
+     */
+    public ProgressListener listener;
+}

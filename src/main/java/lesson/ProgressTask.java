@@ -1,0 +1,31 @@
+package lesson;
+
+import com.obrivio.math.soroban.activity.StudyActivity;
+
+public class ProgressTask
+        implements Runnable {
+    @Override
+    public void run() {
+        MentalLessonFragment item=this.owner.outer;
+        if (item.listener != null) {
+            // Progress counts the finished problem, so index 0 of 4 gives 0.25. The last problem
+            // ends the step, and any other problem advances and restarts the sequence.
+            float progress = ((float) item.problemIndex + 1) / (float) item.spareCount;
+            ((StudyActivity) item.listener).updateProgress(progress);
+        }
+
+        if (item.problemIndex >= item.spareCount - 1) {
+            if (item.listener != null)
+                ((StudyActivity) item.listener).showCurrentStep();
+        } else {
+            item.problemIndex=item.problemIndex + 1;
+            item.startSequence();
+        }
+    }
+
+    public final MentalLessonFragment.Advance owner;
+
+    public ProgressTask(MentalLessonFragment.Advance owner) {
+        this.owner = owner;
+    }
+}
