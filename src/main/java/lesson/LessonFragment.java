@@ -25,6 +25,9 @@ import app.course.model.lesson.Slide;
 import app.course.model.lesson.SlideElement;
 import app.game.GameFragment;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -628,14 +631,14 @@ public class LessonFragment extends BaseLessonFragment {
         // Sections are restored from the JSON saved in onSave only when none are set. A parse
         // failure leaves them null.
         if (savedInstanceState != null && sections == null) {
-            Type type = new e.e.c.d0.a<List<Slide>>() {
-            }.b;
+            Type type = new TypeToken<List<Slide>>() {
+            }.getType();
             JsonHelper helper = JsonHelper.getInstance();
             String json = savedInstanceState.getString("sections");
             Object parsed = null;
             try {
-                parsed = helper.gson.c(json, type);
-            } catch (e.e.c.w e) {
+                parsed = helper.gson.fromJson(json, type);
+            } catch (JsonSyntaxException e) {
                 // malformed saved state leaves the sections unset
             }
             sections = (List<Slide>) parsed;

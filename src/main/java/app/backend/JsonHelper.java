@@ -1,14 +1,14 @@
 package app.backend;
 
-import java.util.ArrayList;
-import java.util.HashMap;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class JsonHelper {
-    public e.e.c.j_2 gson;
+    public Gson gson;
     public static JsonHelper instance;
 
     public JsonHelper() {
-        e.e.c.j_2 created = new e.e.c.j_2(e.e.c.c0.o.d, e.e.c.c_2.IDENTITY, new HashMap(), false, false, false, true, false, false, false, e.e.c.x.DEFAULT, null, 2, 2, new ArrayList(), new ArrayList(), new ArrayList());
+        Gson created = new Gson();
         this.gson = created;
     }
 
@@ -21,8 +21,8 @@ public class JsonHelper {
 
     public <T> T fromJson(String str, Class<T> cls) {
         try {
-            return this.gson.b(str, cls);
-        } catch (e.e.c.w exception) {
+            return this.gson.fromJson(str, cls);
+        } catch (JsonSyntaxException exception) {
             return null;
         }
     }
@@ -32,7 +32,7 @@ public class JsonHelper {
             return null;
         }
         try {
-            return this.gson.g(obj);
+            return this.gson.toJson(obj);
         } catch (Exception exception) {
             return null;
         }

@@ -7,6 +7,8 @@ import app.backend.AppSettings;
 import app.backend.EventLogger;
 
 import java.util.HashMap;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The listener that reads the country from a JSON response and stores it.
@@ -32,8 +34,8 @@ public class CountryResponseListener implements ApiRequest.ResponseCallback {
     @Override
     public void onSuccess(String message) {
         // The body is parsed as a flat map of string keys to string values.
-        HashMap<String, String> data = new e.e.c.j_2().c(message, new e.e.c.d0.a<HashMap<String, String>>() {
-        }.b);
+        HashMap<String, String> data = new Gson().fromJson(message, new TypeToken<HashMap<String, String>>() {
+        }.getType());
 
         // Without a "country" key, nothing is stored or logged.
         if (data.containsKey("country")) {

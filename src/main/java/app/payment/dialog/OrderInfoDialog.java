@@ -31,6 +31,7 @@ import com.obrivio.math.soroban.R;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
+import com.google.gson.Gson;
 
 /**
  * Collects contact details and an optional promo code and checks them with the server. Only then
@@ -117,7 +118,7 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
                             // A parse failure is only logged. The editor is already green, but
                             // prices and appliedPromoCode stay unchanged.
                             try {
-                                PurchaseItem pi = new e.e.c.j_2().b(data,PurchaseItem.class);
+                                PurchaseItem pi = new Gson().fromJson(data,PurchaseItem.class);
 
                                if(pi.oldPrice == pi.price){
                                    ((ViewGroup) price_text.getParent()).setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import com.obrivio.math.soroban.R;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
+import com.google.gson.Gson;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -92,7 +93,7 @@ public class PaymentDialog extends PurchaseItemDialog implements Observer, View.
 			public void onSuccess(String responseText) {
 				try {
 					loading.dismissSafely();
-					PurchaseItem.PurchaseOffer offer = new e.e.c.j_2().b(responseText, PurchaseItem.PurchaseOffer.class);
+					PurchaseItem.PurchaseOffer offer = new Gson().fromJson(responseText, PurchaseItem.PurchaseOffer.class);
 					bindPurchaseOptions(offer, v);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -15,7 +15,7 @@ import android.os.Handler;
 import com.obrivio.math.soroban.activity.StudyActivity;
 import com.obrivio.math.soroban.model.MyRealmModule;
 
-import e.e.c.j_2;
+import com.google.gson.Gson;
 import app.backend.AppSettings;
 import app.backend.AppStore;
 import app.backend.AssetReader;
@@ -123,7 +123,7 @@ public class MyApplication extends Application {
 		appStore.loadProfile();
 
 		// Load chapters and collect their lessons
-		appStore.chapters = new j_2().b(assetReader.readText("data_vi.txt"), Chapter[].class);
+		appStore.chapters = new Gson().fromJson(assetReader.readText("data_vi.txt"), Chapter[].class);
 		appStore.lessons = new ArrayList<>();
 		Chapter[] chapters = appStore.chapters;
 		// Lessons are flattened in file order. Each fullTitle is the chapter title, a space, then

@@ -22,7 +22,7 @@ import app.shared.core.lib.util.IoHelper;
 import app.backend.JsonHelper;
 import app.shared.core.lib.util.StringHelper;
 import app.touch.TouchFeedback;
-import e.e.c.b0.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -401,13 +401,13 @@ public class ShopActivity extends BaseActivity{
      */
     public class ShopItem {
 
-        @b("id")
+        @SerializedName("id")
         public int itemId;
 
-        @b("name")
+        @SerializedName("name")
         public String itemName;
 
-        @b("price")
+        @SerializedName("price")
         public int itemPrice;
     }
 }
