@@ -11,6 +11,11 @@ public class Lesson {
     public String name;
 
     /**
+     * The chapter name, a space, then the lesson name; set when the lessons are loaded.
+     */
+    public String fullTitle;
+
+    /**
      * Intro slides
      */
     @SerializedName("intro")

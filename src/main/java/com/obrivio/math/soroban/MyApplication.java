@@ -90,9 +90,9 @@ public class MyApplication extends Application {
 
 		// Set up the data store and its encrypted database
 		AppStore appStore = AppStore.INSTANCE;
-		appStore.context = appContext;
+		appStore.appContext = appContext;
 		appStore.handler = new Handler();
-		Context storeContext = appStore.context;
+		Context storeContext = appStore.appContext;
 		synchronized (g.a.o.class) {
 			g.a.o.T(storeContext, "");
 		}
@@ -123,16 +123,16 @@ public class MyApplication extends Application {
 		appStore.loadProfile();
 
 		// Load chapters and collect their lessons
-		appStore.chapters = new Gson().fromJson(assetReader.readText("data_vi.txt"), Chapter[].class);
+		appStore.lessonGroups = new Gson().fromJson(assetReader.readAsset("data_vi.txt"), Chapter[].class);
 		appStore.lessons = new ArrayList<>();
-		Chapter[] chapters = appStore.chapters;
+		Chapter[] chapters = appStore.lessonGroups;
 		// Lessons are flattened in file order. Each fullTitle is the chapter title, a space, then
 		// the lesson title, so "A" and "B" give "A B". A chapter whose lessons array is null
 		// throws NullPointerException here.
 		for (int chapterIndex = 0; chapterIndex < chapters.length; chapterIndex++) {
 			Chapter chapter = chapters[chapterIndex];
 			for (Lesson lesson : chapter.lessons) {
-				lesson.fullTitle = chapter.title + " " + lesson.title;
+				lesson.fullTitle = chapter.name + " " + lesson.name;
 				appStore.lessons.add(lesson);
 			}
 		}
@@ -140,8 +140,8 @@ public class MyApplication extends Application {
 		// Init sound player & svg loader
 		SoundPlayer soundPlayer = SoundPlayer.instance;
 		soundPlayer.handler = new Handler();
-		soundPlayer.sounds = new HashMap<>();
-		String durationJson = assetReader.readText("Sounds/duration.txt");
+		soundPlayer.players = new HashMap<>();
+		String durationJson = assetReader.readAsset("Sounds/duration.txt");
 		soundPlayer.durations = JsonHelper.getInstance().fromJson(durationJson, HashMap.class);
 		SvgLoader svgLoader = SvgLoader.INSTANCE;
 		svgLoader.context = appContext;

@@ -155,7 +155,7 @@ public class BaseActivity extends AppCompatActivity {
 		} else {
 			// Show purchase screen
 			NeedBuyDialog buyDialog = new NeedBuyDialog();
-			buyDialog.r0(n(), "buy dialog");
+			buyDialog.show(getSupportFragmentManager(), "buy dialog");
 		}
 	}
 

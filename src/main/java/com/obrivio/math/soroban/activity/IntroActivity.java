@@ -9,13 +9,13 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obrivio.math.soroban.R;
-
-import d.k.a.q;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -112,7 +112,7 @@ public class IntroActivity extends BaseActivity {
             public void onPageSelected(int i) {
                 currentPage = i;
                 advanceToPage(IntroActivity.this, i);
-                slideViews[i].animationView.playAnimation();
+                slideViews[i].animationView.playFirstStoryboard();
 
                 if (pager.getCurrentItem() == 3){
                     nextButton.setText("Bắt đầu");
@@ -147,7 +147,7 @@ public class IntroActivity extends BaseActivity {
 
         ApiRequest.request("country", new HashMap<String, String>(), new ApiRequest.ResponseCallback() {
             @Override
-            public void onResponse(String content) {
+            public void onSuccess(String content) {
                 HashMap<String, String> params = new Gson().fromJson(content, new TypeToken<HashMap<String, String>>() {
                 }.getType());
                 if (params.containsKey("country")) {
@@ -160,7 +160,7 @@ public class IntroActivity extends BaseActivity {
                     if (StringUtils.equals(country, "vietnam")){
                         if (AppStore.INSTANCE.profile.getCount() == 1){
                             ProfileAvatarDialog dialog = new ProfileAvatarDialog();
-                            dialog.l0(false);
+                            dialog.setCancelable(false);
                             dialog.dismissListener = new PopupDialog.DismissListener() {
                                 @Override
                                 public void onDismiss() {
@@ -240,7 +240,7 @@ public class IntroActivity extends BaseActivity {
         }
     }
 
-    public class IntroPagerAdapter extends q {
+    public class IntroPagerAdapter extends FragmentPagerAdapter {
 
         public IntroPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -249,6 +249,14 @@ public class IntroActivity extends BaseActivity {
         @Override
         public int getCount() {
             return 4;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            IntroSlideFragment slideFragment = new IntroSlideFragment();
+            slideFragment.slideIndex = position;
+            slideViews[position] = slideFragment;
+            return slideFragment;
         }
     }
 

@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switch (view.getId()) {
             case R.id.btn_play : {
                 if (!debounceClick()) {
-                    postDelayed2(new Runnable() {
+                    postDelayed2(new MainItem() {
                         @Override
                         public void run() {
                             // The current lesson starts only after runIfPurchased has checked that
@@ -347,5 +347,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-
+    /**
+     * The play button's deferred action: MainLessonRunnable starts the lesson from its activity.
+     */
+    public abstract class MainItem implements Runnable {
+        public final MainActivity activity = MainActivity.this;
+    }
 }
