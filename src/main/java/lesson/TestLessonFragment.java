@@ -101,8 +101,8 @@ public class TestLessonFragment extends LessonFragment2 {
             String failMsg = AppUtils.pickRandom(FAIL_SOUNDS);
 
             List<ProblemGenerator.Step> steps = ProblemGenerator.decompose(pSum, value);
-            ProblemGenerator.Formula formula = ProblemGenerator.detectFormula(steps);
-            if (formula == ProblemGenerator.Formula.Noformula) {
+            ProblemGenerator.FormulaType formula = ProblemGenerator.detectFormula(steps);
+            if (formula == ProblemGenerator.FormulaType.Noformula) {
                 // --- No-friends scenario ---
                 int ev = Math.abs(value);
                 // Below 10 the move touches only the units rod. Up to 4 it uses lower beads only.
@@ -230,7 +230,7 @@ public class TestLessonFragment extends LessonFragment2 {
                             waitTime += playWords(waitTime, "va", "cong thuc");
                         }
                         // For same-formula steps: speak + UI update
-                        if (formula == ProblemGenerator.Formula.LitleFriend) {
+                        if (formula == ProblemGenerator.FormulaType.LitleFriend) {
 
                             // With parts 5 and -1 and value 4, this shows "+4=+5-1".
                             String s = formatSigned(step.value) + "="
@@ -240,7 +240,7 @@ public class TestLessonFragment extends LessonFragment2 {
                             waitTime += playWords(waitTime, "ban nho", step.value > 10 ? "mo rong" : "", s);
                             waitTime += playWords(waitTime, "second");
                         }
-                        if (formula == ProblemGenerator.Formula.BigFriend) {
+                        if (formula == ProblemGenerator.FormulaType.BigFriend) {
 
                             // BigFriend and Family read the following step, so a matching step
                             // must not be last. Otherwise the exception below returns 0.
@@ -252,7 +252,7 @@ public class TestLessonFragment extends LessonFragment2 {
                             waitTime += playWords(waitTime, "ban lon", step.value > 10 ? "mo rong" : "", s);
                             waitTime += playWords(waitTime, "second");
                         }
-                        if (formula == ProblemGenerator.Formula.Family) {
+                        if (formula == ProblemGenerator.FormulaType.Family) {
 
                             ProblemGenerator.Step step2 = steps.get(i + 1);
                             String s = formatSigned(step.value + step2.value) + "="
