@@ -35,7 +35,7 @@ public class IntroSlideFragment extends NumberSpeechFragment {
         // Only the first slide starts its storyboard itself, 10 ms after view creation, through
         // the sound queue.
         if (this.slideIndex == 0) {
-            soundPlayer.schedule(new Runnable() {
+            soundPlayer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     animationView.playFirstStoryboard();

@@ -464,7 +464,7 @@ public class LessonFragment extends BaseLessonFragment {
         textDone = false;
         stepsDone = false;
         timerDone = false;
-        handler.removeAll();
+        handler.cancelAll();
 
         currentAnimation = null;
 

@@ -20,7 +20,7 @@ import app.backend.ProblemGenerator;
 import app.backend.ProblemGenerator.Step;
 import app.backend.StatsLogger;
 
-import util.BuilderUtils;
+import app.text.builder.util.BuilderUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class LessonTestFragment extends LessonFragment2
 	public void l0()
 	{
 		long duration = playWords(0, "intro_test");
-		this.soundPlayer.schedule(new Runnable()
+		this.soundPlayer.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -104,11 +104,11 @@ public class LessonTestFragment extends LessonFragment2
 	 */
 	public final void startRound()
 	{
-		this.soundPlayer.schedule(new ResultCollector(this, "san sang"), 1000);
+		this.soundPlayer.postDelayed(new ResultCollector(this, "san sang"), 1000);
 		long pause = this.getAudioDuration("san sang") + 1000;
 		
 		this.numberContainer.animate().alpha(0).setDuration(200).setStartDelay(500).start();
-		this.soundPlayer.schedule(new Runnable()
+		this.soundPlayer.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -143,7 +143,7 @@ public class LessonTestFragment extends LessonFragment2
 				
 				// Sizes are measured again after 100 ms so they reflect the new height once it has
 				// been laid out.
-				LessonTestFragment.this.soundPlayer.schedule(new Runnable()
+				LessonTestFragment.this.soundPlayer.postDelayed(new Runnable()
 				{
 					@Override
 					public void run()
@@ -162,7 +162,7 @@ public class LessonTestFragment extends LessonFragment2
 				sorobanView.reset();
 				
 				// Input stays disabled until the first number is spoken, 1 s later.
-				soundPlayer.schedule(new Runnable()
+				soundPlayer.postDelayed(new Runnable()
 				{
 					@Override
 					public void run()
@@ -240,16 +240,16 @@ public class LessonTestFragment extends LessonFragment2
 							playWords(0, "true");
 							
 							long pause = playWords(500, "bang") + 500;
-							pause += LessonTestFragment.this.speakNumber((Integer) BuilderUtils.getItem(prefixSums, 1), pause);
+							pause += LessonTestFragment.this.speakNumber((Integer) BuilderUtils.fromEnd(prefixSums, 1), pause);
 							// A random suffix from 1 to 6 picks one of six "true" clips.
-							pause += playWord(BuilderUtils.builder("true").append(
+							pause += playWord(BuilderUtils.newBuilder("true").append(
 									(new Integer[]{1, 2, 3, 4, 5, 6})[AppUtils.random.nextInt(6)]).toString(), pause + 500);
 							
 							sorobanView.setEnabled(false);
 							
 							answerText.animate().alpha(1).setDuration(200).start();
 							// The next round starts 1 s after all closing speech.
-							soundPlayer.schedule(new NextStepTask(LessonTestFragment.this), pause + 1000);
+							soundPlayer.postDelayed(new NextStepTask(LessonTestFragment.this), pause + 1000);
 							return;
 						}
 					}

@@ -170,13 +170,13 @@ public class NumberSpeechFragment extends Fragment {
     }
 
     public long playWord(final String word, long offset) {
-        soundPlayer.schedule(new ResultCollector(this, word), offset);
+        soundPlayer.postDelayed(new ResultCollector(this, word), offset);
         return getAudioDuration(word);
     }
 
     public long playQuickNumber(String word, long offset) {
 
-        soundPlayer.schedule(new Runnable() {
+        soundPlayer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 final String quickNumPath = "quicknumber/";

@@ -6,6 +6,9 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.TypedValue;
+import android.view.View;
+
+import app.svg.Point2;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -95,6 +98,21 @@ public class AppUtils {
         public static <T> T randomElement(T... array){
             int index= random.nextInt(array.length);
             return array[index];
+        }
+
+        /**
+         * Centres for count bubbles in area (its measured size, in its own pixels): the area is cut
+         * into a grid of about pool cells of one shape, and count distinct cells are picked at random.
+         */
+        public static List<Point2> bubbleCentres(int count, View area, int pool) {
+            int width = area.getMeasuredWidth(), height = area.getMeasuredHeight();
+            int columns = Math.max(1, Math.round((float) Math.sqrt(pool * (double) width / Math.max(1, height))));
+            int rows = Math.max(1, (Math.max(pool, count) + columns - 1) / columns);
+            List<Point2> centres = new ArrayList<>(count);
+            for (int cell : pickRandomIndices(count, columns * rows)) {
+                centres.add(new Point2((cell % columns + 0.5f) * width / columns, (cell / columns + 0.5f) * height / rows));
+            }
+            return centres;
         }
 
     public static void vibrate(Context context) {

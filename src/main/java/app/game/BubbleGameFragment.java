@@ -17,7 +17,6 @@ import app.svg.Point2;
 import com.obrivio.math.soroban.R;
 import com.obrivio.math.soroban.activity.GameActivity;
 
-import d.g.b.f_2;
 import e.d.a.a.a;
 import e.d.a.a.d_2;
 
@@ -56,7 +55,7 @@ public class BubbleGameFragment extends GameFragment {
         playWords(0, new StringBuilder("games/").append(gameId).append("/intro").toString());
 
         // Exactly 10 bubbles are placed below, so at least 10 points must come back.
-        List<Point2> points = f_2.h0(numbers0.size(), gameArea, 10);
+        List<Point2> points = AppUtils.bubbleCentres(numbers0.size(), gameArea, 10);
 
         LayoutInflater inflater = q();
 

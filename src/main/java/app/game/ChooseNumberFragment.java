@@ -125,7 +125,7 @@ public class ChooseNumberFragment extends GameFragment {
         // Input is enabled after 1000 ms plus the length returned by animateBubbles.
         long duration = 1000;
         duration += this.answerLayout.animateBubbles(1000);
-        soundPlayer.schedule(new Runnable() {
+        soundPlayer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 markPlaying();
@@ -147,7 +147,7 @@ public class ChooseNumberFragment extends GameFragment {
                 long duration = speakNumberNow(this.choices.get(viewIndex));
                 duration += 100;
                 duration += playWord("true" + (random.nextInt(6) + 1), duration);
-                soundPlayer.schedule(new Runnable() {
+                soundPlayer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showNextRound();
@@ -160,7 +160,7 @@ public class ChooseNumberFragment extends GameFragment {
                 // of clip fail1..fail3.
                 long duration = 500;
                 playWord("fail" + (random.nextInt(3) + 1), duration);
-                soundPlayer.schedule(new Runnable() {
+                soundPlayer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         resume();

@@ -58,14 +58,14 @@ public class FlashcardsFragment extends GameFragment {
             @Override
             public void a() {
                 String intro = "games/" + gameId + "/intro";
-                soundPlayer.schedule(new NumberSpeechFragment.PlayWordsTask(FlashcardsFragment.this, intro), 1000);
+                soundPlayer.postDelayed(new NumberSpeechFragment.PlayWordsTask(FlashcardsFragment.this, intro), 1000);
                 long delay = 1000 + getAudioDuration(intro);
                 e.d.a.a.a slideAway = e.d.a.a.d.a(cardContainer);
                 // Offsets are 1.2 × the container width: a 600 px container gives 720 px.
                 slideAway.d("translationX", cardContainer.getMeasuredWidth() * scaleFactor);
                 slideAway.a.b = 0L;
                 slideAway.e();
-                soundPlayer.schedule(new Runnable() {
+                soundPlayer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showNextCard();
@@ -170,7 +170,7 @@ public class FlashcardsFragment extends GameFragment {
             animator.e();
         }
         else {
-            soundPlayer.schedule(new Runnable() {
+            soundPlayer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();

@@ -32,7 +32,7 @@ public class GameTitleFragment extends GameFragment {
     @Override
     public void onFirstLayout() {
         // Hien thi title trong 3 giay, sau do bao finish
-        soundPlayer.schedule(new Runnable() {
+        soundPlayer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();

@@ -129,7 +129,7 @@ public class HandGestureFragment extends GameFragment {
             playWords(0, "true");
             playWords(0, "true" + (random.nextInt(6) + 1));
             this.pause();
-            soundPlayer.schedule(new Runnable() {
+            soundPlayer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showNextNumber();
@@ -140,7 +140,7 @@ public class HandGestureFragment extends GameFragment {
             playWords(0, "fail");
             playWords(0, "fail" + (random.nextInt(3) + 1));
             this.pause();
-            soundPlayer.schedule(new Runnable() {
+            soundPlayer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     resume();
@@ -195,7 +195,7 @@ public class HandGestureFragment extends GameFragment {
             long delay = itemView.getDuration();
             final XamlAnimationView itemView2 = itemView;
             for (int j = 0; j < 20; j++) {
-                soundPlayer.schedule(new Runnable() {
+                soundPlayer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!isAttached()) {
@@ -214,7 +214,7 @@ public class HandGestureFragment extends GameFragment {
         }
         answerLayout.setItems(items);
         answerLayout.animateBubbles(duration);
-        soundPlayer.schedule(new Runnable() {
+        soundPlayer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 resume();

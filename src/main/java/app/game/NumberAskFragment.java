@@ -34,7 +34,7 @@ public class NumberAskFragment extends GameFragment {
         // Resumes and stops any playing sound before asking, so a clip left over from the last
         // question can't overlap the new one.
         resume();
-        soundPlayer.stop();
+        soundPlayer.cancelAll();
         // Reads numberList at numberIndex without checking it. onFinished checks first, but the
         // first call needs a non-empty list.
         currentNumber = numberList.get(numberIndex);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import app.backend.AppUtils;
 import app.course.model.lesson.SlideElement;
 import app.svg.Point2;
-import d.g.b.f_2;
 import e.d.a.a.a;
 import e.d.a.a.d_2;
 
@@ -85,7 +84,7 @@ public class NumberBubbleFragment extends GameFragment {
         // The target number is spoken 500 ms after the intro clip ends.
         speakNumber(target, duration + 500);
         // Indexed by bubble below, so it must return at least count points.
-        List<Point2> points = f_2.h0(items.size(), rootView, itemPool);
+        List<Point2> points = AppUtils.bubbleCentres(items.size(), rootView, itemPool);
         LayoutInflater inflater = getLayoutInflater();
         int height = rootView.getMeasuredHeight();
         int width = rootView.getMeasuredWidth();

@@ -142,7 +142,7 @@ public class NumberGroupGameFragment extends GameFragment {
                 ((TextView) numberGroupView.contentView.findViewById(new int[]{R.id.number_1,
                         R.id.number_2, R.id.number_3, R.id.number_4, R.id.number_5,
                         R.id.number_6}[numberGroupView.hiddenIndex])).setText(numberGroupView.hiddenText);
-                soundPlayer.schedule(new Runnable() {
+                soundPlayer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadNextQuestion();
@@ -154,7 +154,7 @@ public class NumberGroupGameFragment extends GameFragment {
                 pause();
                 playWords(0, "fail");
                 playWord("fail" + (random.nextInt(3) + 1), 500);
-                soundPlayer.schedule(new Runnable() {
+                soundPlayer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         resume();

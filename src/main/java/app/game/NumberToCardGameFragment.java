@@ -112,7 +112,7 @@ public class NumberToCardGameFragment extends GameFragment {
                 duration+=playWord(playPath, duration);
 
 
-                soundPlayer.schedule(new Runnable() {
+                soundPlayer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                          loadNextQuestion();
@@ -122,7 +122,7 @@ public class NumberToCardGameFragment extends GameFragment {
                 duration = playWords(0, "fail");
                 String playPath = "fail" + (random.nextInt(3) + 1);
                 duration += playWord(playPath, duration);
-                soundPlayer.schedule(new Runnable() {
+                soundPlayer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         resume();

@@ -15,7 +15,7 @@ import app.backend.AppUtils;
 import app.backend.SoundPlayer;
 import app.backend.ViewMorph;
 import app.easing.BackEase;
-import app.easing.EasingMode;
+import app.easing.Easing;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class NumbersGameFragment extends GameFragment {
             // Snaps the slot small and faded, then pops it in with a back ease. Start delays are
             // 1000, 1500 and 2000 ms.
             view.animate().scaleX(0.1f).scaleY(0.1f).alpha(0.01f).setDuration(0).start();
-            BackEase backEase = new BackEase(EasingMode.EaseOut);
+            BackEase backEase = new BackEase(Easing.EasingMode.EaseOut);
             backEase.amplitude = 0.4f;
             view.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setStartDelay(1000+i*500).setInterpolator(backEase).setDuration(500).start();
             slot.setTag(targetValues.get(i));
@@ -174,7 +174,7 @@ public class NumbersGameFragment extends GameFragment {
                             // clip plus 200 ms and a further second have passed.
                             if(matchedCount==targetValues.size()){
                                 final long duration=playWords(200, "true" + (random.nextInt(6) + 1)) + 200;
-                                soundPlayer.schedule(new Runnable() {
+                                soundPlayer.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         finish();

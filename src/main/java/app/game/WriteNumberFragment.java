@@ -54,7 +54,7 @@ public class WriteNumberFragment extends GameFragment {
         // The intro's length delays the letter, so it appears only after the words end.
         long introLength = playWords(0, "games/" + gameId + "/intro_1", "" + currentNumber);
 
-        soundPlayer.schedule(new Runnable() {
+        soundPlayer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 handSvg.setAlpha(0.01f);

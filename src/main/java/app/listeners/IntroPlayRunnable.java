@@ -5,7 +5,7 @@ import app.backend.SoundPlayer;
 
 import com.obrivio.math.soroban.activity.IntroActivity;
 
-import util.BuilderUtils;
+import app.text.builder.util.BuilderUtils;
 
 /**
  * Config the class for the play Runnable on the intro screens.
@@ -33,7 +33,7 @@ public class IntroPlayRunnable implements Runnable {
         // Skips pages that are no longer selected, so only the current page plays and reschedules.
         if (this.activity.selectedPage == this.index) {
             // Sound keys are 1-based: page 0 plays "intro1" and reads the duration of intro1.mp3.
-            this.activity.pendingId = SoundPlayer.instance.playSound(BuilderUtils.builderOf("intro").append(this.index + 1).toString());
+            this.activity.pendingId = SoundPlayer.instance.playSound(BuilderUtils.newBuilder("intro").append(this.index + 1).toString());
             int duration = SoundPlayer.instance.getDuration(AppStore.INSTANCE.profile.getDirectory() + "/intro" + (this.index + 1) + ".mp3");
             this.activity.autoAdvanceTimer.cancel();
             // The timer waits for the duration plus 2000, so a duration of 5000 gives 7000.

@@ -20,7 +20,7 @@ import app.backend.AppStore;
 import app.course.model.lesson.Chapter;
 import app.course.model.lesson.Lesson;
 import app.touch.TouchFeedback;
-import app.util.BuilderUtils;
+import app.text.builder.util.BuilderUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -108,7 +108,7 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
                 boolean locked = true;
                 if (!dialog.clickLocked) {
                     dialog.clickLocked = true;
-                    dialog.scheduler.schedule(new ClickUnlockRunnable(dialog), 1000);
+                    dialog.scheduler.postDelayed(new ClickUnlockRunnable(dialog), 1000);
                     locked = false;
                 }
                 if (!locked) {
@@ -242,7 +242,7 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
             // Picks one of four numbered variants at random; the theme starts 500 ms after the
             // delay this call returns.
             long delay = playSound("lesson_complete" + new Integer[]{1, 2, 3, 4}[AppUtils.random.nextInt(4)], 500);
-            scheduler.schedule(new Runnable() {
+            scheduler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     themeId = SoundPlayer.instance.playSound("bg_theme3");
@@ -264,7 +264,7 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
                 // and the popup already shown, stars fire at 3200 and 3900 ms and the reveal at
                 // 4900 ms.
                 startAt += 200 + 500;
-                scheduler.schedule(new Runnable() {
+                scheduler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         playSounds("star");
@@ -277,7 +277,7 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
             // The reveal gets the number of new stars, one diamond each; with none, the buttons
             // appear straight away.
             if (starCount > earnedStars) {
-                scheduler.schedule(new StarRevealRunnable(this, starCount - earnedStars, diamondImage), startAt + 1000);
+                scheduler.postDelayed(new StarRevealRunnable(this, starCount - earnedStars, diamondImage), startAt + 1000);
             }
             else {
                 showButtons();
@@ -410,11 +410,11 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
             long startAt = 500;
 
             for (int i = 0; i < count; i++) {
-                dialog.scheduler.schedule(new DiamondFlyRunnable(this, itemDiamond), startAt);
+                dialog.scheduler.postDelayed(new DiamondFlyRunnable(this, itemDiamond), startAt);
                 startAt += 2300;
             }
 
-            dialog.scheduler.schedule(new RevealCupRunnable(this, itemDiamond, iconCup, itemCup), startAt);
+            dialog.scheduler.postDelayed(new RevealCupRunnable(this, itemDiamond, iconCup, itemCup), startAt);
         }
     }
 
@@ -556,7 +556,7 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
                     cupAnimator.d = new BackEase(Easing.EasingMode.EaseOut);
                     cupAnimator.b = 500;
                     showCup.e();
-                    reveal.dialog.scheduler.schedule(new FinishRewardRunnable(this), 3000);
+                    reveal.dialog.scheduler.postDelayed(new FinishRewardRunnable(this), 3000);
                 }
                 else {
                     // When the shop tutorial runs it fades the overlay itself, so only the buttons

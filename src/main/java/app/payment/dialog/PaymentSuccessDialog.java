@@ -55,7 +55,7 @@ public class PaymentSuccessDialog extends PurchaseItemDialog implements View.OnC
 
         final XamlAnimationView xamlView = view.findViewById(R.id.xaml_view);
         xamlView.loadXaml("animations/unlock.xaml");
-        i0.b(new Runnable() {
+        scheduler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 xamlView.playFirstStoryboard();

@@ -126,7 +126,7 @@ public class PopupDialog extends d.k.a.c_2
      * duration.
      */
     public long playSound(final String soundName, long delay) {
-        this.scheduler.schedule(new Runnable() {
+        this.scheduler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 soundIds.add(SoundPlayer.INSTANCE.playSound(soundName));

@@ -13,7 +13,7 @@ import com.obrivio.math.soroban.view.SwitchView;
 import app.backend.AppSettings;
 import app.touch.TouchFeedback;
 
-import util.BuilderUtils;
+import app.text.builder.util.BuilderUtils;
 
 /**
  * Flashcard settings popup. Every control change is written to AppSettings in memory and to
@@ -56,19 +56,19 @@ public class SettingsDialog extends PopupDialog implements NumberChooserView.OnV
             SharedPreferences.Editor editor = settings.getEditor();
             // The stored key is this prefix, trailing space included, followed by keySuffix.
             // Changing the prefix changes which key is written.
-            BuilderUtils.putInt(BuilderUtils.builder("range_flashcards "), settings.keySuffix, editor, after);
+            BuilderUtils.putInt(BuilderUtils.newBuilder("range_flashcards "), settings.keySuffix, editor, after);
         }
         if (view.getId() == R.id.speed_switch) {
             AppSettings settings = AppSettings.INSTANCE;
             settings.speedFlashcards = after;
             SharedPreferences.Editor editor = settings.getEditor();
-            BuilderUtils.putInt(BuilderUtils.builder("speed_flashcards "), settings.keySuffix, editor, after);
+            BuilderUtils.putInt(BuilderUtils.newBuilder("speed_flashcards "), settings.keySuffix, editor, after);
         }
         if (view.getId() == R.id.voice_switch) {
             AppSettings settings = AppSettings.INSTANCE;
             settings.voiceFlashcards = after;
             SharedPreferences.Editor editor = settings.getEditor();
-            BuilderUtils.putInt(BuilderUtils.builder("voice_flashcards "), settings.keySuffix, editor, after);
+            BuilderUtils.putInt(BuilderUtils.newBuilder("voice_flashcards "), settings.keySuffix, editor, after);
         }
     }
 
@@ -80,7 +80,7 @@ public class SettingsDialog extends PopupDialog implements NumberChooserView.OnV
             AppSettings settings = AppSettings.INSTANCE;
             settings.numberFlashcards = value;
             SharedPreferences.Editor editor = settings.getEditor();
-            BuilderUtils.putInt(BuilderUtils.builder("number_flashcards "), settings.keySuffix, editor, value);
+            BuilderUtils.putInt(BuilderUtils.newBuilder("number_flashcards "), settings.keySuffix, editor, value);
         }
     }
 }

@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
 			final int id = StringUtils.parseIntOrZero(sId);
 			// Names and small numbers are sounds, larger numbers are pauses
 			if (id == 0 || id <= 11) {
-				taskQueue.schedule(new AddLoadedRunnable(this, sId), duration);
+				taskQueue.postDelayed(new AddLoadedRunnable(this, sId), duration);
 				long customAudioDuration = 0;
 				String audioPath = AppStore.INSTANCE.profile.getAudioFolder() + "/" + sId + ".mp3";
 				customAudioDuration = SoundPlayer.instance.getDuration(audioPath);
@@ -135,7 +135,7 @@ public class BaseActivity extends AppCompatActivity {
 	public boolean debounceClick() {
 		if (!clickLocked) {
 			clickLocked = true;
-			taskQueue.schedule(new ClearBusyRunnable(this), 1000);
+			taskQueue.postDelayed(new ClearBusyRunnable(this), 1000);
 			return false;
 		} else {
 			return true;

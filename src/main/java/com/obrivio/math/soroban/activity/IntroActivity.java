@@ -209,7 +209,7 @@ public class IntroActivity extends BaseActivity {
         }
         activity.selectedPage = page;
         SoundPlayer.instance.setVolume(0.0F);
-        activity.taskQueue.schedule(new IntroPlayRunnable(activity, page), 700L);
+        activity.taskQueue.postDelayed(new IntroPlayRunnable(activity, page), 700L);
     }
 
     @Override

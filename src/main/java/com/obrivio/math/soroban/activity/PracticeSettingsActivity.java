@@ -22,7 +22,7 @@ import app.backend.AppSettings;
 import app.backend.AppStore;
 import app.backend.AppUtils;
 import app.backend.JsonHelper;
-import app.backend.ViewUtils;
+import app.backend.ViewMorph;
 import app.course.model.lesson.Chapter;
 import app.course.model.lesson.Formula;
 import app.course.model.lesson.Lesson;
@@ -189,7 +189,7 @@ public class PracticeSettingsActivity extends BaseActivity
 
         // Listeners are attached only after the initial check states are set, so those setChecked
         // calls don't reach ToggleCheckListener.
-        List<MyToggleButton> toggles = ViewUtils.findChildrenOfType((ViewGroup) findViewById(R.id.check_container), MyToggleButton.class);
+        List<MyToggleButton> toggles = ViewMorph.findChildrenOfType((ViewGroup) findViewById(R.id.check_container), MyToggleButton.class);
         for (MyToggleButton toggle : toggles) {
             toggle.setOnCheckedChangeListener(new ToggleCheckListener(this, toggle));
         }
@@ -415,7 +415,7 @@ public class PracticeSettingsActivity extends BaseActivity
         }
 
         ViewGroup container = (ViewGroup) findViewById(R.id.check_container);
-        List<MyToggleButton> buttons = ViewUtils.findChildrenOfType(container, MyToggleButton.class);
+        List<MyToggleButton> buttons = ViewMorph.findChildrenOfType(container, MyToggleButton.class);
         for (MyToggleButton button : buttons) {
 
             // containsKey is checked first because a button with no saved entry would otherwise
@@ -439,7 +439,7 @@ public class PracticeSettingsActivity extends BaseActivity
      */
     public void saveCheckStates(){
         ViewGroup container = (ViewGroup) findViewById(R.id.check_container);
-        List<MyToggleButton> buttons = ViewUtils.findChildrenOfType(container, MyToggleButton.class);
+        List<MyToggleButton> buttons = ViewMorph.findChildrenOfType(container, MyToggleButton.class);
 
         Map<Integer, Boolean> stateMap = new HashMap<>();
         for (MyToggleButton button : buttons) {

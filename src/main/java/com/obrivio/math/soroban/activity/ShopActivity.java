@@ -18,9 +18,9 @@ import com.obrivio.math.soroban.R;
 
 import app.payment.dialog.MessageDialog;
 import app.backend.AppSettings;
-import app.shared.core.lib.util.IoHelper;
+import app.backend.AppUtils;
 import app.backend.JsonHelper;
-import app.shared.core.lib.util.StringHelper;
+import app.backend.StringUtils;
 import app.touch.TouchFeedback;
 import com.google.gson.annotations.SerializedName;
 
@@ -129,7 +129,7 @@ public class ShopActivity extends BaseActivity{
             Log.e("ContentValues", "Error opening asset shop.txt");
             json = null;
         } finally {
-            IoHelper.closeQuietly(reader);
+            AppUtils.closeQuietly(reader);
         }
         items = JsonHelper.getInstance().fromJson(json, ShopItem[].class);
 
@@ -175,9 +175,9 @@ public class ShopActivity extends BaseActivity{
                 // Frames use "soroban_thumb_<id>" and every other name uses "soroban_bead<id>", so
                 // id 2 resolves to "soroban_thumb_2" or "soroban_bead2". getIdentifier returns 0
                 // when no such drawable exists.
-                String str = StringHelper.isEqual(item.itemName, "frame") ? "soroban_thumb_%s" : "soroban_bead%s";
+                String str = StringUtils.equals(item.itemName, "frame") ? "soroban_thumb_%s" : "soroban_bead%s";
                 int imageId = res.getIdentifier(String.format(str, item.itemId), "drawable", holder.itemView.getContext().getPackageName());
-                if (StringHelper.isEqual(item.itemName, "frame")) {
+                if (StringUtils.equals(item.itemName, "frame")) {
                     holder.frameView.setImageResource(imageId);
                     holder.frameView.setVisibility(View.VISIBLE);
                     holder.beadView.setVisibility(View.INVISIBLE);
@@ -260,12 +260,12 @@ public class ShopActivity extends BaseActivity{
                     }
 
                     if (unlocked) {
-                        int resId = getResources().getIdentifier(String.format(StringHelper.isEqual(item.itemName, "frame") ? "soroban_thumb_%s" : "soroban_bead%s", item.itemId), "drawable", itemView.getContext().getPackageName());
+                        int resId = getResources().getIdentifier(String.format(StringUtils.equals(item.itemName, "frame") ? "soroban_thumb_%s" : "soroban_bead%s", item.itemId), "drawable", itemView.getContext().getPackageName());
                         MessageDialog dialog = new MessageDialog();
                         dialog.setLogoResource(resId);
                         dialog.showConfirm = true;
                         dialog.title = "Đổi quà";
-                        dialog.description = "Đổi " + item.itemPrice + " kim cương lấy " + (StringHelper.isEqual(item.itemName,"frame") ? "khung" : "hạt") + " bàn tính này?";
+                        dialog.description = "Đổi " + item.itemPrice + " kim cương lấy " + (StringUtils.equals(item.itemName,"frame") ? "khung" : "hạt") + " bàn tính này?";
                         dialog.listener = new MessageDialog.Listener() {
                             @Override
                             public void onConfirm() {
@@ -333,7 +333,7 @@ public class ShopActivity extends BaseActivity{
                         dialog.showConfirm = false;
                         dialog.title = "Đổi quà";
                         dialog.setLogoResource(R.drawable.icon_alert);
-                        dialog.description = String.format("Con cần đủ %d kim cương để đổi %s này.\r\nCon hãy hoàn thành tốt bài học để được thưởng thêm kim cương!", item.itemPrice, StringHelper.isEqual(item.itemName, "frame") ? "bộ khung" : "loại hạt");
+                        dialog.description = String.format("Con cần đủ %d kim cương để đổi %s này.\r\nCon hãy hoàn thành tốt bài học để được thưởng thêm kim cương!", item.itemPrice, StringUtils.equals(item.itemName, "frame") ? "bộ khung" : "loại hạt");
                         dialog.show(getSupportFragmentManager(), "not enough diamonds");
                     }
                 }

@@ -29,7 +29,7 @@ import app.backend.StatsLogger;
 import app.backend.StringUtils;
 import app.course.model.lesson.Formula;
 import app.course.model.lesson.Lesson;
-import app.course.model.lesson.LessonGroup;
+import app.course.model.lesson.Chapter;
 import app.payment.dialog.TeacherDialog;
 import app.touch.TouchFeedback;
 
@@ -74,10 +74,10 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
                 .equalTo("profileId", app.backend.AppStore.INSTANCE.profile.getId())
                 .findAll();
 
-        LessonGroup[] groups = app.backend.AppStore.INSTANCE.lessonGroups;
+        Chapter[] groups = app.backend.AppStore.INSTANCE.lessonGroups;
         ArrayList<Boolean> completed = new ArrayList<>();
 
-        for (LessonGroup g : groups) {
+        for (Chapter g : groups) {
             // Each group's last lesson decides its cup, so every group must have at least one
             // lesson; a score of 1 or more counts as done.
             Lesson last = g.lessons.get(g.lessons.size() - 1);

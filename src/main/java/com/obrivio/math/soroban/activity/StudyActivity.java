@@ -125,7 +125,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
                 }
                 // The current fragment is removed and the field nulled before the summary. With
                 // exit set, a noScore lesson then finishes instead of moving on.
-                StudyActivity.this.taskQueue.clear();
+                StudyActivity.this.taskQueue.cancelAll();
                 d.k.a.j_2 transaction = (d.k.a.j_2) n();
                 d.k.a.a fragmentTransaction = new d.k.a.a(transaction);
                 fragmentTransaction.f(currentFragment);

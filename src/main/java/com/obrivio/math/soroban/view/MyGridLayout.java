@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import e.d.a.a.a;
 import e.d.a.a.d_2;
 
-import lib.kit.core.base.Styleable;
+import app.resourceids.ResourceIds;
 import app.easing.BackEase;
 import app.easing.Easing;
 import app.backend.DelayedTaskQueue;
@@ -71,7 +71,7 @@ public class MyGridLayout extends ViewGroup {
 
     /**
      * Returns early in edit mode, so scheduler stays null there. Attribute indices follow
-     * Styleable.GRID_LAYOUT. Defaults are one column, ratio 1, no fixed height and zero gaps.
+     * ResourceIds.numberIds. Defaults are one column, ratio 1, no fixed height and zero gaps.
      */
     public final void init(Context context, AttributeSet attrs) {
         if (isInEditMode())
@@ -82,7 +82,7 @@ public class MyGridLayout extends ViewGroup {
 
         scheduler = new DelayedTaskQueue();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.GRID_LAYOUT);
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.numberIds);
         columns = a.getInteger(0, 1);
         itemRatio = a.getFloat(4, 1);
         itemHeight = a.getDimension(3, 0);
@@ -370,7 +370,7 @@ public class MyGridLayout extends ViewGroup {
             }
 
             // Runs through scheduler so onDetachedFromWindow can cancel it.
-            scheduler.schedule(new Runnable() {
+            scheduler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     SoundPlayer.instance.playSound(label);

@@ -16,7 +16,7 @@ import app.backend.AppSettings;
 import app.backend.AppUtils;
 import app.backend.SoundPlayer;
 
-import util.BuilderUtils;
+import app.text.builder.util.BuilderUtils;
 import animation.AnimationEndCallback;
 import animation.AnimatorBuilder;
 import animation.ViewAnimator;
@@ -169,19 +169,19 @@ public class SorobanView extends FrameLayout {
         valueText = (TextView) findViewById(R.id.text_value);
         ((ImageView) findViewById(R.id.soroban_bg)).setImageResource(
                 this.getResources().getIdentifier(BuilderUtils.buildName(
-                        BuilderUtils.startBuilder("soroban"),  // start builder
+                        BuilderUtils.newBuilder("soroban"),  // start builder
                         AppSettings.INSTANCE.themeBg,          // soroban theme
                         "_bg2"),
                         "drawable", context.getPackageName())
         );
 
         int beadTop = this.getResources().getIdentifier(BuilderUtils
-                .startBuilder("soroban_bead")
+                .newBuilder("soroban_bead")
                 .append(AppSettings.INSTANCE.themeUpper)
                 .toString(), "drawable", context.getPackageName());
 
         int beadBot = this.getResources().getIdentifier(BuilderUtils
-                .startBuilder("soroban_bead")
+                .newBuilder("soroban_bead")
                 .append(AppSettings.INSTANCE.themeLower)
                 .toString(), "drawable", context.getPackageName());
 
@@ -189,7 +189,7 @@ public class SorobanView extends FrameLayout {
             for(int col = 0; col < 5; col++) {
 
                 int resID = this.getResources().getIdentifier(BuilderUtils
-                        .startBuilder("bead")
+                        .newBuilder("bead")
                         .append(row + 1)
                         .append(col + 1)
                         .toString(), "id", context.getPackageName());
@@ -531,7 +531,7 @@ public class SorobanView extends FrameLayout {
         }
         this.value = value;
 
-        valueText.setText(BuilderUtils.startBuilder("").append(this.value).toString());
+        valueText.setText(BuilderUtils.newBuilder("").append(this.value).toString());
     }
 
     public OnValueChangeListener getListener() {

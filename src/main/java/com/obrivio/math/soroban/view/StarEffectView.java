@@ -45,7 +45,7 @@ public class StarEffectView extends FrameLayout {
 
         // Rescheduled before the size check, so the loop keeps ticking until the view is measured.
         // Cancelling the timer or setting detached ends it.
-        timer.schedule(new Runnable() {
+        timer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 animateStar();

@@ -112,7 +112,7 @@ public class SwitchView extends FrameLayout {
                             animating = true;
 
                             // The reset is scheduled even when the current button is tapped again.
-                            handler.schedule(new SwitchViewResetTask(SwitchView.this), 600);
+                            handler.postDelayed(new SwitchViewResetTask(SwitchView.this), 600);
 
                             SoundPlayer.INSTANCE.playSound("button");
 

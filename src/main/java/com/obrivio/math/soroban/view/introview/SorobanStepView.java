@@ -120,7 +120,7 @@ public class SorobanStepView extends IntroView {
         // Hands fade out 1001 ms after an animated move ends. Instant layout resets leave the
         // hands as they are.
         if (duration > 0) {
-            scheduler.schedule(new Runnable() {
+            scheduler.postDelayed(new Runnable() {
                 public void run() {
                     View[] views = new View[]{handViewOne, handViewTwo};
                     for (View v : views) {
@@ -221,7 +221,7 @@ public class SorobanStepView extends IntroView {
             currentView.loadXaml(String.format("animations/thao_tac_tay/%s.xaml", anim));
             currentView.setAlpha(0.01f);
             final XamlAnimationView w = currentView;
-            scheduler.schedule(new Runnable() {
+            scheduler.postDelayed(new Runnable() {
                 public void run() {
                     w.playFirstStoryboard();
                     w.setAlpha(1);
@@ -235,7 +235,7 @@ public class SorobanStepView extends IntroView {
             // The value is captured now because the recursive call below changes currentValue
             // before the task runs.
             final int newValue = this.currentValue;
-            scheduler.schedule(new Runnable() {
+            scheduler.postDelayed(new Runnable() {
                 public void run() {
                     animateToValue(newValue, 200);
                 }
