@@ -26,6 +26,9 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 public class ApiRequest {
+    // Base of relative paths; a run or test points it at a stand-in server (see README).
+    public static String baseUrl = "https://api.tinylearnabacus.example/";
+
     // Uses the serial number on older devices, otherwise a stored Android id.
     public static String deviceId() {
         AppSettings settings = AppSettings.INSTANCE;
@@ -127,7 +130,7 @@ public class ApiRequest {
                     byte[] bytes = ApiRequest.buildQuery(fields).getBytes(Charset.defaultCharset());
                     int length = bytes.length;
                     if (!fullUrl.startsWith("https://") && !fullUrl.startsWith("http://")) {
-                        fullUrl = "https://api.tinylearnabacus.example/" + fullUrl;
+                        fullUrl = baseUrl + fullUrl;
                     }
                     HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(fullUrl).openConnection();
                     if (fields.size() == 0) {

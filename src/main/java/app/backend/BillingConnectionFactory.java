@@ -4,10 +4,13 @@ import android.util.Base64;
 
 import java.util.concurrent.Executor;
 
-import k.a.a.a.r0;
-import k.a.a.a.s0;
+import org.solovyev.android.checkout.Billing;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.RobotmediaDatabase;
+import org.solovyev.android.checkout.RobotmediaInventory;
 
-public class BillingConnectionFactory extends k.a.a.a.f_2.h_2 {
+public class BillingConnectionFactory extends Billing.DefaultConfiguration {
     public final PurchaseManager store;
 
     public BillingConnectionFactory(PurchaseManager store) {
@@ -15,16 +18,16 @@ public class BillingConnectionFactory extends k.a.a.a.f_2.h_2 {
     }
 
     @Override
-    public k.a.a.a.x a(k.a.a.a.o service, Executor executor) {
-        if (r0.a(this.store.client.a)) {
-            return new s0(service, executor);
+    public Inventory getFallbackInventory(Checkout service, Executor executor) {
+        if (RobotmediaDatabase.exists(this.store.billing.getContext())) {
+            return new RobotmediaInventory(service, executor);
         }
         return null;
     }
 
     // Decodes the Base64 text and XORs it with the characters of the key string.
     @Override
-    public String d() {
+    public String getPublicKey() {
         String encoded = new String(Base64.decode("LiYkbCIDJT03F0UCBxkGJVgZUy0sfy4vJTI6M28iVzMiKygsIAgmbSo4ITIdG3YhCCQVSVkLVTxdaxwfPgsGOXkmHAoHKBEpKwMXYkQgLxAEFmscCChYKwNFU0QdFyJZXQotN086GAEoOBQYOitZXDwaIj4MCkcnKBQqOwQGDlkjBTwTEiVaI0QFPDcsFFUrF1wpXikFVRoHSE0cLDEMUw8aJwELFykqICMYRl4FIEoFLwsaDzYKaz0CM0QwFWknRBsdDAdWNwQ+Gw8wMiksR1YJLBFXKC0XATkfexEwCCRGQUFYJToYVhI4FycnQQIBIB8xFUQwVwQNEisrEgUJGz8RUCQwFn4bJxwVFA4eGS0YSAQOA0BGG1glABUcAw8gVAQXQF0+Exs7FUIVOTgXC1g7NxYDFzIxVDkbFU9EXQQKWysMETtYHVMGChYwEVcfOzMnNxcEGR8uTz0iFgNHG1sGXDADUgwjNkAcTxE4AkNGIhweAycIDTcdOwFbfxNYMSI8NG8iLjA=",
                 0));
         char[] encodedChars = encoded.toCharArray();

@@ -2,30 +2,29 @@ package app.backend;
 
 import android.util.Log;
 
-import k.a.a.a.e0;
+import org.solovyev.android.checkout.Inventory;
 
-public class BillingListener implements k.a.a.a.x.a {
+public class BillingListener implements Inventory.Callback {
     public final PurchaseManager store;
 
     public BillingListener(PurchaseManager store) {
         this.store = store;
     }
 
-    @Override // k.a.a.a.x.a
-    public void a(k.a.a.a.x.c_2 products) {
+    @Override
+    public void onLoaded(Inventory.Products products) {
         if (products == null) {
             return;
         }
         PurchaseManager manager = this.store;
         String itemType = manager.itemType;
-        e0.a.contains(itemType);
-        manager.inventory = products.b.get(itemType);
+        manager.product = products.get(itemType);
         PurchaseManager current = this.store;
         boolean hasSkus = false;
-        if (current.inventory != null) {
-            Log.i(current.className, new StringBuilder("skus: ").append(this.store.inventory.a()).toString());
+        if (current.product != null) {
+            Log.i(current.className, new StringBuilder("skus: ").append(this.store.product.getSkus()).toString());
             PurchaseManager target = this.store;
-            if (target.inventory.a() != null && this.store.inventory.a().size() > 0) {
+            if (target.product.getSkus() != null && this.store.product.getSkus().size() > 0) {
                 hasSkus = true;
             }
             target.setupDone = hasSkus;

@@ -33,7 +33,7 @@ import app.course.model.EventType;
 import app.course.model.PurchaseItem;
 import app.touch.TouchFeedback;
 
-import k.a.a.a.y0;
+import org.solovyev.android.checkout.UiCheckout;
 
 /**
  * Shows the offers from the "purchases" request. The store flow or the order dialog is chosen by
@@ -266,19 +266,19 @@ public class PaymentDialog extends PurchaseItemDialog implements Observer, View.
 		// release each manager's billing connection if it is bound to this activity
 		final PurchaseManager subs = PurchaseManager.SUBS;
 		final FragmentActivity activity = getActivity();
-		final y0 subsClient = subs.billingClient;
+		final UiCheckout subsClient = subs.billingClient;
 		// The activity check leaves a client bound to another activity untouched. The client and
 		// the activity binding are cleared together.
 		if (subsClient != null && subs.boundActivity == activity) {
-			subsClient.c();
+			subsClient.stop();
 			subs.billingClient = null;
 			subs.boundActivity = null;
 		}
 		final PurchaseManager inApp = PurchaseManager.INSTANCE;
 		final FragmentActivity currentActivity = getActivity();
-		final y0 inAppClient = inApp.billingClient;
+		final UiCheckout inAppClient = inApp.billingClient;
 		if (inAppClient != null && inApp.boundActivity == currentActivity) {
-			inAppClient.c();
+			inAppClient.stop();
 			inApp.billingClient = null;
 			inApp.boundActivity = null;
 		}

@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import app.backend.AppSettings;
 import app.backend.AppStore;
 import app.backend.AssetReader;
-import app.backend.BillingConfiguration;
+import app.backend.BillingConnectionFactory;
 import app.backend.BillingListener;
 import app.backend.DataMigration;
 import app.backend.JsonHelper;
@@ -38,7 +38,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-import k.a.a.a.f_2;
+import org.solovyev.android.checkout.Billing;
+import org.solovyev.android.checkout.Checkout;
 
 /**
  * Process entry point. It sets up the shared singletons here, before any activity is created.
@@ -62,10 +63,10 @@ public class MyApplication extends Application {
 		new ArrayList<>();
 		new ArrayList<>();
 		purchaseManager.listener = new BillingListener(purchaseManager);
-		purchaseManager.billing = new f_2(appContext, new BillingConfiguration(purchaseManager));
-		purchaseManager.billing.b();
-		purchaseManager.checkout = new k.a.a.a.o(null, purchaseManager.billing);
-		purchaseManager.checkout.a();
+		purchaseManager.billing = new Billing(appContext, new BillingConnectionFactory(purchaseManager));
+		purchaseManager.billing.connect();
+		purchaseManager.checkout = Checkout.forApplication(purchaseManager.billing);
+		purchaseManager.checkout.start();
 		List<String> productIds = Arrays.asList("com.obrivio.soroban.full", "com.obrivio.soroban.1year");
 		// An id that is already listed is skipped. reloadInventory runs only if at least one new
 		// id was added. Example: both ids are new, so both are added and there is one reload.

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
-import k.a.a.a.f0;
+import org.solovyev.android.checkout.Purchase;
 
 /**
  * About screen: links, a license status line, and an expandable description.
@@ -105,9 +105,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 					subsExpiresAt = new Date(0);
 					// Keeps the latest time among active subscription purchases. It stays 0 when
 					// there is no product or no active purchase.
-					for (f0 purchase : Collections.unmodifiableList(subsManager.product.c)) {
+					for (Purchase purchase : Collections.unmodifiableList(subsManager.product.getPurchases())) {
 						if (subsManager.isActive(purchase)) {
-							Date purchaseDate = new Date(purchase.b);
+							Date purchaseDate = new Date(purchase.time);
 							if (purchaseDate.getTime() > subsExpiresAt.getTime()) {
 								subsExpiresAt = purchaseDate;
 							}
