@@ -36,7 +36,7 @@ import java.util.List;
  * Plays a lesson as a list of slides, one shown at a time. The bottom view appears only after the
  * slide's sound timer, its text elements and its animation steps have all finished.
  */
-public class LessonFragment extends BaseLessonFragment {
+public class LessonFragment extends LessonFragment2 {
 
     public List<Slide> sections;
     public int sectionIndex;
@@ -212,7 +212,7 @@ public class LessonFragment extends BaseLessonFragment {
             long delay = 0;
             for (final SlideElement item : variableSections) {
                 if (StringUtils.equals(item.name, "math")) {
-                    handler.postDelayed(new Runnable() {
+                    soundPlayer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mathView.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class LessonFragment extends BaseLessonFragment {
                     anim.name = "custom";
                     anim.path = item.path;
                     anim.speechBubble = item.speechBubble;
-                    handler.postDelayed(new Runnable() {
+                    soundPlayer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                              playStep(anim);
@@ -237,7 +237,7 @@ public class LessonFragment extends BaseLessonFragment {
                     }, delay);
                 }
                 if (StringUtils.equals(item.name, "reset")) {
-                    handler.postDelayed(new Runnable() {
+                    soundPlayer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             playWords(0, "reset");
@@ -247,30 +247,30 @@ public class LessonFragment extends BaseLessonFragment {
                 }
 
                 if (item.nextStep) {
-                    handler.postDelayed(new Runnable() {
+                    soundPlayer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             MathView view = mathView;
                             // Operand views start at index 1, and a color of -1 is opaque white.
                             // Once activeIndex reaches the operand count, every operand has been
                             // used and the result is highlighted instead.
-                            view.activeIndex++;
+                            view.highlightIndex++;
                             // highlight the active operand, reset the others to white
-                            for (int i = 0; i < view.numbers.size(); i++) {
+                            for (int i = 0; i < view.operands.size(); i++) {
                                 int color = -1;
-                                if (i == view.activeIndex) {
+                                if (i == view.highlightIndex) {
                                     color = Color.parseColor("#FFF200");
                                 }
-                                view.numberViews[i + 1].setTextColor(color);
+                                view.textViews[i + 1].setTextColor(color);
                             }
-                            if (view.activeIndex == view.numbers.size()) {
-                                view.resultView.setTextColor(Color.parseColor("#FFF200"));
-                                e.d.a.a.a fadeIn = e.d.a.a.d_2.a(view.resultView);
+                            if (view.highlightIndex == view.operands.size()) {
+                                view.sumText.setTextColor(Color.parseColor("#FFF200"));
+                                e.d.a.a.a fadeIn = e.d.a.a.d_2.a(view.sumText);
                                 fadeIn.d("alpha", 1.0f);
                                 fadeIn.a.b = 200L;
                                 fadeIn.e();
                             } else {
-                                view.resultView.setTextColor(Color.WHITE);
+                                view.sumText.setTextColor(Color.WHITE);
                             }
                         }
                     }, delay);
@@ -289,7 +289,7 @@ public class LessonFragment extends BaseLessonFragment {
                 // With a hand shown, the bead move starts 1000ms before the word, clamped at 0, so
                 // the hand leads the speech.
                 if (item.value != 0)
-                    handler.postDelayed(new Runnable() {
+                    soundPlayer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             int newValue = sorobanView.getCurrentValue() + item.value;
@@ -311,12 +311,12 @@ public class LessonFragment extends BaseLessonFragment {
                                 valueText.setText("");
                                 // The counter is cleared first and then set 150ms later to the
                                 // value after the move.
-                                handler.postDelayed(new CounterUpdater(LessonFragment.this, newValue), 150);
+                                soundPlayer.postDelayed(new CounterUpdater(LessonFragment.this, newValue), 150);
                             }
                             sorobanView.moveBy(item.value);
                         }
                     }, step.hand ? Math.max(0, delay - 1000) : delay);
-                handler.postDelayed(new NumberSpeechFragment.ResultCollector(this, correct), delay);
+                soundPlayer.postDelayed(new ResultCollector(this, correct), delay);
                 // The next segment starts after this segment's audio, so the value returned is the
                 // total speaking time.
                 delay += getAudioDuration(correct);
@@ -406,7 +406,7 @@ public class LessonFragment extends BaseLessonFragment {
 
             currentAnimation = animName;
 
-            handler.postDelayed(new Runnable() {
+            soundPlayer.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     animationView.setAlpha(1);
@@ -443,11 +443,7 @@ public class LessonFragment extends BaseLessonFragment {
                         ((StudyActivity) listener).showBottomView();
                 }
             };
-            d.k.a.j_2 fm = (d.k.a.j_2) l();
-
-            d.k.a.a ft = new d.k.a.a(fm);
-            ft.g(R.id.view_container, gameFragment);
-            ft.d();
+            getFragmentManager().beginTransaction().replace(R.id.view_container, gameFragment).commitAllowingStateLoss();
 
             return 1000000;
         }
@@ -464,7 +460,7 @@ public class LessonFragment extends BaseLessonFragment {
         textDone = false;
         stepsDone = false;
         timerDone = false;
-        handler.cancelAll();
+        soundPlayer.cancelAll();
 
         currentAnimation = null;
 
@@ -500,7 +496,7 @@ public class LessonFragment extends BaseLessonFragment {
 
 
 
-        handler.postDelayed(new Runnable() {
+        soundPlayer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 timerDone = true;
@@ -526,7 +522,7 @@ public class LessonFragment extends BaseLessonFragment {
                 playNextStep();
             } else {
                 for (final SlideElement item : currentSection.animations) {
-                    handler.postDelayed(new Runnable() {
+                    soundPlayer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             long stepDelay = playStep(item);
@@ -534,7 +530,7 @@ public class LessonFragment extends BaseLessonFragment {
                             // Completion is tied to the last element in list order, not to the
                             // latest time, and is reported once that step's own delay has passed.
                             if (item == currentSection.animations.get(currentSection.animations.size() - 1))
-                                handler.postDelayed(new Runnable() {
+                                soundPlayer.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         onSequenceDone();
@@ -550,7 +546,7 @@ public class LessonFragment extends BaseLessonFragment {
 
         if (currentSection.text != null && currentSection.text.size() > 0) {
             for (final SlideElement textElement : currentSection.text) {
-                handler.postDelayed(new Runnable() {
+                soundPlayer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         nameText.setText(textElement.text);
@@ -616,7 +612,7 @@ public class LessonFragment extends BaseLessonFragment {
 
         stepIndex++;
 
-        handler.postDelayed(new Runnable() {
+        soundPlayer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 playNextStep();
@@ -667,11 +663,7 @@ public class LessonFragment extends BaseLessonFragment {
     @Override
     public void showNext() {
         if (gameFragment != null) {
-            d.k.a.j_2 fm = (d.k.a.j_2) l();
-
-            d.k.a.a ft = new d.k.a.a(fm);
-            ft.f(gameFragment);
-            ft.d();
+            getFragmentManager().beginTransaction().remove(gameFragment).commitAllowingStateLoss();
             // Clearing the reference means a later showNext skips this block unless a new game
             // step has run.
             gameFragment = null;
@@ -691,7 +683,7 @@ public class LessonFragment extends BaseLessonFragment {
     }
 
     @Override
-    public void onSave(Bundle savedInstanceState) {
+    public void onSaveState(Bundle savedInstanceState) {
         savedInstanceState.putString("sections", JsonHelper.getInstance().toJson(sections));
     }
 

@@ -16,9 +16,12 @@ public class LessonFragment2 extends NumberSpeechFragment {
     public void stopLesson() {
     }
 
+    public void showNext() {
+    }
+
     // Host notified of lesson progress
     public interface ProgressListener {
-
+        void onAnswer(boolean correct);
     }
 
     /**

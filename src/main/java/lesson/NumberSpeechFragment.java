@@ -41,8 +41,8 @@ public class NumberSpeechFragment extends Fragment {
     }
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         soundPlayer = new DelayedTaskQueue();
         results = new ArrayList<>();
         firstLayout = true;
@@ -94,8 +94,8 @@ public class NumberSpeechFragment extends Fragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (soundPlayer != null) {
             soundPlayer.cancelAll();
@@ -104,6 +104,15 @@ public class NumberSpeechFragment extends Fragment {
     }
 
     public void onContainerReady() {
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        onSaveState(outState);
+    }
+
+    public void onSaveState(Bundle outState) {
     }
 
     public void onLayoutChanged() {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrivio.math.soroban.R;
@@ -33,7 +32,7 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
     public LessonSelectListener listener;
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         GridLayoutManager layoutManager;
         View view = inflater.inflate(R.layout.dialog_fragment_lesson_choose, container, false);
         setupClickListeners(view);
@@ -41,7 +40,7 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
         this.lessons = new ArrayList();
         // A stored index of -1 means no lesson was saved, so the index comes from the profile
         // instead.
-        int lastLessonIndex = AppSettings.INSTANCE.lessonIndex;
+        int lastLessonIndex = AppSettings.INSTANCE.createLessonLessonIndex;
         if (lastLessonIndex == -1) {
             lastLessonIndex = AppStore.INSTANCE.profile.loadProfile();
         }
@@ -75,20 +74,14 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
         }
         // A span count of 1 lays the grid out as a single column.
         layoutManager = new GridLayoutManager(view.getContext(), 1);
-        layoutManager.q1(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         this.recyclerView.setLayoutManager(layoutManager);
         this.adapter = new LessonAdapter(null);
         this.recyclerView.setAdapter(this.adapter);
         // scroll to the selected lesson
         int scrollPosition = this.selectedIndex;
-        layoutManager.y = scrollPosition;
-        layoutManager.z = 0;
-        LinearLayoutManager.d_2 pendingState = layoutManager.A;
-        if (pendingState != null) {
-            pendingState.b = -1;
-        }
-        layoutManager.E0();
-        setDismissible(true);
+        layoutManager.scrollToPositionWithOffset(scrollPosition, 0);
+        setCancelable(true);
         Button btn_close = view.findViewById(R.id.btn_close);
         Button btn_confirm = view.findViewById(R.id.btn_confirm);
         btn_close.setOnClickListener(this);
@@ -121,19 +114,19 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
         return LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false);
     }
 
-    public class LessonAdapter extends RecyclerView.e_2 {
+    public class LessonAdapter extends RecyclerView.Adapter {
         public LessonAdapter(Object obj) {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Row 0 is a header, so row p shows lessons[p - 1]. For example, 5 lessons give 6
             // rows.
             return LessonChooseDialog.this.lessons.size() + 1;
         }
 
         @Override
-        public int b(int i) {
+        public int getItemViewType(int i) {
             // View type 0 is reserved for the header row.
             if (i == 0) {
                 return 0;
@@ -145,7 +138,7 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
         }
 
         @Override
-        public void d(RecyclerView.y viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             LessonViewHolder holder = (LessonViewHolder) viewHolder;
             // The header row has no bound views, so only rows after it are filled.
             if (i > 0) {
@@ -165,7 +158,7 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
         }
 
         @Override
-        public RecyclerView.y e(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             LessonViewHolder holder;
             View view;
             if (i == 0) {
@@ -185,7 +178,7 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
     private static final int LESSON_VIEW_TYPE_NORMAL = 1;
     private static final int LESSON_VIEW_TYPE_NO_SCORE = 2;
 
-    public class LessonViewHolder extends RecyclerView.y implements View.OnClickListener {
+    public class LessonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView nameText;
         public ImageView backgroundImage;
         public int viewType;
@@ -213,8 +206,8 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
                     LessonChooseDialog.this.selectedIndex = this.position;
                     // Passes the old and the new entry's row, each shifted by one for the header.
                     // For example, selectedIndex 3 is row 4.
-                    LessonChooseDialog.this.adapter.c(previous + 1);
-                    LessonChooseDialog.this.adapter.c(LessonChooseDialog.this.selectedIndex + 1);
+                    LessonChooseDialog.this.adapter.notifyItemChanged(previous + 1);
+                    LessonChooseDialog.this.adapter.notifyItemChanged(LessonChooseDialog.this.selectedIndex + 1);
                     LessonChooseDialog.this.playSounds("select");
                 }
             }

@@ -93,7 +93,7 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
         }
 
         // Input stays off until showButtons, so no button can be pressed mid-animation.
-        setInteractive(false);
+        setCancelable(false);
 
         final View root = inflater.inflate(R.layout.dialog_lesson_complete, container, false);
         diamondView = root.findViewById(R.id.view_diamond);
@@ -106,13 +106,13 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
                 // ignores repeated taps until the lock is released a second later
                 PopupDialog dialog = LessonCompleteDialog.this;
                 boolean locked = true;
-                if (!dialog.clickLocked) {
-                    dialog.clickLocked = true;
-                    dialog.scheduler.postDelayed(new ClickUnlockRunnable(dialog), 1000);
+                if (!dialog.busy) {
+                    dialog.busy = true;
+                    dialog.scheduler.postDelayed(new ResetBusyRunnable(dialog), 1000);
                     locked = false;
                 }
                 if (!locked) {
-                    launchActivity(new Intent(root.getContext(), ShopActivity.class));
+                    startActivity(new Intent(root.getContext(), ShopActivity.class));
                     // The theme id is held apart from the tracked sound ids, so it is stopped here
                     // when leaving for the shop.
                     if (themeId != null) {
@@ -301,8 +301,8 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
      * stops all sounds, including the theme, which is kept apart from soundIds.
      */
     @Override
-    public void J() {
-        D = true;
+    public void onDestroy() {
+        super.onDestroy();
         if (scheduler != null) {
             scheduler.cancelAll();
         }
@@ -328,54 +328,54 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
         if (listener != null) {
             // the study screen's listener is the only one; it drives its activity directly
             StudyActivity.StudyCompleteListener handler = (StudyActivity.StudyCompleteListener) listener;
-            StudyActivity activity = handler.this$0;
-            activity.completeDialogHandled = true;
-            activity.improving = false;
+            StudyActivity activity = handler.activity;
+            activity.lessonFinished = true;
+            activity.improveMode = false;
             if (id == R.id.btn_close) {
                 activity.finish();
             }
             if (id == R.id.btn_improve) {
-                activity.improving = true;
-                activity.startImprove();
+                activity.improveMode = true;
+                activity.showPractice();
             }
             // Restarting the test skips the learning steps the lesson has, one each for slides,
             // practice slides, and a formula or formula list. Slides plus a formula gives step 2,
             // so progress is 2/stepCount.
             if (id == R.id.btn_test) {
-                activity.step = 0;
-                List<Slide> slides = activity.lesson.slides;
+                activity.currentStep = 0;
+                List<Slide> slides = activity.currentLesson.intro;
                 if (slides != null && slides.size() > 0) {
-                    activity.step++;
+                    activity.currentStep++;
                 }
-                List<Slide> practiceSlides = activity.lesson.practiceSlides;
+                List<Slide> practiceSlides = activity.currentLesson.demo;
                 if (practiceSlides != null && practiceSlides.size() > 0) {
-                    activity.step++;
+                    activity.currentStep++;
                 }
-                Lesson studyLesson = activity.lesson;
-                if (studyLesson.formula == null) {
-                    Formula[] formulas = studyLesson.formulas;
+                Lesson studyLesson = activity.currentLesson;
+                if (studyLesson.practice == null) {
+                    Formula[] formulas = studyLesson.practices;
                     if (formulas != null && formulas.length > 0) {
-                        activity.step++;
+                        activity.currentStep++;
                     }
                 }
                 else {
-                    activity.step++;
+                    activity.currentStep++;
                 }
-                activity.progressBar.setProgress((activity.step + 0f) / activity.stepCount);
+                activity.progressView.setProgress((activity.currentStep + 0f) / activity.totalSteps);
                 // Counters are cleared before resetPages and startTest so the retry scores from
                 // zero.
                 activity.mentalCorrect = 0;
                 activity.testCorrect = 0;
-                activity.questionIndex = 0;
-                activity.resetPages();
-                activity.startTest();
+                activity.answerCount = 0;
+                activity.resetProgress();
+                activity.showTest();
             }
             // Learning restarts from the first step with empty progress.
             if (id == R.id.btn_learn) {
-                activity.step = 0;
-                activity.resetPages();
-                activity.progressBar.setProgress(0f);
-                activity.startLearning();
+                activity.currentStep = 0;
+                activity.resetProgress();
+                activity.progressView.setProgress(0f);
+                activity.showIntro();
             }
         }
 
@@ -650,7 +650,7 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
         btnImprove.setEnabled(true);
         btnLearn.setEnabled(true);
         btnTest.setEnabled(true);
-        setInteractive(true);
+        setCancelable(true);
     }
 
     /**

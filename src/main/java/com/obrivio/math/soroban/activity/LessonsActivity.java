@@ -91,16 +91,11 @@ public class LessonsActivity extends BaseActivity {
         adapter = new LessonAdapter();
         lessonList.setLayoutManager(layoutManager);
         lessonList.setAdapter(adapter);
-        layoutManager.q1(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         // indexOf returns -1 when the current lesson is not in the flattened list. This index does
         // not count the header row at adapter position 0.
         int position = lessons.indexOf(AppStore.INSTANCE.lessonAt(AppStore.INSTANCE.profile.getCurrentLesson()));
-        layoutManager.y = position;
-        layoutManager.z = 0;
-        if (layoutManager.A != null) {
-            layoutManager.A.b = -1;
-        }
-        layoutManager.E0();
+        layoutManager.scrollToPositionWithOffset(position, 0);
 
 
     }
@@ -109,7 +104,7 @@ public class LessonsActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Tell the adapter's observers that the data changed
-        adapter.a_4.a();
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -219,6 +214,7 @@ public class LessonsActivity extends BaseActivity {
     }
 
     public class LessonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public final LessonsActivity activity = LessonsActivity.this;
         public int viewType;
         public Lesson chapter;
 
@@ -238,8 +234,8 @@ public class LessonsActivity extends BaseActivity {
                 if (obj.comingSoon) {
                     getSoundsDuration("popup_comingsoon");
                     MessageDialog dialog = new MessageDialog();
-                    dialog.description = "Chú ý";
-                    dialog.title = "Bài học đang được xây dựng, con hãy quay lại sau";
+                    dialog.title = "Chú ý";
+                    dialog.description = "Bài học đang được xây dựng, con hãy quay lại sau";
                     dialog.showConfirm = false;
                     dialog.closeLabel = "Đồng ý";
                     dialog.show(LessonsActivity.this.getSupportFragmentManager(), "comming soon");

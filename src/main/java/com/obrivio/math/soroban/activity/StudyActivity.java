@@ -7,6 +7,7 @@ import android.view.ViewPropertyAnimator;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.obrivio.math.soroban.R;
 import com.obrivio.math.soroban.model.logs.RealmLogEvent;
@@ -89,6 +90,17 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
     }
 
     /**
+     * The summary dialog's listener. Its buttons drive this activity through it.
+     */
+    public static class StudyCompleteListener implements LessonCompleteDialog.LessonCompleteListener {
+        public final StudyActivity activity;
+
+        public StudyCompleteListener(StudyActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
      * The back button and the system back key both lead here. Volume drops to 20% while the dialog
      * is open, and onResult restores full volume.
      */
@@ -126,15 +138,12 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
                 // The current fragment is removed and the field nulled before the summary. With
                 // exit set, a noScore lesson then finishes instead of moving on.
                 StudyActivity.this.taskQueue.cancelAll();
-                d.k.a.j_2 transaction = (d.k.a.j_2) n();
-                d.k.a.a fragmentTransaction = new d.k.a.a(transaction);
-                fragmentTransaction.f(currentFragment);
-                fragmentTransaction.d();
+                getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
                 currentFragment = null;
                 showLessonComplete(true);
             }
         };
-        messageDialog.show(n(), "Xác nhận thoát");
+        messageDialog.show(getSupportFragmentManager(), "Xác nhận thoát");
     }
 
     /**
@@ -198,9 +207,8 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
         // Improving is offered only when answers were recorded. The list is cleared at the start
         // of each test.
         lessonCompleteDialog.canImprove = answers != null && answers.size() > 0;
-        lessonCompleteDialog.show(n(), "lesson complete");
-        lessonCompleteDialog.listener = new LessonCompleteDialog.LessonCompleteListener() {
-        };
+        lessonCompleteDialog.show(getSupportFragmentManager(), "lesson complete");
+        lessonCompleteDialog.listener = new StudyCompleteListener(this);
 
         lessonCompleteDialog.dismissListener = new PopupDialog.DismissListener() {
             @Override
@@ -263,7 +271,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
             if (index <= 3 && index >= 1) {
                 ImageView[] stars = {view.star1, view.star2, view.star3};
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) stars[index - 1].getLayoutParams();
-                layoutParams.z = view.starLayoutParam;
+                layoutParams.horizontalBias = view.getProgress();
                 stars[view.stepIndex - 1].setLayoutParams(layoutParams);
                 ViewPropertyAnimator animator = stars[view.stepIndex - 1].animate().scaleX(1f).scaleY(1f).alpha(1f);
                 BackEase ease = new BackEase(Easing.EasingMode.EaseOut);
@@ -282,7 +290,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
         if (improveMode) {
             progressView.setProgress(1);
         } else {
-            progressView.setProgress((float) (currentStep + 1) / totalSteps);
+            progressView.setProgress((float) currentStep / totalSteps);
         }
         if (StringUtils.equals(currentStage, "intro")) {
             showDemo();
@@ -422,14 +430,13 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
 
         currentStep++;
         setTitle("Giới thiệu");
-        d.k.a.j_2 transaction = (d.k.a.j_2) n();
-        d.k.a.a fragmentTransaction = new d.k.a.a(transaction);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         LessonFragment lessonFragment = new LessonFragment();
         currentFragment = lessonFragment;
         lessonFragment.listener = this;
         lessonFragment.sections = currentLesson.intro;
-        fragmentTransaction.g(R.id.step_layout, lessonFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.step_layout, lessonFragment);
+        fragmentTransaction.commitAllowingStateLoss();
         currentStage = "intro";
     }
 
@@ -441,14 +448,13 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
 
         currentStep++;
         setTitle("Ví dụ");
-        d.k.a.j_2 transaction = (d.k.a.j_2) n();
-        d.k.a.a fragmentTransaction = new d.k.a.a(transaction);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         LessonFragment lessonFragment = new LessonFragment();
         currentFragment = lessonFragment;
         lessonFragment.listener = this;
         lessonFragment.sections = currentLesson.demo;
-        fragmentTransaction.g(R.id.step_layout, lessonFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.step_layout, lessonFragment);
+        fragmentTransaction.commitAllowingStateLoss();
         currentStage = "demo";
     }
 
@@ -470,8 +476,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
             }
 
             setTitle("Thực hành");
-            d.k.a.j_2 transaction = (d.k.a.j_2) n();
-            d.k.a.a fragmentTransaction = new d.k.a.a(transaction);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             TestLessonFragment lessonFragment = new TestLessonFragment();
             Formula formula = new Formula();
             formula.question = problems.size();
@@ -484,8 +489,8 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
             lessonFragment.problemSets = problems;
             currentFragment = lessonFragment;
             lessonFragment.listener = this;
-            fragmentTransaction.g(R.id.step_layout, lessonFragment);
-            fragmentTransaction.d();
+            fragmentTransaction.replace(R.id.step_layout, lessonFragment);
+            fragmentTransaction.commitAllowingStateLoss();
             currentStage = "improve";
             return;
         }
@@ -496,8 +501,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
 
         currentStep++;
         setTitle("Thực hành");
-        d.k.a.j_2 transaction = (d.k.a.j_2) n();
-        d.k.a.a fragmentTransaction = new d.k.a.a(transaction);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         TestLessonFragment testNumberFragment = new TestLessonFragment();
         // A single practice formula takes precedence over the list.
         if (currentLesson.practice != null) {
@@ -524,8 +528,8 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
         }
         currentFragment = testNumberFragment;
         testNumberFragment.listener = this;
-        fragmentTransaction.g(R.id.step_layout, testNumberFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.step_layout, testNumberFragment);
+        fragmentTransaction.commitAllowingStateLoss();
         currentStage = "practice";
     }
 
@@ -544,8 +548,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
         testCorrect = 0;
         currentStep++;
         setTitle("Kiểm tra");
-        d.k.a.j_2 transaction = (d.k.a.j_2) n();
-        d.k.a.a fragmentTransaction = new d.k.a.a(transaction);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         LessonTestFragment testFragment = new LessonTestFragment();
         if (currentLesson.test != null) {
             testFragment.roundCount = currentLesson.test.question;
@@ -569,8 +572,8 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
         }
         currentFragment = testFragment;
         testFragment.listener = this;
-        fragmentTransaction.g(R.id.step_layout, testFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.step_layout, testFragment);
+        fragmentTransaction.commitAllowingStateLoss();
         currentStage = "test";
     }
 
@@ -583,8 +586,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
         mentalCorrect = 0;
         currentStep++;
         setTitle("Ảo tính");
-        d.k.a.j_2 transaction = (d.k.a.j_2) n();
-        d.k.a.a fragmentTransaction = new d.k.a.a(transaction);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         MentalLessonFragment mentalNumberFragment = new MentalLessonFragment();
         if (currentLesson.mental != null) {
             Formula formula = currentLesson.mental;
@@ -619,8 +621,8 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
         }
         currentFragment = mentalNumberFragment;
         mentalNumberFragment.listener = this;
-        fragmentTransaction.g(R.id.step_layout, mentalNumberFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.step_layout, mentalNumberFragment);
+        fragmentTransaction.commitAllowingStateLoss();
         currentStage = "mental";
     }
 
@@ -749,7 +751,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
             if (debounceClick()) {
                 return;
             }
-            currentFragment.goNext();
+            currentFragment.showNext();
             hideBottomView();
         }
     }
