@@ -63,7 +63,7 @@ public class LessonTestFragment extends LessonFragment2
 	public boolean answered = true;
 	
 	@Override
-	public void z0()
+	public void startLesson()
 	{
 		roundIndex = 0;
 		
@@ -71,7 +71,7 @@ public class LessonTestFragment extends LessonFragment2
 	}
 	
 	@Override
-	public void l0()
+	public void onFirstLayout()
 	{
 		long duration = playWords(0, "intro_test");
 		this.soundPlayer.postDelayed(new Runnable()
@@ -86,12 +86,12 @@ public class LessonTestFragment extends LessonFragment2
 	}
 	
 	@Override
-	public void w0() {
+	public void onContainerReady() {
 	}
 
 	@Override
-	public void P() {
-		D = true;
+	public void onResume() {
+		super.onResume();
 	}
 
 	public int roundCount;
@@ -167,7 +167,7 @@ public class LessonTestFragment extends LessonFragment2
 					@Override
 					public void run()
 					{
-						playNumber(problems.get(0));
+						speakNumberNow(problems.get(0));
 						sorobanView.setEnabled(true);
 					}
 				}, 1000);
@@ -179,7 +179,7 @@ public class LessonTestFragment extends LessonFragment2
 	}
 	
 	@Override
-	public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_lesson_test, container, false);
 
@@ -195,7 +195,7 @@ public class LessonTestFragment extends LessonFragment2
 			@Override
 			public void onValueChanged(SorobanView changedView, int oldValue, int newValue)
 			{
-				StatsLogger logger = StatsLogger.INSTANCE;
+				StatsLogger logger = StatsLogger.instance;
 				
 				// Each move must match one of the bead moves expected for the current step
 				int delta = newValue - sorobanValue;
@@ -264,8 +264,8 @@ public class LessonTestFragment extends LessonFragment2
 						int delta_ = problems.get(stepIndex);
 						StudyActivity activity = (StudyActivity) listener;
 						StudyActivity.NumberPair pair = activity.new NumberPair(start, delta_);
-						if (!activity.wrongProblems.contains(pair))
-							activity.wrongProblems.add(pair);
+						if (!activity.answers.contains(pair))
+							activity.answers.add(pair);
 					}
 					
 					LessonTestFragment.this.playWords(0, "fail");

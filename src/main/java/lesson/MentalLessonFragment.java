@@ -39,12 +39,21 @@ public class MentalLessonFragment extends LessonFragment2 {
 
     public boolean waiting;
     public boolean paused;
-    public int spareCount;
+    public int problemCount;
 
     // Views
     public TextView answerText;
     public TextView questionText;
     public NumpadView numpad;
+
+    /** The numpad's listener: NumpadView checks the answer through it against this fragment. */
+    public static class NumpadCallback implements NumpadView.NumpadListener {
+        public final MentalLessonFragment fragment;
+
+        public NumpadCallback(MentalLessonFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 
     /**
      * Computes running totals, then posts every number, and the final prompt, on soundPlayer at
@@ -198,9 +207,7 @@ public class MentalLessonFragment extends LessonFragment2 {
                 + numpad.findViewById(R.id.content_view).getMeasuredHeight()).alpha(0)
                 .setDuration(0).start();
 
-        numpad.setListener(new NumpadView.NumpadListener() {
-
-        });
+        numpad.setListener(new NumpadCallback(this));
 
         // The listener is cast to StudyActivity, so only that host type works here.
         if (listener != null) {

@@ -6,15 +6,15 @@ public class ProgressTask
         implements Runnable {
     @Override
     public void run() {
-        MentalLessonFragment item=this.owner.outer;
+        MentalLessonFragment item=this.owner.fragment;
         if (item.listener != null) {
             // Progress counts the finished problem, so index 0 of 4 gives 0.25. The last problem
             // ends the step, and any other problem advances and restarts the sequence.
-            float progress = ((float) item.problemIndex + 1) / (float) item.spareCount;
+            float progress = ((float) item.problemIndex + 1) / (float) item.problemCount;
             ((StudyActivity) item.listener).updateProgress(progress);
         }
 
-        if (item.problemIndex >= item.spareCount - 1) {
+        if (item.problemIndex >= item.problemCount - 1) {
             if (item.listener != null)
                 ((StudyActivity) item.listener).showCurrentStep();
         } else {
@@ -23,9 +23,9 @@ public class ProgressTask
         }
     }
 
-    public final MentalLessonFragment.Advance owner;
+    public final MentalLessonFragment.NumpadCallback owner;
 
-    public ProgressTask(MentalLessonFragment.Advance owner) {
+    public ProgressTask(MentalLessonFragment.NumpadCallback owner) {
         this.owner = owner;
     }
 }

@@ -98,7 +98,7 @@ public class TestLessonFragment extends LessonFragment2 {
             long waitTime = 0;
             // Feedback messages spoken at the start
             String[] FAIL_SOUNDS = new String[] { "fail1", "fail2", "fail3" };
-            String failMsg = AppUtils.pickRandom(FAIL_SOUNDS);
+            String failMsg = AppUtils.randomElement(FAIL_SOUNDS);
 
             List<ProblemGenerator.Step> steps = ProblemGenerator.decompose(pSum, value);
             ProblemGenerator.FormulaType formula = ProblemGenerator.detectFormula(steps);
@@ -299,7 +299,7 @@ public class TestLessonFragment extends LessonFragment2 {
     public final void startRound() {
         // "san sang" starts after 500 ms. gap is its length plus 500, so the setup below runs as
         // the audio ends.
-        soundPlayer.postDelayed(new ResetPlayingRunnable(this, "san sang"), 500);
+        soundPlayer.postDelayed(new ResultCollector(this, "san sang"), 500);
         long gap = getAudioDuration("san sang") + 500;
 
         // The old numbers fade out while "san sang" plays.
@@ -368,8 +368,8 @@ public class TestLessonFragment extends LessonFragment2 {
     }
 
     @Override
-    public void P() {
-        D = true;
+    public void onResume() {
+        super.onResume();
     }
 
     // ---- Lifecycle ----
@@ -428,7 +428,7 @@ public class TestLessonFragment extends LessonFragment2 {
                     playWords(0, "fail");
                     // Marks the current term red. The abacus then snaps back and the step is
                     // explained after 1000 ms.
-                    numberList.numberViews[numberList.selectedIndex].setTextColor(Color.parseColor("#FF5C88"));
+                    numberList.digitViews[numberList.selectedIndex].setTextColor(Color.parseColor("#FF5C88"));
                     // Disable input and calculate wait time before return
                     abacus.setEnabled(false);
                     loadTerms(TestLessonFragment.this);

@@ -310,14 +310,14 @@ public final class PracticeSettingsRunnable implements Runnable {
             }
         } else {
             // Lesson test
-            int sorobanValue = AppSettings.INSTANCE.sorobanValue;
+            int lessonIndex = AppSettings.INSTANCE.createLessonLessonIndex;
 
             // -1 marks no chosen lesson, so the index loaded from the profile is used.
-            if (sorobanValue == -1) {
-                sorobanValue = AppStore.INSTANCE.profile.loadProfile();
+            if (lessonIndex == -1) {
+                lessonIndex = AppStore.INSTANCE.profile.getLevel();
             }
 
-            Lesson lesson = AppStore.INSTANCE.lessonAt(sorobanValue);
+            Lesson lesson = AppStore.INSTANCE.lessonAt(lessonIndex);
 
             // A single test takes priority over the tests array.
             if (lesson.test != null) {

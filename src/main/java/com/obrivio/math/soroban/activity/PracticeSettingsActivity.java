@@ -107,7 +107,7 @@ public class PracticeSettingsActivity extends BaseActivity
         rangeSwitch.setListener(this);
         suggestionSwitch.setListener(this);
 
-        AppSettings settings = AppSettings.instance;
+        AppSettings settings = AppSettings.INSTANCE;
 
 
         methodSwitch.setPosition(settings.createLessonMethod);
@@ -246,11 +246,11 @@ public class PracticeSettingsActivity extends BaseActivity
      * index of -1 means the highest lesson reached is used.
      */
     public void updateFormulaButtons(){
-        AppStore store = AppStore.instance;
-        int maxLesson = store.profile.getMaxLessonIndex();
+        AppStore store = AppStore.INSTANCE;
+        int maxLesson = store.profile.getLevel();
 
         int currentLesson = maxLesson;
-        if (AppSettings.instance.createLessonLessonIndex != -1) currentLesson = AppSettings.instance.createLessonLessonIndex;
+        if (AppSettings.INSTANCE.createLessonLessonIndex != -1) currentLesson = AppSettings.INSTANCE.createLessonLessonIndex;
 
         Lesson lesson = store.lessonAt(currentLesson);
         // false shows the lesson name without persisting its index.
@@ -393,9 +393,9 @@ public class PracticeSettingsActivity extends BaseActivity
      * persist -1, which means "use the highest lesson".
      */
     public void selectLesson(Lesson lesson, boolean store){
-        List<Lesson> lessons = AppStore.instance.lessons;
+        List<Lesson> lessons = AppStore.INSTANCE.lessons;
         int i = lessons == null ? -1 : lessons.indexOf(lesson);
-        if (store) AppSettings.instance.setLessonIndex(i);
+        if (store) AppSettings.INSTANCE.setLessonIndex(i);
         lessonNameText.setText(lesson.name);
     }
 
@@ -406,7 +406,7 @@ public class PracticeSettingsActivity extends BaseActivity
     public void restoreCheckStates(){
         Type type = new TypeToken<Map<Integer, Boolean>>(){}.getType();
         JsonHelper jsonHelper = JsonHelper.getInstance();
-        String state = AppSettings.instance.createLessonState;
+        String state = AppSettings.INSTANCE.createLessonState;
         Map<Integer, Boolean> stateMap = null;
         try {
             stateMap = jsonHelper.gson.fromJson(state, type);
@@ -428,7 +428,7 @@ public class PracticeSettingsActivity extends BaseActivity
         taskQueue.postDelayed(new Runnable() {
             @Override
             public void run() {
-                formulaSwitch.setPosition(AppSettings.instance.createLessonAutoFormulaIndex);
+                formulaSwitch.setPosition(AppSettings.INSTANCE.createLessonAutoFormulaIndex);
             }
         }, 500);
     }
@@ -446,15 +446,15 @@ public class PracticeSettingsActivity extends BaseActivity
             stateMap.put(button.getId(), button.isChecked());
         }
 
-        AppSettings settings = AppSettings.instance;
+        AppSettings settings = AppSettings.INSTANCE;
         String state = settings.createLessonState = JsonHelper.getInstance().toJson(stateMap);
         SharedPreferences.Editor editor = settings.getEditor();
-        editor.putString("create_lesson_state " + settings.profileId, state);
+        editor.putString("create_lesson_state " + settings.currentProfileId, state);
         editor.commit();
 
         int formulaPosition = settings.createLessonAutoFormulaIndex = formulaSwitch.getPosition();
         SharedPreferences.Editor formulaEditor = settings.getEditor();
-        formulaEditor.putInt("create_lesson_auto_formula_index " + settings.profileId, formulaPosition);
+        formulaEditor.putInt("create_lesson_auto_formula_index " + settings.currentProfileId, formulaPosition);
         formulaEditor.commit();
 
     }
@@ -462,33 +462,33 @@ public class PracticeSettingsActivity extends BaseActivity
     @Override
     public void onPositionChanged(SwitchView v, int oldPosition, int newPosition) {
         if (v == methodSwitch) {
-            AppSettings settings = AppSettings.instance;
+            AppSettings settings = AppSettings.INSTANCE;
             settings.createLessonMethod = newPosition;
             SharedPreferences.Editor editor = settings.getEditor();
-            editor.putInt("create_lesson_method " + settings.profileId, newPosition);
+            editor.putInt("create_lesson_method " + settings.currentProfileId, newPosition);
             editor.commit();
             speedSwitch.setEnabled(1 == settings.createLessonMethod);
             speedSwitch.animate().alpha(1 == settings.createLessonMethod ? 1f : 0.3f).setDuration(200).start();
         }
 
         if (v == speedSwitch) {
-            AppSettings settings = AppSettings.instance;
+            AppSettings settings = AppSettings.INSTANCE;
             settings.createLessonSpeed = newPosition;
             SharedPreferences.Editor editor = settings.getEditor();
-            editor.putInt("create_lesson_speed " + settings.profileId, newPosition);
+            editor.putInt("create_lesson_speed " + settings.currentProfileId, newPosition);
             editor.commit();
         }
 
         if (v == rangeSwitch) {
-            AppSettings settings = AppSettings.instance;
+            AppSettings settings = AppSettings.INSTANCE;
             settings.createLessonRange = newPosition;
             SharedPreferences.Editor editor = settings.getEditor();
-            editor.putInt("create_lesson_range " + settings.profileId, newPosition);
+            editor.putInt("create_lesson_range " + settings.currentProfileId, newPosition);
             editor.commit();
         }
 
         if (v == suggestionSwitch) {
-            AppSettings settings = AppSettings.instance;
+            AppSettings settings = AppSettings.INSTANCE;
 
             // Switching from manual to auto clears the chosen lesson, so updateFormulaButtons
             // falls back to the highest lesson reached.
@@ -499,7 +499,7 @@ public class PracticeSettingsActivity extends BaseActivity
             boolean autoSuggest = newPosition == 1;
             settings.createLessonAutoSuggest = autoSuggest;
             SharedPreferences.Editor editor = settings.getEditor();
-            editor.putBoolean("create_lesson_auto_suggest " + settings.profileId, autoSuggest);
+            editor.putBoolean("create_lesson_auto_suggest " + settings.currentProfileId, autoSuggest);
             editor.commit();
 
             // Runs only on an actual change. Going to manual saves the checks as they stand, so
@@ -523,17 +523,17 @@ public class PracticeSettingsActivity extends BaseActivity
     @Override
     public void onValueChanged(NumberChooserView view, int newValue) {
         if (view == rowChooser) {
-            AppSettings settings = AppSettings.instance;
+            AppSettings settings = AppSettings.INSTANCE;
             settings.createLessonRow = newValue;
             SharedPreferences.Editor editor = settings.getEditor();
-            editor.putInt("create_lesson_row " + settings.profileId, newValue);
+            editor.putInt("create_lesson_row " + settings.currentProfileId, newValue);
             editor.commit();
         }
         if (view == questionChooser) {
-            AppSettings settings = AppSettings.instance;
+            AppSettings settings = AppSettings.INSTANCE;
             settings.createLessonQuestion = newValue;
             SharedPreferences.Editor editor = settings.getEditor();
-            editor.putInt("create_lesson_question " + settings.profileId, newValue);
+            editor.putInt("create_lesson_question " + settings.currentProfileId, newValue);
             editor.commit();
         }
     }
