@@ -31,6 +31,8 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 /**
  * Plays a lesson as a list of slides, one shown at a time. The bottom view appears only after the
@@ -265,10 +267,10 @@ public class LessonFragment extends LessonFragment2 {
                             }
                             if (view.highlightIndex == view.operands.size()) {
                                 view.sumText.setTextColor(Color.parseColor("#FFF200"));
-                                e.d.a.a.a fadeIn = e.d.a.a.d_2.a(view.sumText);
-                                fadeIn.d("alpha", 1.0f);
-                                fadeIn.a.b = 200L;
-                                fadeIn.e();
+                                AnimationBuilder fadeIn = ViewAnimator.animate(view.sumText);
+                                fadeIn.property("alpha", 1.0f);
+                                fadeIn.duration(200L);
+                                fadeIn.start();
                             } else {
                                 view.sumText.setTextColor(Color.WHITE);
                             }

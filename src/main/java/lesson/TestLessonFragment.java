@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 /**
  * Practice lesson: displays a problem, listens to user's soroban input,
@@ -211,12 +213,12 @@ public class TestLessonFragment extends LessonFragment2 {
                 // --- Friends-of-five / friends-of-ten scenario ---
                 // Slide formula panel in from the right edge
                 BackEase inter = new BackEase(Easing.EasingMode.EaseOut);
-                e.d.a.a.a slideIn = e.d.a.a.d_2.a(formulaView);
-                slideIn.g(rootView.getMeasuredWidth() / 2 + formulaView.getMeasuredWidth() / 2, 0.0F);
-                slideIn.a(1.0F);
-                slideIn.c(inter);
-                slideIn.b(500L);
-                slideIn.e();
+                AnimationBuilder slideIn = ViewAnimator.animate(formulaView);
+                slideIn.translationX(rootView.getMeasuredWidth() / 2 + formulaView.getMeasuredWidth() / 2, 0.0F);
+                slideIn.alpha(1.0F);
+                slideIn.interpolator(inter);
+                slideIn.duration(500L);
+                slideIn.start();
                 waitTime += playWordsNow(failMsg, "con phai ap dung cong thuc");
                 // x counts steps using the chosen formula, so "va cong thuc" goes only between
                 // them, never before the first.
@@ -415,15 +417,14 @@ public class TestLessonFragment extends LessonFragment2 {
                 if (remainingTerms.contains(delta)) {
                     remainingTerms.remove((Integer) delta);
                     // Formula card slides out to the left
-                    e.d.a.a.a slideOut = e.d.a.a.d_2.a(formulaView);
-                    slideOut.d("translationX", 0.0F, -sv.getMeasuredWidth() / 2 - formulaView.getMeasuredWidth()
+                    AnimationBuilder slideOut = ViewAnimator.animate(formulaView);
+                    slideOut.property("translationX", 0.0F, -sv.getMeasuredWidth() / 2 - formulaView.getMeasuredWidth()
                             / 2);
-                    slideOut.d("alpha", 0.0F);
+                    slideOut.property("alpha", 0.0F);
                     BackEase easeIn = new BackEase(Easing.EasingMode.EaseIn);
-                    e.d.a.a.d_2 animator = slideOut.a;
-                    animator.d = easeIn;
-                    animator.b = 500L;
-                    slideOut.e();
+                    slideOut.interpolator(easeIn);
+                    slideOut.duration(500L);
+                    slideOut.start();
                 } else {
                     playWords(0, "fail");
                     // Marks the current term red. The abacus then snaps back and the step is

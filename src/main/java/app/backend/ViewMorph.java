@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 public class ViewMorph {
 
@@ -20,7 +22,7 @@ public class ViewMorph {
     /**
      * Builds an animation that moves and scales {@code from} onto {@code to}.
      */
-    public static e.d.a.a.a morphTo(View from, View to) {
+    public static AnimationBuilder morphTo(View from, View to) {
         // Re-morphing a source drops its old target's reverse link, but only if that link still
         // points back to this source.
         if (forwardMap.containsKey(from)) {
@@ -42,14 +44,14 @@ public class ViewMorph {
         // The smaller ratio keeps the aspect and fits the source inside the target. For example,
         // 100x50 onto 200x200 gives 4 and 2, so 2.
         float scale = Math.min(scaleY, scaleX);
-        e.d.a.a.a anim = e.d.a.a.d_2.a(from);
-        anim.d("translationX", from.getTranslationX() - offset.x);
-        anim.d("translationY", from.getTranslationY() - offset.y);
+        AnimationBuilder anim = ViewAnimator.animate(from);
+        anim.property("translationX", from.getTranslationX() - offset.x);
+        anim.property("translationY", from.getTranslationY() - offset.y);
         // One shared value for both axes keeps the scaling uniform.
         float[] scaled = {from.getScaleX() * scale};
-        anim.d("scaleX", scaled);
-        anim.d("scaleY", scaled);
-        anim.a.b = 500L;
+        anim.property("scaleX", scaled);
+        anim.property("scaleY", scaled);
+        anim.duration(500L);
         return anim;
     }
 

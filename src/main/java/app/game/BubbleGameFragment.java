@@ -17,8 +17,8 @@ import app.svg.Point2;
 import com.obrivio.math.soroban.R;
 import com.obrivio.math.soroban.activity.GameActivity;
 
-import e.d.a.a.a;
-import e.d.a.a.d_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,17 +108,16 @@ public class BubbleGameFragment extends GameFragment {
                 }
             }
 
-            a animator = d_2.a(view);
-            animator.d("translationX", xs2);
-            animator.d("translationY", ys2);
+            AnimationBuilder animator = ViewAnimator.animate(view);
+            animator.property("translationX", xs2);
+            animator.property("translationY", ys2);
             // 5000–6999 so the bubbles do not move in step.
             long length = r.nextInt(2000) + 5000;
-            animator.a.b = length;
+            animator.duration(length);
             LinearInterpolator interpolator = new LinearInterpolator();
-            d_2 animation = animator.a;
-            animation.d = interpolator;
-            animation.e = 100;
-            animator.e();
+            animator.interpolator(interpolator);
+            animator.repeatCount(100);
+            animator.start();
 
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override

@@ -3,6 +3,7 @@ package app.game;
 import android.view.View;
 
 import app.backend.ViewMorph;
+import com.github.florent37.viewanimator.AnimationBuilder;
 
 public class CardAnimRunnable implements Runnable {
     public final View view;
@@ -13,10 +14,10 @@ public class CardAnimRunnable implements Runnable {
     public void run() {
         // Exceptions from the morph are logged instead of escaping the posted callback.
         try {
-            e.d.a.a.a morph = ViewMorph.morphTo(view, target);
-            morph.a.c = index * 100L;
-            morph.a.b = 300;
-            morph.e();
+            AnimationBuilder morph = ViewMorph.morphTo(view, target);
+            morph.startDelay(index * 100L);
+            morph.duration(300);
+            morph.start();
         } catch (Exception e) {
             e.printStackTrace();
         }

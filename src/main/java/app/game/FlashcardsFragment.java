@@ -18,6 +18,9 @@ import lesson.NumberSpeechFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 /**
  * Shows numbers one card at a time and speaks each one. It finishes a second after the last card.
@@ -49,22 +52,22 @@ public class FlashcardsFragment extends GameFragment {
 
     @Override
     public void onFirstLayout() {
-        e.d.a.a.a animator = e.d.a.a.d.a(this.cardContainer);
-        animator.d = true;
-        animator.a.b = 0L;
+        AnimationBuilder animator = ViewAnimator.animate(this.cardContainer);
+        animator.waitForHeight();
+        animator.duration(0L);
         // Once this callback runs, the intro plays after 1000 ms and the first card follows 1000
         // ms after the intro ends. A 2500 ms intro shows the first card at 4500 ms.
-        animator.a.i = new e.d.a.a.b() {
+        animator.onStop(new AnimationListener.Stop() {
             @Override
-            public void a() {
+            public void onStop() {
                 String intro = "games/" + gameId + "/intro";
                 soundPlayer.postDelayed(new NumberSpeechFragment.PlayWordsTask(FlashcardsFragment.this, intro), 1000);
                 long delay = 1000 + getAudioDuration(intro);
-                e.d.a.a.a slideAway = e.d.a.a.d.a(cardContainer);
+                AnimationBuilder slideAway = ViewAnimator.animate(cardContainer);
                 // Offsets are 1.2 × the container width: a 600 px container gives 720 px.
-                slideAway.d("translationX", cardContainer.getMeasuredWidth() * scaleFactor);
-                slideAway.a.b = 0L;
-                slideAway.e();
+                slideAway.property("translationX", cardContainer.getMeasuredWidth() * scaleFactor);
+                slideAway.duration(0L);
+                slideAway.start();
                 soundPlayer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -72,8 +75,8 @@ public class FlashcardsFragment extends GameFragment {
                     }
                 }, delay + 1000);
             }
-        };
-        animator.e();
+        });
+        animator.start();
     }
 
     @Override
@@ -138,28 +141,28 @@ public class FlashcardsFragment extends GameFragment {
             cardView.setValue(numbers.get(index));
             cardText.setVisibility(View.INVISIBLE);
             speakNumberQuick(numbers.get(index), 0);
-            e.d.a.a.a animator = e.d.a.a.d.a(cardContainer);
-            animator.d("translationX", 0.0f);
-            animator.a.b = 100L;
-            animator.a.d = new SineEase(Easing.EasingMode.EaseOut);
+            AnimationBuilder animator = ViewAnimator.animate(cardContainer);
+            animator.property("translationX", 0.0f);
+            animator.duration(100L);
+            animator.interpolator(new SineEase(Easing.EasingMode.EaseOut));
             // Every card except the last chains a slide-out and the next call in its callback. The
             // card stays shown for stepSeconds × 1000 − 200 ms, e.g. 1.25 s gives 1050 ms.
             if (index < numbers.size() - 1) {
-                e.d.a.a.a slideOut = animator.f(cardContainer);
-                slideOut.a.c = (int) (stepSeconds * 1000.0f) - 200;
-                slideOut.d("translationX", -cardContainer.getMeasuredWidth() * scaleFactor);
-                slideOut.a.b = 100L;
-                slideOut.a.d = new SineEase(Easing.EasingMode.EaseIn);
-                e.d.a.a.a moveBack = slideOut.f(cardContainer);
-                moveBack.d("translationX", cardContainer.getMeasuredWidth() * scaleFactor);
-                moveBack.a.b = 0L;
-                moveBack.a.i = new e.d.a.a.b() {
+                AnimationBuilder slideOut = animator.thenAnimate(cardContainer);
+                slideOut.startDelay((int) (stepSeconds * 1000.0f) - 200);
+                slideOut.property("translationX", -cardContainer.getMeasuredWidth() * scaleFactor);
+                slideOut.duration(100L);
+                slideOut.interpolator(new SineEase(Easing.EasingMode.EaseIn));
+                AnimationBuilder moveBack = slideOut.thenAnimate(cardContainer);
+                moveBack.property("translationX", cardContainer.getMeasuredWidth() * scaleFactor);
+                moveBack.duration(0L);
+                moveBack.onStop(new AnimationListener.Stop() {
                     @Override
-                    public void a() {
+                    public void onStop() {
                         index++;
                         showNextCard();
                     }
-                };
+                });
             }
             else {
                 // On the last card, index advances at once, so the next call schedules finish 1000
@@ -167,7 +170,7 @@ public class FlashcardsFragment extends GameFragment {
                 index++;
                 showNextCard();
             }
-            animator.e();
+            animator.start();
         }
         else {
             soundPlayer.postDelayed(new Runnable() {

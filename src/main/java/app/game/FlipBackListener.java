@@ -4,8 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obrivio.math.soroban.R;
+import com.github.florent37.viewanimator.AnimationListener;
 
-public class FlipBackListener implements e.d.a.a.b {
+public class FlipBackListener implements AnimationListener.Stop {
     public final TwinsGameFragment owner;
     public final View view;
 
@@ -16,7 +17,7 @@ public class FlipBackListener implements e.d.a.a.b {
     }
 
     @Override
-    public void a() {
+    public void onStop() {
         if (owner.F == null)
             return;
 

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import app.backend.StringUtils;
-import e.d.a.a.a;
-import e.d.a.a.d_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 import lesson.ResetPlayingRunnable;
 
 public class NamePartClickListener implements View.OnClickListener {
@@ -49,12 +49,12 @@ public class NamePartClickListener implements View.OnClickListener {
                 animationView = nameGameFragment.beadView;
             }
             if (animationView != null) {
-                a animation = d_2.a(animationView);
+                AnimationBuilder animation = ViewAnimator.animate(animationView);
                 // Alpha goes through three fade-outs and ends at 1, so the part is left visible.
-                animation.d("alpha", 1f, 0f, 1f, 0f, 1f, 0f, 1f);
-                animation.a.d = new LinearInterpolator();
-                animation.a.b = 2000;
-                animation.e();
+                animation.property("alpha", 1f, 0f, 1f, 0f, 1f, 0f, 1f);
+                animation.interpolator(new LinearInterpolator());
+                animation.duration(2000);
+                animation.start();
             }
             // The 2000 ms delay equals the value set on animation.a.b. Taps stay locked until
             // resume, and only then is the next part asked.

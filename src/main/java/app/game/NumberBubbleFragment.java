@@ -15,8 +15,8 @@ import android.widget.TextView;
 import app.backend.AppUtils;
 import app.course.model.lesson.SlideElement;
 import app.svg.Point2;
-import e.d.a.a.a;
-import e.d.a.a.d_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import com.obrivio.math.soroban.R;
 
@@ -135,14 +135,14 @@ public class NumberBubbleFragment extends GameFragment {
                 }
             }
 
-            a floatAnimation = d_2.a(bubbleItem);
-            floatAnimation.d("translationX", xDistances);
-            floatAnimation.d("translationY", yDistances);
+            AnimationBuilder floatAnimation = ViewAnimator.animate(bubbleItem);
+            floatAnimation.property("translationX", xDistances);
+            floatAnimation.property("translationY", yDistances);
             // Each bubble gets a value between 5000 and 6999 here.
-            floatAnimation.a.b = 5000 + rnd.nextInt(2000);
-            floatAnimation.a.d = new LinearInterpolator();
-            floatAnimation.a.e = 100;
-            floatAnimation.e();
+            floatAnimation.duration(5000 + rnd.nextInt(2000));
+            floatAnimation.interpolator(new LinearInterpolator());
+            floatAnimation.repeatCount(100);
+            floatAnimation.start();
             bubbleItem.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -179,14 +179,14 @@ public class NumberBubbleFragment extends GameFragment {
 
                                 playWords(0, "bubble");
 
-                                a labelAnimation = d_2.a(label);
+                                AnimationBuilder labelAnimation = ViewAnimator.animate(label);
                                 float[] labelScale = {2.5f};
-                                labelAnimation.d("scaleX", labelScale);
-                                labelAnimation.d("scaleY", labelScale);
-                                labelAnimation.d("alpha", 0f);
+                                labelAnimation.property("scaleX", labelScale);
+                                labelAnimation.property("scaleY", labelScale);
+                                labelAnimation.property("alpha", 0f);
                                 // Eight frames of 50 ms gives 8*50*0.7 = 280.
-                                labelAnimation.a.b = (int)(animationDrawable.getNumberOfFrames() * 50 * 0.7f);
-                                labelAnimation.e();
+                                labelAnimation.duration((int)(animationDrawable.getNumberOfFrames() * 50 * 0.7f));
+                                labelAnimation.start();
 
                                 // After the last target bubble: the result clip is queued at 300
                                 // ms, play is paused, and finish comes at 2000 ms.
@@ -204,12 +204,12 @@ public class NumberBubbleFragment extends GameFragment {
                                 }
 
                             } else {
-                                a bounceAnimation = d_2.a(bubbleItem);
+                                AnimationBuilder bounceAnimation = ViewAnimator.animate(bubbleItem);
                                 float[] bounceScale = {1f, 1.2f, 1f};
-                                bounceAnimation.d("scaleX", bounceScale);
-                                bounceAnimation.d("scaleY", bounceScale);
-                                bounceAnimation.a.b = 300;
-                                bounceAnimation.e();
+                                bounceAnimation.property("scaleX", bounceScale);
+                                bounceAnimation.property("scaleY", bounceScale);
+                                bounceAnimation.duration(300);
+                                bounceAnimation.start();
 
 
                                 playWords(0, "bubble2");

@@ -15,6 +15,8 @@ import app.backend.ViewMorph;
 import app.course.model.lesson.SlideElement;
 
 import java.util.ArrayList;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 /**
  * Drag-to-place puzzle: each name in config.values shows one part that must be dragged onto
@@ -69,16 +71,16 @@ public class PuzzlePartsFragment extends GameFragment {
         if (null != partImage) {
             partImage.setVisibility(View.VISIBLE);
             // jump off-screen to the right, then slide back in while fading in
-            e.d.a.a.a slideOut = e.d.a.a.d_2.a(partImage);
+            AnimationBuilder slideOut = ViewAnimator.animate(partImage);
             // This uses the container's measured width, so it must only run after layout;
             // onFirstLayout is the first caller.
-            slideOut.d("translationX", containerLayout.getMeasuredWidth());
-            slideOut.a.b = 0;
-            e.d.a.a.a slideIn = slideOut.f(partImage);
-            slideIn.d("translationX", 0);
-            slideIn.d("alpha", 1);
-            slideIn.a.b = 300;
-            slideIn.e();
+            slideOut.property("translationX", containerLayout.getMeasuredWidth());
+            slideOut.duration(0);
+            AnimationBuilder slideIn = slideOut.thenAnimate(partImage);
+            slideIn.property("translationX", 0);
+            slideIn.property("alpha", 1);
+            slideIn.duration(300);
+            slideIn.start();
         }
 
     }

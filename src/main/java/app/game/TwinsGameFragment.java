@@ -25,6 +25,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 /**
  * Memory game: pairs of numbered cards are dealt into the grid cells marked 1, and two revealed
@@ -182,14 +185,14 @@ public class TwinsGameFragment extends GameFragment {
             selectedViews.add(view);
             view.bringToFront();
             playWords(0, "slide");
-            e.d.a.a.a flipOut = e.d.a.a.d_2.a(view);
-            flipOut.d("rotationY", 90);
-            flipOut.d("scaleX", 0.7f);
-            flipOut.d("scaleY", 0.7f);
-            flipOut.a.b = 300;
-            flipOut.a.i = new e.d.a.a.b() {
+            AnimationBuilder flipOut = ViewAnimator.animate(view);
+            flipOut.property("rotationY", 90);
+            flipOut.property("scaleX", 0.7f);
+            flipOut.property("scaleY", 0.7f);
+            flipOut.duration(300);
+            flipOut.onStop(new AnimationListener.Stop() {
                 @Override
-                public void a() {
+                public void onStop() {
                     // At the halfway point the card jumps to -90 so the second half rotates from
                     // there to 0 with the face showing.
                     view.setRotationY(-90);
@@ -198,15 +201,15 @@ public class TwinsGameFragment extends GameFragment {
                     textNumber.setAlpha(1);
                     bgPlaceHolder.setAlpha(0);
                 }
-            };
-            e.d.a.a.a flipIn = flipOut.f(view);
-            flipIn.d("rotationY", 0);
-            flipIn.d("scaleX", 1);
-            flipIn.d("scaleY", 1);
-            flipIn.a.b = 300;
-            flipIn.a.i = new e.d.a.a.b() {
+            });
+            AnimationBuilder flipIn = flipOut.thenAnimate(view);
+            flipIn.property("rotationY", 0);
+            flipIn.property("scaleX", 1);
+            flipIn.property("scaleY", 1);
+            flipIn.duration(300);
+            flipIn.onStop(new AnimationListener.Stop() {
                 @Override
-                public void a() {
+                public void onStop() {
                     // A card joins revealedViews only after its flip ends, so the pair is checked
                     // once both cards are fully shown.
                     revealedViews.add(view);
@@ -218,16 +221,16 @@ public class TwinsGameFragment extends GameFragment {
                             for (int i = 0; i < revealedViews.size(); ++i) {
                                 final View _view = revealedViews.get(i);
 
-                                e.d.a.a.a grow = e.d.a.a.d_2.a(_view);
-                                grow.d("scaleX", 1.3f);
-                                grow.d("scaleY", 1.3f);
-                                grow.a.c = 100;
-                                grow.a.b = 300;
-                                e.d.a.a.a shrink = grow.f(_view);
-                                shrink.d("scaleX", 1);
-                                shrink.d("scaleY", 1);
-                                shrink.a.b = 300;
-                                shrink.e();
+                                AnimationBuilder grow = ViewAnimator.animate(_view);
+                                grow.property("scaleX", 1.3f);
+                                grow.property("scaleY", 1.3f);
+                                grow.startDelay(100);
+                                grow.duration(300);
+                                AnimationBuilder shrink = grow.thenAnimate(_view);
+                                shrink.property("scaleX", 1);
+                                shrink.property("scaleY", 1);
+                                shrink.duration(300);
+                                shrink.start();
 
                                 // Clearing the tag ends taps on this card; removing it from
                                 // cardViews counts toward the win.
@@ -255,19 +258,19 @@ public class TwinsGameFragment extends GameFragment {
                                 // The pause blocks taps until FlipBackListener resumes after the
                                 // hide half of the flip.
                                 pause();
-                                e.d.a.a.a hide = e.d.a.a.d_2.a(_view);
-                                hide.d("rotationY", 90);
-                                hide.d("scaleX", 0.7f);
-                                hide.d("scaleY", 0.7f);
-                                hide.a.c = 900;
-                                hide.a.b = 300;
-                                hide.a.i = new FlipBackListener(TwinsGameFragment.this, _view);
-                                e.d.a.a.a restore = hide.f(_view);
-                                restore.d("rotationY", 0);
-                                restore.d("scaleX", 1);
-                                restore.d("scaleY", 1);
-                                restore.a.b = 300;
-                                restore.e();
+                                AnimationBuilder hide = ViewAnimator.animate(_view);
+                                hide.property("rotationY", 90);
+                                hide.property("scaleX", 0.7f);
+                                hide.property("scaleY", 0.7f);
+                                hide.startDelay(900);
+                                hide.duration(300);
+                                hide.onStop(new FlipBackListener(TwinsGameFragment.this, _view));
+                                AnimationBuilder restore = hide.thenAnimate(_view);
+                                restore.property("rotationY", 0);
+                                restore.property("scaleX", 1);
+                                restore.property("scaleY", 1);
+                                restore.duration(300);
+                                restore.start();
                             }
                         }
 
@@ -277,8 +280,8 @@ public class TwinsGameFragment extends GameFragment {
                         selectedViews.clear();
                     }
                 }
-            };
-            flipIn.e();
+            });
+            flipIn.start();
         } else {
             playWords(0, "fail");
         }
@@ -377,10 +380,10 @@ public class TwinsGameFragment extends GameFragment {
                         soundPlayer.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                e.d.a.a.a morph = ViewMorph.morphTo(itemView, targetView);
-                                morph.a.c = 0;
-                                morph.a.b = 200;
-                                morph.e();
+                                AnimationBuilder morph = ViewMorph.morphTo(itemView, targetView);
+                                morph.startDelay(0);
+                                morph.duration(200);
+                                morph.start();
                             }
                         }, 100);
                     }

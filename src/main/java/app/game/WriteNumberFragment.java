@@ -25,6 +25,8 @@ import app.touch.SvgCallbackForwarder;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 /**
  * Tracing game. For each value in config.values it plays an intro that names the number, then
@@ -189,45 +191,45 @@ public class WriteNumberFragment extends GameFragment {
                 // one step (1000/30, about 33.3). Hand and hint then fade in and out over 300 ms
                 // each.
                 if (progress >= strokeLength && progress - 1000f / 30 < strokeLength) {
-                    e.d.a.a.a handIn = e.d.a.a.d_2.a(handSvg);
-                    handIn.d("alpha", 1f);
-                    handIn.a.b = 300L;
-                    e.d.a.a.a handOut = handIn.f(handSvg);
-                    handOut.d("alpha", 0f);
-                    handOut.d("scaleX", 2f);
-                    handOut.d("scaleY", 2f);
-                    handOut.a.b = 300L;
-                    handOut.e();
+                    AnimationBuilder handIn = ViewAnimator.animate(handSvg);
+                    handIn.property("alpha", 1f);
+                    handIn.duration(300L);
+                    AnimationBuilder handOut = handIn.thenAnimate(handSvg);
+                    handOut.property("alpha", 0f);
+                    handOut.property("scaleX", 2f);
+                    handOut.property("scaleY", 2f);
+                    handOut.duration(300L);
+                    handOut.start();
 
-                    e.d.a.a.a hintIn = e.d.a.a.d_2.a(hintPathView);
-                    hintIn.d("alpha", 1f);
-                    hintIn.a.b = 300L;
-                    e.d.a.a.a hintOut = hintIn.f(hintPathView);
-                    hintOut.d("alpha", 0f);
-                    hintOut.a.b = 300L;
-                    hintOut.e();
+                    AnimationBuilder hintIn = ViewAnimator.animate(hintPathView);
+                    hintIn.property("alpha", 1f);
+                    hintIn.duration(300L);
+                    AnimationBuilder hintOut = hintIn.thenAnimate(hintPathView);
+                    hintOut.property("alpha", 0f);
+                    hintOut.duration(300L);
+                    hintOut.start();
                 } else if (progress == 0) {
                     // At the start of a pass, the hand snaps hidden at double size, then shrinks
                     // and fades in over 300 ms.
-                    e.d.a.a.a handHide = e.d.a.a.d_2.a(handSvg);
-                    handHide.d("alpha", 0f);
-                    handHide.d("scaleX", 2f);
-                    handHide.d("scaleY", 2f);
-                    handHide.a.b = 0L;
-                    e.d.a.a.a handShow = handHide.f(handSvg);
-                    handShow.d("alpha", 1f);
-                    handShow.d("scaleX", 1f);
-                    handShow.d("scaleY", 1f);
-                    handShow.a.b = 300L;
-                    handShow.e();
+                    AnimationBuilder handHide = ViewAnimator.animate(handSvg);
+                    handHide.property("alpha", 0f);
+                    handHide.property("scaleX", 2f);
+                    handHide.property("scaleY", 2f);
+                    handHide.duration(0L);
+                    AnimationBuilder handShow = handHide.thenAnimate(handSvg);
+                    handShow.property("alpha", 1f);
+                    handShow.property("scaleX", 1f);
+                    handShow.property("scaleY", 1f);
+                    handShow.duration(300L);
+                    handShow.start();
 
-                    e.d.a.a.a hintHide = e.d.a.a.d_2.a(hintPathView);
-                    hintHide.d("alpha", 0f);
-                    hintHide.a.b = 0L;
-                    e.d.a.a.a hintShow = hintHide.f(hintPathView);
-                    hintShow.d("alpha", 1f);
-                    hintShow.a.b = 300L;
-                    hintShow.e();
+                    AnimationBuilder hintHide = ViewAnimator.animate(hintPathView);
+                    hintHide.property("alpha", 0f);
+                    hintHide.duration(0L);
+                    AnimationBuilder hintShow = hintHide.thenAnimate(hintPathView);
+                    hintShow.property("alpha", 1f);
+                    hintShow.duration(300L);
+                    hintShow.start();
                 } else if (progress > 0 && progress < strokeLength) {
                     handSvg.setAlpha(1f);
                     hintPathView.setAlpha(1f);

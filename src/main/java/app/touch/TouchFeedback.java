@@ -8,8 +8,8 @@ import app.backend.SoundPlayer;
 import app.easing.Easing;
 import app.easing.SineExpoEase;
 
-import viewanimator.AnimatorBuilder;
-import viewanimator.ViewAnimator;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 public class TouchFeedback {
 
@@ -56,15 +56,14 @@ public class TouchFeedback {
         // mid-animation.
         target.setScaleX(startValue);
         target.setScaleY(startValue);
-        AnimatorBuilder builder = ViewAnimator.animate(target);
+        AnimationBuilder builder = ViewAnimator.animate(target);
         // One array serves both axes so they stay equal.
         float[] values = {targetValue};
-        builder.addProperty("scaleX", values);
-        builder.addProperty("scaleY", values);
+        builder.property("scaleX", values);
+        builder.property("scaleY", values);
         SineExpoEase easing = new SineExpoEase(Easing.EasingMode.EaseOut);
-        ViewAnimator viewAnimator = builder.viewAnimator;
-        viewAnimator.interpolator = easing;
-        viewAnimator.duration = 800L;
+        builder.interpolator(easing);
+        builder.duration(800L);
         builder.start();
     }
 }

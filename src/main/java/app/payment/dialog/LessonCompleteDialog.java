@@ -35,6 +35,9 @@ import io.realm.RealmQuery;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 /**
  * Summary shown after a lesson. Scores come from the public fields set before display. When stars
@@ -403,10 +406,10 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
             final View itemDiamond = dialog.diamondView.findViewById(R.id.item_diamond);
             final View itemCup = dialog.diamondView.findViewById(R.id.item_cup);
             ImageView iconCup = (ImageView) dialog.diamondView.findViewById(R.id.icon_cup);
-            e.d.a.a.a overlayAnimation = e.d.a.a.d_2.a(dialog.overlayView);
-            overlayAnimation.d("alpha", 0.8f);
-            overlayAnimation.a.b = 400;
-            overlayAnimation.e();
+            AnimationBuilder overlayAnimation = ViewAnimator.animate(dialog.overlayView);
+            overlayAnimation.property("alpha", 0.8f);
+            overlayAnimation.duration(400);
+            overlayAnimation.start();
             long startAt = 500;
 
             for (int i = 0; i < count; i++) {
@@ -439,15 +442,14 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
             diamond.setScaleX(0f);
             diamond.setScaleY(0f);
             diamond.setAlpha(1f);
-            e.d.a.a.a popIn = e.d.a.a.d_2.a(diamond);
+            AnimationBuilder popIn = ViewAnimator.animate(diamond);
             float[] scale = {1f};
-            popIn.d("scaleX", scale);
-            popIn.d("scaleY", scale);
-            e.d.a.a.d_2 popInAnimator = popIn.a;
-            popInAnimator.d = new BackEase(Easing.EasingMode.EaseOut);
-            popInAnimator.b = 500;
-            popInAnimator.i = new ItemFlyListener(this);
-            popIn.e();
+            popIn.property("scaleX", scale);
+            popIn.property("scaleY", scale);
+            popIn.interpolator(new BackEase(Easing.EasingMode.EaseOut));
+            popIn.duration(500);
+            popIn.onStop(new ItemFlyListener(this));
+            popIn.start();
         }
     }
 
@@ -455,7 +457,7 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
      * Once the pop-in ends, the diamond fades and moves toward the counter's diamond image; the
      * count changes only when that move completes.
      */
-    private static class ItemFlyListener implements e.d.a.a.b {
+    private static class ItemFlyListener implements AnimationListener.Stop {
         private final DiamondFlyRunnable fly;
 
         public ItemFlyListener(DiamondFlyRunnable fly) {
@@ -463,21 +465,19 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
         }
 
         @Override
-        public void a() {
-            e.d.a.a.a fadeOut = e.d.a.a.d_2.a(fly.diamond);
-            fadeOut.d("alpha", 0f);
-            e.d.a.a.d_2 fadeAnimator = fadeOut.a;
-            fadeAnimator.c = 1600;
-            fadeAnimator.b = 100;
-            fadeOut.e();
+        public void onStop() {
+            AnimationBuilder fadeOut = ViewAnimator.animate(fly.diamond);
+            fadeOut.property("alpha", 0f);
+            fadeOut.startDelay(1600);
+            fadeOut.duration(100);
+            fadeOut.start();
             fly.reveal.dialog.playSound("select", 1500);
-            e.d.a.a.a morph = ViewMorph.morphTo(fly.diamond, fly.reveal.diamondImage);
-            e.d.a.a.d_2 morphAnimator = morph.a;
-            morphAnimator.c = 1000;
-            morphAnimator.d = new BackEase(Easing.EasingMode.EaseIn);
-            morphAnimator.b = 700;
-            morphAnimator.i = new DiamondRewardListener(this);
-            morph.e();
+            AnimationBuilder morph = ViewMorph.morphTo(fly.diamond, fly.reveal.diamondImage);
+            morph.startDelay(1000);
+            morph.interpolator(new BackEase(Easing.EasingMode.EaseIn));
+            morph.duration(700);
+            morph.onStop(new DiamondRewardListener(this));
+            morph.start();
         }
     }
 
@@ -485,7 +485,7 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
      * Adds exactly one diamond per flight and commits at once, so the reward is stored even if the
      * dialog closes right after.
      */
-    private static class DiamondRewardListener implements e.d.a.a.b {
+    private static class DiamondRewardListener implements AnimationListener.Stop {
         private final ItemFlyListener itemFly;
 
         public DiamondRewardListener(ItemFlyListener itemFly) {
@@ -493,7 +493,7 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
         }
 
         @Override
-        public void a() {
+        public void onStop() {
             AppSettings settings = AppSettings.INSTANCE;
             int diamonds = ++settings.diamonds;
             SharedPreferences.Editor editor = settings.getEditor();
@@ -523,10 +523,10 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
 
         @Override
         public void run() {
-            e.d.a.a.a hideDiamond = e.d.a.a.d_2.a(itemDiamond);
-            hideDiamond.d("alpha", 0f);
-            hideDiamond.a.b = 100;
-            hideDiamond.e();
+            AnimationBuilder hideDiamond = ViewAnimator.animate(itemDiamond);
+            hideDiamond.property("alpha", 0f);
+            hideDiamond.duration(100);
+            hideDiamond.start();
 
             if (reveal.dialog.earnedStars == 0) {
                 AppStore store = AppStore.INSTANCE;
@@ -548,14 +548,13 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
 
                     reveal.dialog.playSounds("cup");
                     iconCup.setImageResource(cups[chapterIndex]);
-                    e.d.a.a.a showCup = e.d.a.a.d_2.a(itemCup);
+                    AnimationBuilder showCup = ViewAnimator.animate(itemCup);
                     float[] scale = {1f};
-                    showCup.d("scaleX", scale);
-                    showCup.d("scaleY", scale);
-                    e.d.a.a.d_2 cupAnimator = showCup.a;
-                    cupAnimator.d = new BackEase(Easing.EasingMode.EaseOut);
-                    cupAnimator.b = 500;
-                    showCup.e();
+                    showCup.property("scaleX", scale);
+                    showCup.property("scaleY", scale);
+                    showCup.interpolator(new BackEase(Easing.EasingMode.EaseOut));
+                    showCup.duration(500);
+                    showCup.start();
                     reveal.dialog.scheduler.postDelayed(new FinishRewardRunnable(this), 3000);
                 }
                 else {
@@ -565,12 +564,11 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
                         reveal.dialog.showButtons();
                         return;
                     }
-                    e.d.a.a.a hideOverlay = e.d.a.a.d_2.a(reveal.dialog.overlayView);
-                    hideOverlay.d("alpha", 0f);
-                    e.d.a.a.d_2 overlayAnimator = hideOverlay.a;
-                    overlayAnimator.c = 1000;
-                    overlayAnimator.b = 400;
-                    hideOverlay.e();
+                    AnimationBuilder hideOverlay = ViewAnimator.animate(reveal.dialog.overlayView);
+                    hideOverlay.property("alpha", 0f);
+                    hideOverlay.startDelay(1000);
+                    hideOverlay.duration(400);
+                    hideOverlay.start();
                     reveal.dialog.showButtons();
                 }
             }
@@ -580,12 +578,11 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
                     return;
                 }
 
-                e.d.a.a.a hideOverlay = e.d.a.a.d_2.a(reveal.dialog.overlayView);
-                hideOverlay.d("alpha", 0f);
-                e.d.a.a.d_2 overlayAnimator = hideOverlay.a;
-                overlayAnimator.c = 1000;
-                overlayAnimator.b = 400;
-                hideOverlay.e();
+                AnimationBuilder hideOverlay = ViewAnimator.animate(reveal.dialog.overlayView);
+                hideOverlay.property("alpha", 0f);
+                hideOverlay.startDelay(1000);
+                hideOverlay.duration(400);
+                hideOverlay.start();
                 reveal.dialog.showButtons();
             }
         }
@@ -605,23 +602,21 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
         @Override
         public void run() {
             if (!cupReveal.reveal.dialog.showShopTutorial()) {
-                e.d.a.a.a hideOverlay = e.d.a.a.d_2.a(cupReveal.reveal.dialog.overlayView);
-                hideOverlay.d("alpha", 0f);
-                e.d.a.a.d_2 overlayAnimator = hideOverlay.a;
-                overlayAnimator.c = 0;
-                overlayAnimator.b = 500;
-                hideOverlay.e();
+                AnimationBuilder hideOverlay = ViewAnimator.animate(cupReveal.reveal.dialog.overlayView);
+                hideOverlay.property("alpha", 0f);
+                hideOverlay.startDelay(0);
+                hideOverlay.duration(500);
+                hideOverlay.start();
             }
 
-            e.d.a.a.a hideCup = e.d.a.a.d_2.a(cupReveal.itemCup);
+            AnimationBuilder hideCup = ViewAnimator.animate(cupReveal.itemCup);
             float[] scale = {0f};
-            hideCup.d("scaleX", scale);
-            hideCup.d("scaleY", scale);
-            e.d.a.a.d_2 cupAnimator = hideCup.a;
-            cupAnimator.c = 0;
-            cupAnimator.d = new BackEase(Easing.EasingMode.EaseIn);
-            cupAnimator.b = 500;
-            hideCup.e();
+            hideCup.property("scaleX", scale);
+            hideCup.property("scaleY", scale);
+            hideCup.startDelay(0);
+            hideCup.interpolator(new BackEase(Easing.EasingMode.EaseIn));
+            hideCup.duration(500);
+            hideCup.start();
             cupReveal.reveal.dialog.showButtons();
         }
     }
@@ -630,22 +625,22 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
      * The only place in this class that re-enables interaction after onCreateView turned it off.
      */
     public void showButtons() {
-        e.d.a.a.a closeAnimation = e.d.a.a.d_2.a(btnClose);
-        closeAnimation.d("alpha", 1f);
-        closeAnimation.a.b = 300;
-        closeAnimation.e();
-        e.d.a.a.a improveAnimation = e.d.a.a.d_2.a(btnImprove);
-        improveAnimation.d("alpha", 1f);
-        improveAnimation.a.b = 300;
-        improveAnimation.e();
-        e.d.a.a.a learnAnimation = e.d.a.a.d_2.a(btnLearn);
-        learnAnimation.d("alpha", 1f);
-        learnAnimation.a.b = 300;
-        learnAnimation.e();
-        e.d.a.a.a testAnimation = e.d.a.a.d_2.a(btnTest);
-        testAnimation.d("alpha", 1f);
-        testAnimation.a.b = 300;
-        testAnimation.e();
+        AnimationBuilder closeAnimation = ViewAnimator.animate(btnClose);
+        closeAnimation.property("alpha", 1f);
+        closeAnimation.duration(300);
+        closeAnimation.start();
+        AnimationBuilder improveAnimation = ViewAnimator.animate(btnImprove);
+        improveAnimation.property("alpha", 1f);
+        improveAnimation.duration(300);
+        improveAnimation.start();
+        AnimationBuilder learnAnimation = ViewAnimator.animate(btnLearn);
+        learnAnimation.property("alpha", 1f);
+        learnAnimation.duration(300);
+        learnAnimation.start();
+        AnimationBuilder testAnimation = ViewAnimator.animate(btnTest);
+        testAnimation.property("alpha", 1f);
+        testAnimation.duration(300);
+        testAnimation.start();
         btnClose.setEnabled(true);
         btnImprove.setEnabled(true);
         btnLearn.setEnabled(true);
@@ -664,23 +659,21 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
             return false;
         }
 
-        e.d.a.a.a shopAnimation = e.d.a.a.d_2.a(shopImage);
-        shopAnimation.d("rotation", 0, 21, 0, -21, 0, 21, 0, -21, 0, 21, 0, -21, 0, 21, 0, -21, 0);
+        AnimationBuilder shopAnimation = ViewAnimator.animate(shopImage);
+        shopAnimation.property("rotation", 0, 21, 0, -21, 0, 21, 0, -21, 0, 21, 0, -21, 0, 21, 0, -21, 0);
         float[] scale = {1, 1, 1.2f, 1.2f, 1.2f, 1.2f, 1, 1};
-        shopAnimation.d("scaleX", scale);
-        shopAnimation.d("scaleY", scale);
-        e.d.a.a.d_2 shopAnimator = shopAnimation.a;
-        shopAnimator.d = new LinearInterpolator();
-        shopAnimator.b = 1500;
-        shopAnimator.e = 100;
-        shopAnimation.e();
+        shopAnimation.property("scaleX", scale);
+        shopAnimation.property("scaleY", scale);
+        shopAnimation.interpolator(new LinearInterpolator());
+        shopAnimation.duration(1500);
+        shopAnimation.repeatCount(100);
+        shopAnimation.start();
 
-        e.d.a.a.a overlayAnimation = e.d.a.a.d_2.a(overlayView);
-        overlayAnimation.d("alpha", 0f);
-        e.d.a.a.d_2 overlayAnimator = overlayAnimation.a;
-        overlayAnimator.c = 5000;
-        overlayAnimator.b = 400;
-        overlayAnimation.e();
+        AnimationBuilder overlayAnimation = ViewAnimator.animate(overlayView);
+        overlayAnimation.property("alpha", 0f);
+        overlayAnimation.startDelay(5000);
+        overlayAnimation.duration(400);
+        overlayAnimation.start();
 
         settings.guideTopShop = true;
         SharedPreferences.Editor editor = settings.getEditor();

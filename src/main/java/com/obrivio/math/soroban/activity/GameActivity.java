@@ -9,7 +9,8 @@ import com.obrivio.math.soroban.R;
 
 import d.k.a.j_2;
 
-import e.d.a.a.d_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import app.backend.AppUtils;
 import app.backend.StringUtils;
@@ -34,19 +35,19 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 	 * The bottom bar goes back to a 90dp offset and the step layout back to full scale.
 	 */
 	public void animateLayoutsIn() {
-		e.d.a.a.a bottomAnimBuilder = d_2.a(bottomView);
-		bottomAnimBuilder.d("translationY", AppUtils.dpToPx(90f, this));
-		bottomAnimBuilder.a.b = 400;
-		bottomAnimBuilder.a.c = 500;
-		bottomAnimBuilder.e();
+		AnimationBuilder bottomAnimBuilder = ViewAnimator.animate(bottomView);
+		bottomAnimBuilder.property("translationY", AppUtils.dpToPx(90f, this));
+		bottomAnimBuilder.duration(400);
+		bottomAnimBuilder.startDelay(500);
+		bottomAnimBuilder.start();
 
-		e.d.a.a.a stepLayoutAnimBuilder = d_2.a(stepLayout);
+		AnimationBuilder stepLayoutAnimBuilder = ViewAnimator.animate(stepLayout);
 		float[] scale = {1f};
-		stepLayoutAnimBuilder.d("scaleX", scale);
-		stepLayoutAnimBuilder.d("scaleY", scale);
-		stepLayoutAnimBuilder.a.c = 500;
-		stepLayoutAnimBuilder.a.b = 400;
-		stepLayoutAnimBuilder.e();
+		stepLayoutAnimBuilder.property("scaleX", scale);
+		stepLayoutAnimBuilder.property("scaleY", scale);
+		stepLayoutAnimBuilder.startDelay(500);
+		stepLayoutAnimBuilder.duration(400);
+		stepLayoutAnimBuilder.start();
 	}
 
 	@Override
@@ -93,28 +94,28 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 			public void onFinished(GameFragment gameInstance) {
 				finish();
 
-				e.d.a.a.a bottomAnimBuilder = d_2.a(bottomView);
-				bottomAnimBuilder.d("translationY", 0f);
-				bottomAnimBuilder.a.b = 400;
-				bottomAnimBuilder.e();
+				AnimationBuilder bottomAnimBuilder = ViewAnimator.animate(bottomView);
+				bottomAnimBuilder.property("translationY", 0f);
+				bottomAnimBuilder.duration(400);
+				bottomAnimBuilder.start();
 
 				// Pivot at the top center
-				e.d.a.a.a stepLayoutAnimBuilder = d_2.a(stepLayout);
+				AnimationBuilder stepLayoutAnimBuilder = ViewAnimator.animate(stepLayout);
 				// Integer division: a width of 301 gives a pivot of 150.
 				float centerX = stepLayout.getMeasuredWidth() / 2;
-				for (View target : stepLayoutAnimBuilder.b) {
+				for (View target : stepLayoutAnimBuilder.getViews()) {
 					target.setPivotX(centerX);
 				}
 				float centerY = 0;
-				for (View target : stepLayoutAnimBuilder.b) {
+				for (View target : stepLayoutAnimBuilder.getViews()) {
 					target.setPivotY(centerY);
 				}
 
 				float[] scale = {0.9f};
-				stepLayoutAnimBuilder.d("scaleX", scale);
-				stepLayoutAnimBuilder.d("scaleY", scale);
-				stepLayoutAnimBuilder.a.b = 400;
-				stepLayoutAnimBuilder.e();
+				stepLayoutAnimBuilder.property("scaleX", scale);
+				stepLayoutAnimBuilder.property("scaleY", scale);
+				stepLayoutAnimBuilder.duration(400);
+				stepLayoutAnimBuilder.start();
 			}
 		};
 

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.obrivio.math.soroban.R;
 import com.obrivio.math.soroban.view.AnimatedImageButton;
 
-import e.d.a.a.d_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 import app.backend.AppSettings;
 import app.backend.AppUtils;
 import app.backend.SoundPlayer;
@@ -358,17 +360,16 @@ public class KeyboardActivity extends BaseActivity {
                             }
                         } else {
                             for (Integer next: pending) {
-                                e.d.a.a.a animation = d_2.a(beads[next]);
-                                animation.d("translationY", raw > r2 / 2 ? 0f: r2);
-                                animation.d("alpha", 1f);
-                                d_2 animator = animation.a;
-                                animator.b = 100L;
-                                animator.i = new e.d.a.a.b() {
+                                AnimationBuilder animation = ViewAnimator.animate(beads[next]);
+                                animation.property("translationY", raw > r2 / 2 ? 0f: r2);
+                                animation.property("alpha", 1f);
+                                animation.duration(100L);
+                                animation.onStop(new AnimationListener.Stop() {
                                     @Override
-                                    public void a() {
+                                    public void onStop() {
                                     }
-                                };
-                                animation.e();
+                                });
+                                animation.start();
                             }
 
                             AppUtils.vibrate(KeyboardActivity.this);
@@ -450,10 +451,10 @@ public class KeyboardActivity extends BaseActivity {
                 KeyboardActivity.this.activeTouches.clear();
                 for (ImageView[] beads: beadViews) {
                     for (ImageView bead: beads) {
-                        e.d.a.a.a animation = d_2.a(bead);
-                        animation.d("translationY", 0f);
-                        animation.a.b = 100L;
-                        animation.e();
+                        AnimationBuilder animation = ViewAnimator.animate(bead);
+                        animation.property("translationY", 0f);
+                        animation.duration(100L);
+                        animation.start();
                     }
                 }
 

@@ -27,6 +27,9 @@ import com.google.gson.annotations.SerializedName;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 public class ShopActivity extends BaseActivity{
 
@@ -295,20 +298,19 @@ public class ShopActivity extends BaseActivity{
                                 if (unlocked) {
                                     getSoundsDuration("update");
                                     // Shake the lock, then scale it up while fading it out
-                                    e.d.a.a.a shake = e.d.a.a.d_2.a(lockView);
-                                    shake.d("rotation", 0, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20);
-                                    shake.a.b = 1400L;
-                                    shake.a.d = new LinearInterpolator();
-                                    e.d.a.a.a vanish = shake.f(lockView);
+                                    AnimationBuilder shake = ViewAnimator.animate(lockView);
+                                    shake.property("rotation", 0, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20);
+                                    shake.duration(1400L);
+                                    shake.interpolator(new LinearInterpolator());
+                                    AnimationBuilder vanish = shake.thenAnimate(lockView);
                                     float[] scale = {3};
-                                    vanish.d("scaleX", scale);
-                                    vanish.d("scaleY", scale);
-                                    vanish.d("alpha", 0);
-                                    e.d.a.a.d_2 vanishAnimator = vanish.a;
-                                    vanishAnimator.b = 200L;
-                                    vanishAnimator.i = new e.d.a.a.b() {
+                                    vanish.property("scaleX", scale);
+                                    vanish.property("scaleY", scale);
+                                    vanish.property("alpha", 0);
+                                    vanish.duration(200L);
+                                    vanish.onStop(new AnimationListener.Stop() {
                                         @Override
-                                        public void a() {
+                                        public void onStop() {
                                             // The count and the buy/use buttons change only when
                                             // the fade-out ends, so the old state stays visible
                                             // during the 1400 ms shake and 200 ms vanish.
@@ -316,8 +318,8 @@ public class ShopActivity extends BaseActivity{
                                             buyButton.setVisibility(View.INVISIBLE);
                                             useButton.setVisibility(View.VISIBLE);
                                         }
-                                    };
-                                    vanish.e();
+                                    });
+                                    vanish.start();
                                 }
                             }
 

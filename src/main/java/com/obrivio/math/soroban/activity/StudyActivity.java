@@ -41,6 +41,8 @@ import app.course.model.lesson.Lesson;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 /**
  * Runs one lesson through the stages intro, demo, practice, test and mental in that order. Any
@@ -659,49 +661,46 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
 
     // Slides the bottom bar in and shrinks the step layout from its top centre
     public void showBottomView() {
-        e.d.a.a.a bottomAnimation = e.d.a.a.d_2.a(bottomView);
-        bottomAnimation.d("translationY", 0.0F);
+        AnimationBuilder bottomAnimation = ViewAnimator.animate(bottomView);
+        bottomAnimation.property("translationY", 0.0F);
         BackEase ease = new BackEase(Easing.EasingMode.EaseOut);
-        e.d.a.a.d_2 bottomAnimator = bottomAnimation.a;
-        bottomAnimator.d = ease;
-        bottomAnimator.b = 600L;
-        bottomAnimation.e();
-        e.d.a.a.a stepAnimation = e.d.a.a.d_2.a(stepLayout);
+        bottomAnimation.interpolator(ease);
+        bottomAnimation.duration(600L);
+        bottomAnimation.start();
+        AnimationBuilder stepAnimation = ViewAnimator.animate(stepLayout);
         // Pivot at the top centre, so scaling to 0.9 keeps the top edge in place. The integer
         // division drops half a pixel on odd widths.
         float pivotX = stepLayout.getMeasuredWidth() / 2;
-        for (View view : stepAnimation.b) {
+        for (View view : stepAnimation.getViews()) {
             view.setPivotX(pivotX);
         }
-        for (View view : stepAnimation.b) {
+        for (View view : stepAnimation.getViews()) {
             view.setPivotY(0.0F);
         }
         float[] scale = {0.9F};
-        stepAnimation.d("scaleX", scale);
-        stepAnimation.d("scaleY", scale);
-        stepAnimation.a.b = 400L;
-        stepAnimation.e();
+        stepAnimation.property("scaleX", scale);
+        stepAnimation.property("scaleY", scale);
+        stepAnimation.duration(400L);
+        stepAnimation.start();
     }
 
     // Slides the bottom bar out and scales the step layout back to full size
     public void hideBottomView() {
-        e.d.a.a.a bottomAnimation = e.d.a.a.d_2.a(bottomView);
+        AnimationBuilder bottomAnimation = ViewAnimator.animate(bottomView);
         // Slides the bar 90dp down, out of view.
-        bottomAnimation.d("translationY", AppUtils.dpToPx(90, this));
+        bottomAnimation.property("translationY", AppUtils.dpToPx(90, this));
         BackEase ease = new BackEase(Easing.EasingMode.EaseIn);
-        e.d.a.a.d_2 bottomAnimator = bottomAnimation.a;
-        bottomAnimator.d = ease;
-        bottomAnimator.b = 600L;
-        bottomAnimator.c = 500L;
-        bottomAnimation.e();
-        e.d.a.a.a stepAnimation = e.d.a.a.d_2.a(stepLayout);
+        bottomAnimation.interpolator(ease);
+        bottomAnimation.duration(600L);
+        bottomAnimation.startDelay(500L);
+        bottomAnimation.start();
+        AnimationBuilder stepAnimation = ViewAnimator.animate(stepLayout);
         float[] scale = {1.0F};
-        stepAnimation.d("scaleX", scale);
-        stepAnimation.d("scaleY", scale);
-        e.d.a.a.d_2 stepAnimator = stepAnimation.a;
-        stepAnimator.c = 500L;
-        stepAnimator.b = 400L;
-        stepAnimation.e();
+        stepAnimation.property("scaleX", scale);
+        stepAnimation.property("scaleY", scale);
+        stepAnimation.startDelay(500L);
+        stepAnimation.duration(400L);
+        stepAnimation.start();
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import e.d.a.a.a;
-import e.d.a.a.d_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import app.resourceids.ResourceIds;
 import app.easing.BackEase;
@@ -350,16 +350,15 @@ public class MyGridLayout extends ViewGroup {
         for (int i = 0; i < items.size(); i++) {
             final int index = i;
             View m = items.get(i);
-            a builder = d_2.a(m);
-            builder.d("scaleX", 1);
-            builder.d("scaleY", 1);
-            d_2 animator = builder.a;
-            animator.c = delay;
-            animator.b = 500;
+            AnimationBuilder builder = ViewAnimator.animate(m);
+            builder.property("scaleX", 1);
+            builder.property("scaleY", 1);
+            builder.startDelay(delay);
+            builder.duration(500);
             BackEase easing = new BackEase(Easing.EasingMode.EaseOut);
             easing.amplitude = 0.4f;
-            animator.d = easing;
-            builder.e();
+            builder.interpolator(easing);
+            builder.start();
 
             String label;
             if (soundProvider == null) {

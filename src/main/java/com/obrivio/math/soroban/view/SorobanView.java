@@ -17,9 +17,9 @@ import app.backend.AppUtils;
 import app.backend.SoundPlayer;
 
 import app.text.builder.util.BuilderUtils;
-import animation.AnimationEndCallback;
-import animation.AnimatorBuilder;
-import animation.ViewAnimator;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,9 +94,9 @@ public class SorobanView extends FrameLayout {
         SoundPlayer.INSTANCE.playSound("reset");
         for(ImageView[] bl : beads) {
             for(ImageView bead : bl) {
-                AnimatorBuilder builder = ViewAnimator.forView(bead);
+                AnimationBuilder builder = ViewAnimator.animate(bead);
                 builder.property("translationY", 0f);
-                builder.animator.duration = 100;
+                builder.duration(100);
                 builder.start();
             }
         }
@@ -439,17 +439,17 @@ public class SorobanView extends FrameLayout {
                                         AppUtils.vibrate(context);
 
                                         for(final Integer r : movingRows) {
-                                            AnimatorBuilder builder = ViewAnimator.forView(rowViews[r]);
+                                            AnimationBuilder builder = ViewAnimator.animate(rowViews[r]);
                                             // Each moving bead snaps to the nearer end of its
                                             // travel.
                                             builder.property("translationY", translationY > minTravel / 2 ? 0 : minTravel);
                                             builder.property("alpha", 1f);
-                                            builder.animator.duration = 100;
-                                            builder.animator.endCallback = new AnimationEndCallback() {
+                                            builder.duration(100);
+                                            builder.onStop(new AnimationListener.Stop() {
                                                 @Override
-                                                public void onEnd() {
+                                                public void onStop() {
                                                 }
-                                            };
+                                            });
                                             builder.start();
                                         }
 

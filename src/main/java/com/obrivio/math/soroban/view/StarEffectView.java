@@ -15,8 +15,8 @@ import com.obrivio.math.soroban.R;
 
 import app.backend.DelayedTaskQueue;
 
-import animation.AnimatorBuilder;
-import animation.ViewAnimator;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.util.Random;
 
@@ -73,29 +73,29 @@ public class StarEffectView extends FrameLayout {
                 .setDuration(0)
                 .start();
 
-        AnimatorBuilder rotation = ViewAnimator.forView(stars[index]);
+        AnimationBuilder rotation = ViewAnimator.animate(stars[index]);
         rotation.property("rotation", 0f, 360f);
-        rotation.animator.duration = 1000;
-        rotation.animator.interpolator = new LinearInterpolator();
+        rotation.duration(1000);
+        rotation.interpolator(new LinearInterpolator());
         rotation.start();
 
-        AnimatorBuilder appear = ViewAnimator.forView(stars[index]);
+        AnimationBuilder appear = ViewAnimator.animate(stars[index]);
         appear.property("alpha", 1f);
         float[] fullScale = {1f};
         appear.property("scaleX", fullScale);
         appear.property("scaleY", fullScale);
-        appear.animator.duration = 150;
-        AnimatorBuilder hold = appear.then(stars[index]);
+        appear.duration(150);
+        AnimationBuilder hold = appear.thenAnimate(stars[index]);
         hold.property("alpha", 1f);
-        hold.animator.duration = 200;
-        AnimatorBuilder blink = hold.then(stars[index]);
+        hold.duration(200);
+        AnimationBuilder blink = hold.thenAnimate(stars[index]);
         // Ends at alpha and scale 0.01, the same state init sets, so each star reappears from that
         // state.
         blink.property("alpha", 1f, 0f, 1f, 0f, 1f, 0.01f);
         float[] hiddenScale = {0.01f};
         blink.property("scaleX", hiddenScale);
         blink.property("scaleY", hiddenScale);
-        blink.animator.duration = 500;
+        blink.duration(500);
         blink.start();
         index++;
     }

@@ -24,9 +24,9 @@ import app.easing.BackEase;
 import app.easing.Easing;
 import app.touch.SwitchViewResetTask;
 
-import animation.AnimationEndCallback;
-import animation.AnimatorBuilder;
-import animation.ViewAnimator;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 /**
  * Segmented switch. Its buttons come from a text-array attribute, and a bubble slides under the
@@ -122,11 +122,11 @@ public class SwitchView extends FrameLayout {
                                 if(listener != null) {
                                     listener.onPositionChanged(SwitchView.this, prevPos, position);
                                 }
-                                AnimatorBuilder builder = ViewAnimator.forView(bubble);
+                                AnimationBuilder builder = ViewAnimator.animate(bubble);
                                 // Example: buttons 120 px wide and index 2 give 240.
                                 builder.property("translationX", button.getMeasuredWidth() * buttonIndex);
-                                builder.animator.interpolator = new BackEase(Easing.Mode.EaseOut);
-                                builder.animator.duration = 600;
+                                builder.interpolator(new BackEase(Easing.Mode.EaseOut));
+                                builder.duration(600);
                                 builder.start();
                             }
                         }
@@ -187,21 +187,21 @@ public class SwitchView extends FrameLayout {
             }
 
             final View child = buttonContainer.getChildAt(position);
-            AnimatorBuilder builder = ViewAnimator.forView(child);
+            AnimationBuilder builder = ViewAnimator.animate(child);
             // Waits for layout so the child width is measured. The zero-length animation only
             // serves to run the bubble slide afterwards.
-            builder.waitForLayout = true;
-            builder.animator.duration = 0;
-            builder.animator.endCallback = new AnimationEndCallback() {
+            builder.waitForHeight();
+            builder.duration(0);
+            builder.onStop(new AnimationListener.Stop() {
                 @Override
-                public void onEnd() {
-                    AnimatorBuilder bubbleBuilder = ViewAnimator.forView(bubble);
+                public void onStop() {
+                    AnimationBuilder bubbleBuilder = ViewAnimator.animate(bubble);
                     bubbleBuilder.property("translationX", child.getMeasuredWidth() * position);
-                    bubbleBuilder.animator.interpolator = new BackEase(Easing.Mode.EaseOut);
-                    bubbleBuilder.animator.duration = 600;
+                    bubbleBuilder.interpolator(new BackEase(Easing.Mode.EaseOut));
+                    bubbleBuilder.duration(600);
                     bubbleBuilder.start();
                 }
-            };
+            });
             builder.start();
         }
     }

@@ -27,6 +27,9 @@ import app.backend.ShuffledList;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 public class NumberMatrixFragment extends GameFragment {
 
@@ -62,10 +65,10 @@ public class NumberMatrixFragment extends GameFragment {
                 ItemNumberView itemView = (ItemNumberView) (((ViewGroup) itemsContainer.getChildAt(row)).getChildAt(column));
                 itemView.centerText.setText(String.valueOf(numbers[row][column]));
                 itemView.applyColor(ItemNumberView.colorNormal);
-                e.d.a.a.a animation = e.d.a.a.d_2.a(itemView.backgroundView);
-                animation.d("alpha", 1.0F);
-                animation.a.b = 300L;
-                animation.e();
+                AnimationBuilder animation = ViewAnimator.animate(itemView.backgroundView);
+                animation.property("alpha", 1.0F);
+                animation.duration(300L);
+                animation.start();
                 visited[row][column] = false;
             }
         }
@@ -497,21 +500,20 @@ public class NumberMatrixFragment extends GameFragment {
         }
 
         public void pulseHighlight() {
-            e.d.a.a.a animation = e.d.a.a.d_2.a(backgroundView);
-            animation.d("alpha", 1.0F, 0.0F, 1.0F);
-            e.d.a.a.d_2 animator = animation.a;
-            animator.d = new LinearInterpolator();
-            animator.b = 300L;
-            animator.i = new e.d.a.a.b() {
+            AnimationBuilder animation = ViewAnimator.animate(backgroundView);
+            animation.property("alpha", 1.0F, 0.0F, 1.0F);
+            animation.interpolator(new LinearInterpolator());
+            animation.duration(300L);
+            animation.onStop(new AnimationListener.Stop() {
                 @Override
-                public void a() {
+                public void onStop() {
                     // Keep pulsing while this view stays selected.
                     if (selectedView == ItemNumberView.this) {
                         pulseHighlight();
                     }
                 }
-            };
-            animation.e();
+            });
+            animation.start();
         }
 
         public void select() {
@@ -522,10 +524,10 @@ public class NumberMatrixFragment extends GameFragment {
 
             // Only one view pulses at a time, so the previous one is handed back.
             if (selectedView != null) {
-                e.d.a.a.a animation = e.d.a.a.d_2.a(selectedView.backgroundView);
-                animation.d("alpha", 1.0F);
-                animation.a.b = 300L;
-                animation.e();
+                AnimationBuilder animation = ViewAnimator.animate(selectedView.backgroundView);
+                animation.property("alpha", 1.0F);
+                animation.duration(300L);
+                animation.start();
             }
             selectedView = this;
             pulseHighlight();

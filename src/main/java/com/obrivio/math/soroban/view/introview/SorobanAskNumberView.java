@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import com.obrivio.math.soroban.view.SorobanView;
 
 import app.backend.ProblemGenerator;
-import e.d.a.a.d_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.util.List;
 
@@ -20,10 +21,10 @@ public class SorobanAskNumberView extends IntroView implements SorobanView.OnVal
         finished = false;
         sorobanView.setValueAnimated(0, 0);
         // fade in over 300 ms
-        e.d.a.a.a fadeIn = d_2.a(this);
-        fadeIn.d("alpha", 1.0F);
-        fadeIn.a.b = 300L;
-        fadeIn.e();
+        AnimationBuilder fadeIn = ViewAnimator.animate(this);
+        fadeIn.property("alpha", 1.0F);
+        fadeIn.duration(300L);
+        fadeIn.start();
         try {
             expected = ProblemGenerator.decomposeValues(0, n);
         } catch (Exception e) {

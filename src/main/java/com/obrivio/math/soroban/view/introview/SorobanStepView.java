@@ -17,8 +17,9 @@ import app.backend.AppSettings;
 import app.backend.DelayedTaskQueue;
 import app.backend.ProblemGenerator;
 import app.backend.SoundPlayer;
-import e.d.a.a.b;
-import e.d.a.a.d_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -90,15 +91,15 @@ public class SorobanStepView extends IntroView {
             final int lowerBeads = numberInColumn;
             final int col = i;
             // zero-length animation that waits for the bead to be laid out
-            e.d.a.a.a waitAnimation = d_2.a(beads[i][4]);
-            waitAnimation.d = true;
-            waitAnimation.a.b = 0L;
-            waitAnimation.a.i = new b() {
+            AnimationBuilder waitAnimation = ViewAnimator.animate(beads[i][4]);
+            waitAnimation.waitForHeight();
+            waitAnimation.duration(0L);
+            waitAnimation.onStop(new AnimationListener.Stop() {
                 @Override
-                public void a() {
+                public void onStop() {
                 }
-            };
-            waitAnimation.e();
+            });
+            waitAnimation.start();
 
             runWhenMeasured(beads[i][4], new Runnable() {
                 public void run() {
@@ -137,10 +138,10 @@ public class SorobanStepView extends IntroView {
                                 continue;
                             }
                         }
-                        e.d.a.a.a fadeOut = d_2.a(v);
-                        fadeOut.d("alpha", 0.0F);
-                        fadeOut.a.b = 300L;
-                        fadeOut.e();
+                        AnimationBuilder fadeOut = ViewAnimator.animate(v);
+                        fadeOut.property("alpha", 0.0F);
+                        fadeOut.duration(300L);
+                        fadeOut.start();
                     }
                 }
             }, duration + 1001);
@@ -154,16 +155,16 @@ public class SorobanStepView extends IntroView {
             handler.post(action);
         } else {
             // zero-length animation that waits for layout before posting the action
-            e.d.a.a.a waitAnimation = d_2.a(view);
-            waitAnimation.a.b = 0L;
-            waitAnimation.d = true;
-            waitAnimation.a.i = new b() {
+            AnimationBuilder waitAnimation = ViewAnimator.animate(view);
+            waitAnimation.duration(0L);
+            waitAnimation.waitForHeight();
+            waitAnimation.onStop(new AnimationListener.Stop() {
                 @Override
-                public void a() {
+                public void onStop() {
                     handler.post(action);
                 }
-            };
-            waitAnimation.e();
+            });
+            waitAnimation.start();
         }
     }
 
