@@ -227,7 +227,7 @@ public class NumberSpeechFragment extends Fragment {
     public long getAudioDuration(String word) {
         AppStore appStore = AppStore.INSTANCE;
         final String ext = ".mp3";
-        String sound = appStore.profile.getPath() + "/" + word + ext;
+        String sound = appStore.profile.getLanguage() + "/" + word + ext;
         SoundPlayer player = SoundPlayer.instance;
 
         int duration = player.getDuration(sound);

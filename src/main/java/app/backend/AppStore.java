@@ -10,7 +10,7 @@ import com.obrivio.math.soroban.model.RealmProfile;
 import app.course.model.lesson.Chapter;
 import app.course.model.lesson.Lesson;
 
-import io.realm.RealmQuery;
+import io.realm.Realm;
 
 import java.util.List;
 import java.util.Observable;
@@ -45,9 +45,8 @@ public class AppStore extends Observable {
 
         loadProfile();
 
-        g.a.o realm = g.a.o.S();
-        realm.a();
-        EventLogger.instance.logEvent("profiles", "" + new RealmQuery<>(realm, RealmProfile.class).d().size());
+        Realm realm = Realm.getDefaultInstance();
+        EventLogger.instance.logEvent("profiles", "" + realm.where(RealmProfile.class).findAll().size());
         if (INSTANCE.profile != null) {
             EventLogger.instance.logEvent("profileName", "" + INSTANCE.profile.getName());
             EventLogger.instance.logEvent("profileLanguage", "" + INSTANCE.profile.getLanguage());
@@ -61,7 +60,7 @@ public class AppStore extends Observable {
         // -1 when lessons are not loaded or the lesson is absent. The same value fills both index
         // arguments.
         final int lessonIndex = lessons == null? -1: lessons.indexOf(lesson);
-        g.a.o.S().R(new LessonProgressTransaction(AppStore.this, lessonIndex, lessonIndex, attempt));
+        Realm.getDefaultInstance().executeTransaction(new LessonProgressTransaction(AppStore.this, lessonIndex, lessonIndex, attempt));
 
         notifyState(StateEvent.LessonScore);
     }
@@ -69,26 +68,22 @@ public class AppStore extends Observable {
     public final void loadProfile() {
         final int profileId = AppSettings.INSTANCE.currentProfileId;
 
-        g.a.o realm = g.a.o.S();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmQuery<RealmProfile> query = new RealmQuery<>(realm, RealmProfile.class);
-        query.b("id", profileId);
-
-        profile = (RealmProfile) query.e();
+        profile = realm.where(RealmProfile.class).equalTo("id", profileId).findFirst();
         // When no profile has this id, one is created and stored inside a transaction, so profile
         // is non-null below.
         if (profile == null) {
-            realm.R(new g.a.o.a() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void a(g.a.o transactionRealm) {
+                public void execute(Realm transactionRealm) {
                     profile = new RealmProfile();
-                    profile.setAge(profileId);
-                    profile.setLanguage("icon_ava1");
-                    profile.setAvatarPath("Người dùng");
+                    profile.setId(profileId);
+                    profile.setAvatar("icon_ava1");
+                    profile.setName("Người dùng");
                     profile.setLevel(0);
-                    profile.setName("hn_female");
-                    transactionRealm.U(profile);
+                    profile.setLanguage("hn_female");
+                    transactionRealm.copyToRealm(profile);
                 }
             });
         }
@@ -138,14 +133,14 @@ public class AppStore extends Observable {
     }
 
     public void runWhenReady(final Runnable task) {
-        g.a.o realm = g.a.o.S();
-        // When P() holds, the task runs at once. Otherwise it runs inside a transaction through R.
-        if (realm.P()) {
+        Realm realm = Realm.getDefaultInstance();
+        // Inside a transaction the task runs at once. Otherwise it runs inside a new transaction.
+        if (realm.isInTransaction()) {
             task.run();
         } else {
-            realm.R(new g.a.o.a() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void a(g.a.o transactionRealm) {
+                public void execute(Realm transactionRealm) {
                     task.run();
                 }
             });

@@ -9,7 +9,7 @@ public final class DeviceParams extends HashMap<String, String> {
         put("device", ApiRequest.deviceId());
         put("activate_code", AppSettings.INSTANCE.activateCode);
         put("language", AppStore.INSTANCE.profile.getLanguage());
-        put("lessonIndex", "" + AppStore.INSTANCE.profile.getLessonIndex());
+        put("lessonIndex", "" + AppStore.INSTANCE.profile.getLevel());
         put("os", "android");
         put("osVersion", Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")");
         put("v", "1.0.17.28");

@@ -2,10 +2,7 @@ package app.backend;
 
 import android.os.Bundle;
 
-import e.e.b.h.d_2;
-import e.e.b.h.e.k.h0;
-import e.e.b.h.e.k.m;
-import e.e.b.h.e.k.v;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
@@ -24,7 +21,7 @@ public class EventLogger {
      */
     public void logEvent(String name, String provider) {
         try {
-            d_2.a().b(name, provider);
+            FirebaseCrashlytics.getInstance().setCustomKey(name, provider);
         } catch (Exception e) {
 
         }
@@ -37,13 +34,10 @@ public class EventLogger {
     public void logBundle(String msg, final Bundle bundle) {
 
         // Unlike logEvent, this method does not catch exceptions.
-        d_2 reporter = d_2.a();
+        FirebaseCrashlytics reporter = FirebaseCrashlytics.getInstance();
         // A null bundle turns into the text "null". For example, msg "x" produces "x null".
         String message = msg + " " + bundleToJsonString(bundle);
-        h0 core = reporter.a;
-        long timestamp = System.currentTimeMillis() - core.d;
-        v controller = core.g;
-        controller.f.b(new m(controller, timestamp, message));
+        reporter.log(message);
 
     }
 

@@ -3,9 +3,10 @@ package app.backend;
 import app.course.model.lesson.Lesson;
 import com.obrivio.math.soroban.model.RealmLesson;
 
+import io.realm.Realm;
 import io.realm.RealmQuery;
 
-public class LessonProgressTransaction implements g.a.o.a {
+public class LessonProgressTransaction implements Realm.Transaction {
     public final int endIndex;
     public final AppStore holder;
     public final int score;
@@ -20,18 +21,17 @@ public class LessonProgressTransaction implements g.a.o.a {
 
     // Stores the score for every lesson in the range unless a better one is already saved.
     @Override
-    public void a(g.a.o realm) {
+    public void execute(Realm realm) {
         AppStore store = AppStore.INSTANCE;
         int first = this.startIndex;
         for (int index = first; index <= this.endIndex; index++) {
             RealmLesson realmLesson;
             Lesson lesson = store.lessonAt(index);
-            realm.a();
-            RealmQuery<RealmLesson> query = new RealmQuery<>(realm, RealmLesson.class);
-            query.b("profileId", this.holder.profile.getId());
-            query.c("lessonId", lesson.id);
+            RealmQuery<RealmLesson> query = realm.where(RealmLesson.class);
+            query.equalTo("profileId", this.holder.profile.getId());
+            query.equalTo("lessonId", lesson.id);
             boolean isNew = false;
-            realmLesson = query.e();
+            realmLesson = query.findFirst();
             if (realmLesson == null || realmLesson.getScore() < this.score) {
                 if (realmLesson == null) {
                     realmLesson = new RealmLesson();
@@ -40,15 +40,14 @@ public class LessonProgressTransaction implements g.a.o.a {
                     isNew = false;
                 }
                 if (isNew) {
-                    realm.a();
-                    Number maxId = new RealmQuery<>(realm, RealmLesson.class).f("id");
+                    Number maxId = realm.where(RealmLesson.class).max("id");
                     realmLesson.setId(maxId != null ? maxId.intValue() + 1 : 1);
                     realmLesson.setProfileId(this.holder.profile.getId());
                     realmLesson.setLessonId(lesson.id);
                 }
                 realmLesson.setScore(this.score);
                 realmLesson.setStatus(this.score >= 1 ? "passed" : "failed");
-                realm.V(realmLesson);
+                realm.copyToRealmOrUpdate(realmLesson);
             }
         }
     }

@@ -2,6 +2,8 @@ package app.backend;
 
 import com.obrivio.math.soroban.model.logs.RealmLogEvent;
 
+import io.realm.Realm;
+
 /**
  * Runnable that stores a single event when run. The StatsLogger argument is not kept.
  */
@@ -14,6 +16,6 @@ public class LogEventTask implements Runnable {
 
     @Override
     public void run() {
-        g.a.o.S().Q(event);
+        Realm.getDefaultInstance().insert(event);
     }
 }

@@ -5,7 +5,7 @@ public class ProfileNameSetter implements Runnable {
     @Override
     public void run() {
         // Writes to AppStore.INSTANCE's profile, not to the owner passed in.
-        AppStore.INSTANCE.profile.setName(this.name);
+        AppStore.INSTANCE.profile.setLanguage(this.name);
     }
 
     public ProfileNameSetter(AppStore owner, String name) {

@@ -2,7 +2,9 @@ package app.backend;
 
 import com.obrivio.math.soroban.model.RealmProfile;
 
+import io.realm.Realm;
 import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 public class ProfileRefreshTask implements Runnable {
     public final AppStore holder;
@@ -17,22 +19,17 @@ public class ProfileRefreshTask implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         int id = this.holder.profile.getId();
-        g.a.o realm = g.a.o.S();
-        realm.a();
-        RealmQuery<RealmProfile> query = new RealmQuery<>(realm, RealmProfile.class);
-        query.b("id", this.profileId);
-        g.a.m results = query.d();
-        results.b.a();
-        if (results.size() > 0) {
-            results.e.a();
-        }
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery<RealmProfile> query = realm.where(RealmProfile.class);
+        query.equalTo("id", this.profileId);
+        RealmResults<RealmProfile> results = query.findAll();
+        results.deleteAllFromRealm();
         if (id == this.profileId) {
-            g.a.o otherRealm = g.a.o.S();
-            otherRealm.a();
-            g.a.m profiles = new RealmQuery<>(otherRealm, RealmProfile.class).d();
+            Realm otherRealm = Realm.getDefaultInstance();
+            RealmResults<RealmProfile> profiles = otherRealm.where(RealmProfile.class).findAll();
             if (profiles.size() > 0) {
                 RealmProfile profile = (RealmProfile) profiles.get(0);
-                this.holder.refreshProfile(profile.getId());
+                this.holder.switchProfile(profile.getId());
             }
         }
     }

@@ -35,7 +35,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener{
         final long length;
         AssetFileDescriptor fd = null;
         try {
-            String n=  "Sounds/"+AppStore.INSTANCE.profile.currentSoundFolder()+"/"+name+".mp3";
+            String n=  "Sounds/"+AppStore.INSTANCE.profile.getLanguage()+"/"+name+".mp3";
             String redirect = "Sounds/"+name+".mp3";
             // substring(7) drops the 7-character "Sounds/" prefix to get the durations key. A
             // sound with no known duration in the profile folder is played from the shared folder

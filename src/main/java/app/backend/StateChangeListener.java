@@ -1,6 +1,6 @@
 package app.backend;
 
-public class StateChangeListener implements g.a.u {
+public class StateChangeListener implements io.realm.RealmMigration {
     /**
      * The owner argument is ignored, and the listener keeps no state.
      */

@@ -5,11 +5,13 @@ import com.obrivio.math.soroban.model.logs.RealmLogCompleteFormula;
 import com.obrivio.math.soroban.model.logs.RealmLogCompleteLesson;
 import com.obrivio.math.soroban.model.logs.RealmLogCompleteTest;
 
+import io.realm.Realm;
+
 import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Each log record is filled with the current time and the profile's current score when the call is
+ * Each log record is filled with the current time and the current profile's id when the call is
  * made. Storing it is deferred through AppStore.runWhenReady.
  */
 public class StatsLogger {
@@ -18,15 +20,15 @@ public class StatsLogger {
     public void logFormula(String key, int attempts, boolean isCompleted) {
         final RealmLogCompleteFormula log = new RealmLogCompleteFormula();
         log.setFormulaText(key);
-        log.setAttempts(attempts);
+        log.setScore(attempts);
         log.setCompleted(isCompleted);
-        log.setCompletedAt(new Date());
-        log.setScore(AppStore.INSTANCE.profile.currentScore());
+        log.setCreatedAt(new Date());
+        log.setProfileId(AppStore.INSTANCE.profile.getId());
 
         AppStore.INSTANCE.runWhenReady(new Runnable() {
             @Override
             public void run() {
-                g.a.o.S().Q(log);
+                Realm.getDefaultInstance().insert(log);
             }
         });
     }
@@ -63,31 +65,30 @@ public class StatsLogger {
 
     public void logLesson(Lesson lesson, float progress) {
         final RealmLogCompleteLesson log = new RealmLogCompleteLesson();
-        log.setLessonName(lesson.id);
-        log.setLessonCode(lesson.name);
+        log.setLessonId(lesson.id);
+        log.setLessonName(lesson.name);
         log.setPercent(progress);
-        log.setCompletedAt(new Date());
-        log.setStars(AppStore.INSTANCE.profile.currentScore());
+        log.setCreatedAt(new Date());
+        log.setProfileId(AppStore.INSTANCE.profile.getId());
 
         AppStore.INSTANCE.runWhenReady(new Runnable() {
             @Override
             public void run() {
-                g.a.o.S().Q(log);
+                Realm.getDefaultInstance().insert(log);
             }
         });
     }
 
     public void logTest(int total) {
         final RealmLogCompleteTest log= new RealmLogCompleteTest();
-        log.setTotalQuestions(total);
-        log.setTakenAt(new Date());
-        // The correct-answer count is read from the profile score, not passed in.
-        log.setCorrectAnswers(AppStore.INSTANCE.profile.currentScore());
+        log.setCorrectAnswers(total);
+        log.setCreatedAt(new Date());
+        log.setProfileId(AppStore.INSTANCE.profile.getId());
 
         AppStore.INSTANCE.runWhenReady(new Runnable() {
             @Override
             public void run() {
-                g.a.o.S().Q(log);
+                Realm.getDefaultInstance().insert(log);
             }
         });
     }

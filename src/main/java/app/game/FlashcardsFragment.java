@@ -102,7 +102,7 @@ public class FlashcardsFragment extends GameFragment {
             // From settings, rangeFlashcards 2 gives 10..99, 1 gives 10, 20 .. 90, and any other
             // value gives 1..9. speedFlashcards 0, 1 and any other value give 1.5, 1.25 and 1.0 s
             // per card.
-            AppSettings settings = AppSettings.instance;
+            AppSettings settings = AppSettings.INSTANCE;
             int range = settings.rangeFlashcards;
             this.config = new SlideElement();
             this.config.min = range == 2 ? 10 : 1;

@@ -34,7 +34,7 @@ public class IntroPlayRunnable implements Runnable {
         if (this.activity.selectedPage == this.index) {
             // Sound keys are 1-based: page 0 plays "intro1" and reads the duration of intro1.mp3.
             this.activity.pendingId = SoundPlayer.instance.playSound(BuilderUtils.newBuilder("intro").append(this.index + 1).toString());
-            int duration = SoundPlayer.instance.getDuration(AppStore.INSTANCE.profile.getDirectory() + "/intro" + (this.index + 1) + ".mp3");
+            int duration = SoundPlayer.instance.getDuration(AppStore.INSTANCE.profile.getLanguage() + "/intro" + (this.index + 1) + ".mp3");
             this.activity.autoAdvanceTimer.cancel();
             // The timer waits for the duration plus 2000, so a duration of 5000 gives 7000.
             this.activity.autoAdvanceTimer.delay = duration + 2000;

@@ -20,7 +20,7 @@ public final class MainLessonRunnable implements Runnable {
     
     @Override
     public void run() {
-        int lessonIndex = AppStore.INSTANCE.profile.loadProfile();
+        int lessonIndex = AppStore.INSTANCE.profile.getLevel();
         Intent intent = new Intent(this.mainItem.activity, StudyActivity.class);
         intent.putExtra("lessonIndex", lessonIndex);
         this.mainItem.activity.startActivity(intent);

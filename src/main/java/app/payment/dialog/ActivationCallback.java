@@ -42,7 +42,7 @@ public class ActivationCallback implements ApiRequest.ResponseCallback {
 		Bundle bundle = new Bundle();
 		bundle.putString(EventParam.activationMethod.toString(), "code");
 		bundle.putBoolean(EventParam.success.toString(), false);
-		EventLogger.INSTANCE.logBundle(EventType.activate.toString(), bundle);
+		EventLogger.instance.logBundle(EventType.activate.toString(), bundle);
 	}
 
 	@Override
@@ -105,6 +105,6 @@ public class ActivationCallback implements ApiRequest.ResponseCallback {
 		Bundle bundle = new Bundle();
 		bundle.putString(EventParam.activationMethod.toString(), "code");
 		bundle.putBoolean(EventParam.success.toString(), true);
-		EventLogger.INSTANCE.logBundle(EventType.activate.toString(), bundle);
+		EventLogger.instance.logBundle(EventType.activate.toString(), bundle);
 	}
 }

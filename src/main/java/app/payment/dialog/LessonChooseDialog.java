@@ -42,7 +42,7 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
         // instead.
         int lastLessonIndex = AppSettings.INSTANCE.createLessonLessonIndex;
         if (lastLessonIndex == -1) {
-            lastLessonIndex = AppStore.INSTANCE.profile.loadProfile();
+            lastLessonIndex = AppStore.INSTANCE.profile.getLevel();
         }
         Lesson lastLesson = AppStore.INSTANCE.lessonAt(lastLessonIndex);
         for (Chapter chapter : AppStore.INSTANCE.lessonGroups) {

@@ -206,12 +206,11 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
 
         // Read before updateLessonScore below, so earnedStars holds the stars stored by earlier
         // attempts, not this one.
-        g.a.o realm = g.a.o.S();
-        realm.a();
-        RealmQuery query = new RealmQuery<>(realm, RealmLesson.class);
-        query.b("profileId", store.profiles.currentProfileId());
-        query.c("lessonId", lesson.id);
-        earnedStars = ((RealmLesson) query.e()).getStars();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        RealmQuery query = realm.where(RealmLesson.class);
+        query.equalTo("profileId", store.profile.getId());
+        query.equalTo("lessonId", lesson.id);
+        earnedStars = ((RealmLesson) query.findFirst()).getScore();
 
         final XamlAnimationView star1 = (XamlAnimationView) root.findViewById(R.id.xaml_view_star_1);
         final XamlAnimationView star2 = (XamlAnimationView) root.findViewById(R.id.xaml_view_star_2);

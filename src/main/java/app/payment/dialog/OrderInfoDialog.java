@@ -243,7 +243,7 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
 
         if (id == R.id.btn_place_order) {
             // Logged on every tap, before any payment method has been chosen.
-            EventLogger.INSTANCE.logBundle("purchase_place_order_cod",null);
+            EventLogger.instance.logBundle("purchase_place_order_cod",null);
 
             final LoadingDialog loading = new LoadingDialog();
             loading.show(i().n(), "dialog_loading");
@@ -308,7 +308,7 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Logged on every dismissal, whatever closed the dialog.
-        EventLogger.INSTANCE.logBundle("purchase_place_order_cod_failed", null);
+        EventLogger.instance.logBundle("purchase_place_order_cod_failed", null);
     }
 
     /******************************************* Format Price ****************************************/

@@ -249,12 +249,12 @@ public class PaymentDialog extends PurchaseItemDialog implements Observer, View.
 				Bundle bundle = new Bundle();
 				bundle.putString(EventParam.activationMethod.toString(), "inapp");
 				bundle.putBoolean(EventParam.success.toString(), true);
-				EventLogger.INSTANCE.logBundle(EventType.activate.toString(), bundle);
+				EventLogger.instance.logBundle(EventType.activate.toString(), bundle);
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putString(EventParam.activationMethod.toString(), "inapp");
 				bundle.putBoolean(EventParam.success.toString(), false);
-				EventLogger.INSTANCE.logBundle(EventType.activate.toString(), bundle);
+				EventLogger.instance.logBundle(EventType.activate.toString(), bundle);
 			}
 
 		}

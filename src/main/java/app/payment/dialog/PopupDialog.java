@@ -132,7 +132,7 @@ public class PopupDialog extends d.k.a.c_2
                 soundIds.add(SoundPlayer.INSTANCE.playSound(soundName));
             }
         }, delay);
-        String fileUri = AppStore.INSTANCE.getAudioPath() + "/" + soundName + ".mp3";
+        String fileUri = AppStore.INSTANCE.profile.getLanguage() + "/" + soundName + ".mp3";
         int duration = SoundPlayer.INSTANCE.getDuration(fileUri);
         if (duration > 0) {
             return (long) duration;

@@ -20,7 +20,6 @@ import com.obrivio.math.soroban.R;
 import com.obrivio.math.soroban.model.RealmProfile;
 
 import io.realm.Realm;
-import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
 import java.util.Observable;
@@ -44,9 +43,8 @@ public class ProfileListDialog extends PopupDialog implements Observer {
         initPopupView(view);
         
         Realm realmInstance = Realm.getDefaultInstance();
-        realmInstance.a();
         // The adapter reads these results by position, for both the item count and the binding.
-        this.profiles = new RealmQuery<RealmProfile>(realmInstance, RealmProfile.class).d();
+        this.profiles = realmInstance.where(RealmProfile.class).findAll();
         
         this.recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         this.recyclerView.setHasFixedSize(true);

@@ -54,21 +54,21 @@ public class SettingsDialog extends PopupDialog implements NumberChooserView.OnV
             AppSettings settings = AppSettings.INSTANCE;
             settings.rangeFlashcards = after;
             SharedPreferences.Editor editor = settings.getEditor();
-            // The stored key is this prefix, trailing space included, followed by keySuffix.
+            // The stored key is this prefix, trailing space included, followed by currentProfileId.
             // Changing the prefix changes which key is written.
-            BuilderUtils.putInt(BuilderUtils.newBuilder("range_flashcards "), settings.keySuffix, editor, after);
+            BuilderUtils.putInt(BuilderUtils.newBuilder("range_flashcards "), settings.currentProfileId, editor, after);
         }
         if (view.getId() == R.id.speed_switch) {
             AppSettings settings = AppSettings.INSTANCE;
             settings.speedFlashcards = after;
             SharedPreferences.Editor editor = settings.getEditor();
-            BuilderUtils.putInt(BuilderUtils.newBuilder("speed_flashcards "), settings.keySuffix, editor, after);
+            BuilderUtils.putInt(BuilderUtils.newBuilder("speed_flashcards "), settings.currentProfileId, editor, after);
         }
         if (view.getId() == R.id.voice_switch) {
             AppSettings settings = AppSettings.INSTANCE;
             settings.voiceFlashcards = after;
             SharedPreferences.Editor editor = settings.getEditor();
-            BuilderUtils.putInt(BuilderUtils.newBuilder("voice_flashcards "), settings.keySuffix, editor, after);
+            BuilderUtils.putInt(BuilderUtils.newBuilder("voice_flashcards "), settings.currentProfileId, editor, after);
         }
     }
 
@@ -80,7 +80,7 @@ public class SettingsDialog extends PopupDialog implements NumberChooserView.OnV
             AppSettings settings = AppSettings.INSTANCE;
             settings.numberFlashcards = value;
             SharedPreferences.Editor editor = settings.getEditor();
-            BuilderUtils.putInt(BuilderUtils.newBuilder("number_flashcards "), settings.keySuffix, editor, value);
+            BuilderUtils.putInt(BuilderUtils.newBuilder("number_flashcards "), settings.currentProfileId, editor, value);
         }
     }
 }

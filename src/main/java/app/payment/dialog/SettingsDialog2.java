@@ -183,7 +183,7 @@ public class SettingsDialog2 extends PopupDialog implements View.OnClickListener
     }
 
     public void updateTeacher() {
-        String teacherKey = AppStore.INSTANCE.profile.getTeacherKey();
+        String teacherKey = AppStore.INSTANCE.profile.getLanguage();
         // The profile's teacher key must appear in teacherKeys. indexOf gives -1 otherwise, and
         // the array reads below would throw. teacherKeys, avatarDrawables, teacherNames and
         // teacherCities are read at the same index, so their orders must match.

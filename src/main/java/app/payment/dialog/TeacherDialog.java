@@ -24,7 +24,6 @@ import com.obrivio.math.soroban.R;
 import com.obrivio.math.soroban.model.RealmProfile;
 
 import io.realm.Realm;
-import io.realm.RealmQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,8 +97,7 @@ public class TeacherDialog extends PopupDialog {
                 String avatarName = TeacherDialog.this.avatarName;
 
                 Realm instance = Realm.getDefaultInstance();
-                instance.a();
-                Number maxAge = new RealmQuery<RealmProfile>(instance, RealmProfile.class).f("id");
+                Number maxAge = instance.where(RealmProfile.class).max("id");
 
                 // the new profile takes the next id after the highest stored one
                 int age = 1;
@@ -109,22 +107,19 @@ public class TeacherDialog extends PopupDialog {
                 }
 
                 RealmProfile profile = new RealmProfile();
-                profile.age = age;
-                profile.name = language;
-                profile.avatarPath = profileName;
-                profile.language = avatarName;
-                instance.a();
+                profile.id = age;
+                profile.language = language;
+                profile.name = profileName;
+                profile.avatar = avatarName;
                 // The new profile is written between beginTransaction and commitTransaction on the
                 // same Realm instance.
-                instance.sharedRealm.beginTransaction();
-                instance.U(profile);
-                instance.a();
-                instance.sharedRealm.commitTransaction();
+                instance.beginTransaction();
+                instance.copyToRealm(profile);
+                instance.commitTransaction();
 
                 AppStore.INSTANCE.notifyState(AppStore.StateEvent.Profile);
-                // Switching happens only after the commit, using the id computed above, which is
-                // held in the age field.
-                AppStore.INSTANCE.switchProfile(profile.age);
+                // Switching happens only after the commit, using the id computed above.
+                AppStore.INSTANCE.switchProfile(profile.id);
 
                 if (!TeacherDialog.this.Z) {
                     // currentProfile was read before switchProfile ran, so the task receives the
@@ -148,7 +143,7 @@ public class TeacherDialog extends PopupDialog {
         if (this.profileName == null) {
             newButton.setVisibility(View.GONE);
             // The current teacher is preselected. If no key matches, selectedIndex stays 0.
-            String activeLanguage = AppStore.INSTANCE.profile.getTeacherKey();
+            String activeLanguage = AppStore.INSTANCE.profile.getLanguage();
 
             for (int i = 0; i < teacherKeys.length; i++) {
                 if (StringUtils.equals(teacherKeys[i], activeLanguage)) {

@@ -21,15 +21,16 @@ import app.backend.AppStore;
 import app.backend.AssetReader;
 import app.backend.BillingConnectionFactory;
 import app.backend.BillingListener;
-import app.backend.DataMigration;
 import app.backend.JsonHelper;
 import app.backend.PurchaseManager;
 import app.backend.SoundPlayer;
+import app.backend.StateChangeListener;
 import app.course.model.lesson.Chapter;
 import app.course.model.lesson.Lesson;
 import app.svg.SvgLoader;
 
-import g.a.s;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +86,7 @@ public class MyApplication extends Application {
 		}
 
 		AppSettings appSettings = AppSettings.INSTANCE;
-		// Settings are initialised here, before realmKey is read below.
+		// Settings are initialised here, before encryptionKey is read below.
 		appSettings.init(appContext);
 		assetReader.context = appContext;
 
@@ -94,20 +95,19 @@ public class MyApplication extends Application {
 		appStore.appContext = appContext;
 		appStore.handler = new Handler();
 		Context storeContext = appStore.appContext;
-		synchronized (g.a.o.class) {
-			g.a.o.T(storeContext, "");
+		synchronized (Realm.class) {
+			Realm.init(storeContext);
 		}
-		DataMigration migration = new DataMigration(appStore);
-		s.a configBuilder = new s.a(g.a.a.h);
-		configBuilder.d = 1L;
+		StateChangeListener migration = new StateChangeListener(appStore);
+		RealmConfiguration.Builder configBuilder = new RealmConfiguration.Builder();
+		configBuilder.schemaVersion(1L);
 		MyRealmModule module = new MyRealmModule();
-		configBuilder.h.clear();
-		configBuilder.a(module);
-		configBuilder.f = true;
-		configBuilder.e_3 = migration;
+		configBuilder.modules(module);
+		configBuilder.deleteRealmIfMigrationNeeded();
+		configBuilder.migration(migration);
 		// The key must be non-null and exactly 64 bytes. Otherwise startup stops with
 		// IllegalArgumentException, and no chapters or sounds get loaded.
-		byte[] realmKey = appSettings.realmKey;
+		byte[] realmKey = appSettings.encryptionKey;
 		if (realmKey == null) {
 			throw new IllegalArgumentException("A non-null key must be provided");
 		}
@@ -118,8 +118,8 @@ public class MyApplication extends Application {
 		}
 		// The builder gets a copy of the key, so later writes to the settings array don't reach
 		// the configuration.
-		configBuilder.c = Arrays.copyOf(realmKey, realmKey.length);
-		g.a.o.W(configBuilder.b());
+		configBuilder.encryptionKey(Arrays.copyOf(realmKey, realmKey.length));
+		Realm.setDefaultConfiguration(configBuilder.build());
 		// The profile loads only after the configuration is installed by the line above.
 		appStore.loadProfile();
 

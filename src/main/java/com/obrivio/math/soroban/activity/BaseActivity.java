@@ -58,7 +58,7 @@ public class BaseActivity extends AppCompatActivity {
 			if (id == 0 || id <= 11) {
 				taskQueue.postDelayed(new AddLoadedRunnable(this, sId), duration);
 				long customAudioDuration = 0;
-				String audioPath = AppStore.INSTANCE.profile.getAudioFolder() + "/" + sId + ".mp3";
+				String audioPath = AppStore.INSTANCE.profile.getLanguage() + "/" + sId + ".mp3";
 				customAudioDuration = SoundPlayer.instance.getDuration(audioPath);
 				// A length of 0 or less means no custom file was found, so the asset copy is
 				// tried.

@@ -158,7 +158,7 @@ public class IntroActivity extends BaseActivity {
                     // page 0 starts after the avatar dialog is dismissed. Other countries and
                     // request errors start nothing.
                     if (StringUtils.equals(country, "vietnam")){
-                        if (AppStore.INSTANCE.profile.getCount() == 1){
+                        if (AppStore.INSTANCE.profile.getId() == 1){
                             ProfileAvatarDialog dialog = new ProfileAvatarDialog();
                             dialog.setCancelable(false);
                             dialog.dismissListener = new PopupDialog.DismissListener() {

@@ -20,10 +20,10 @@ import app.payment.dialog.MessageDialog;
 import app.backend.AppStore;
 import app.backend.StringUtils;
 
-import g.a.o;
-import g.a.z;
+import io.realm.Realm;
 
 import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class LessonsActivity extends BaseActivity {
 
     public RecyclerView lessonList;
     public LessonAdapter adapter;
-    public z<RealmLesson> lessonQuery;
+    public RealmResults<RealmLesson> lessonQuery;
     public List<Lesson> lessons;
     public Map<Lesson, Integer> chapterIndexMap = new HashMap<>();
 
@@ -50,11 +50,10 @@ public class LessonsActivity extends BaseActivity {
         setContentView(R.layout.activity_lessons);
         setupTitleBar();
 
-        o realm = o.S();
-        realm.a();
-        RealmQuery<RealmLesson> query = new RealmQuery<>(realm, RealmLesson.class);
-        query.b("profileId", AppStore.INSTANCE.profile.getId());
-        this.lessonQuery = query.d();
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery<RealmLesson> query = realm.where(RealmLesson.class);
+        query.equalTo("profileId", AppStore.INSTANCE.profile.getId());
+        this.lessonQuery = query.findAll();
 
 
         this.lessons = new ArrayList<>();
@@ -94,7 +93,7 @@ public class LessonsActivity extends BaseActivity {
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         // indexOf returns -1 when the current lesson is not in the flattened list. This index does
         // not count the header row at adapter position 0.
-        int position = lessons.indexOf(AppStore.INSTANCE.lessonAt(AppStore.INSTANCE.profile.getCurrentLesson()));
+        int position = lessons.indexOf(AppStore.INSTANCE.lessonAt(AppStore.INSTANCE.profile.getLevel()));
         layoutManager.scrollToPositionWithOffset(position, 0);
 
 
@@ -152,10 +151,10 @@ public class LessonsActivity extends BaseActivity {
                     // A stored RealmLesson for this profile and lesson id marks the lesson as
                     // done. It selects the background and title colour; a missing row means not
                     // done.
-                    z<RealmLesson> lessonQuery2 = lessonQuery;
-                    RealmQuery<RealmLesson> realmQuery = lessonQuery2.h();
-                    realmQuery.c("lessonId", chapter.id);
-                    final RealmLesson realmLesson_ = realmQuery.e();
+                    RealmResults<RealmLesson> lessonQuery2 = lessonQuery;
+                    RealmQuery<RealmLesson> realmQuery = lessonQuery2.where();
+                    realmQuery.equalTo("lessonId", chapter.id);
+                    final RealmLesson realmLesson_ = realmQuery.findFirst();
 
                     if (viewHolder.viewType ==1) {
                         viewHolder.backgroundImage.setImageResource(realmLesson_ != null ? R.drawable.bg_list_lesson_1: R.drawable.bg_list_lesson_2);
@@ -174,10 +173,10 @@ public class LessonsActivity extends BaseActivity {
 
                 if (viewHolder.viewType == 3) {
 
-                    z<RealmLesson> lessonQuery2 = lessonQuery;
-                    RealmQuery<RealmLesson> realmQuery = lessonQuery2.h();
-                    realmQuery.c("lessonId", chapter.id);
-                    final RealmLesson realmLesson_ = realmQuery.e();
+                    RealmResults<RealmLesson> lessonQuery2 = lessonQuery;
+                    RealmQuery<RealmLesson> realmQuery = lessonQuery2.where();
+                    realmQuery.equalTo("lessonId", chapter.id);
+                    final RealmLesson realmLesson_ = realmQuery.findFirst();
                     final int score = realmLesson_ != null ? realmLesson_.getScore() : 0;
 
                     int chapterNo = chapterIndexMap.get(chapter);

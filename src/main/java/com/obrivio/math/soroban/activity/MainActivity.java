@@ -47,7 +47,7 @@ import java.util.Observer;
 public class MainActivity extends BaseActivity implements View.OnClickListener, Observer {
     public final void updateProfileViews() {
         // The chapter and the lesson shown both come from the same current lesson index.
-        int lessonIndex = AppStore.INSTANCE.profile.getCurrentLessonIndex();
+        int lessonIndex = AppStore.INSTANCE.profile.getLevel();
         Chapter group = AppStore.INSTANCE.groupOfLesson(lessonIndex);
         Lesson lesson = AppStore.INSTANCE.lessonAt(lessonIndex);
 
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Resources resources = MainActivity.this.getResources();
         // The avatar name must match a drawable resource name. getIdentifier returns 0 when no
         // drawable has that name.
-        int imageResId = resources.getIdentifier(AppStore.INSTANCE.profile.getAvatarName(), "drawable", MainActivity.this.getPackageName());
+        int imageResId = resources.getIdentifier(AppStore.INSTANCE.profile.getAvatar(), "drawable", MainActivity.this.getPackageName());
         avatarView.setImageResource(imageResId);
     }
 
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        EventLogger.instance.logEvent("currentLessonIndex", "" + AppStore.INSTANCE.profile.getCurrentLessonIndex());
+        EventLogger.instance.logEvent("currentLessonIndex", "" + AppStore.INSTANCE.profile.getLevel());
         if (AppSettings.INSTANCE.activateCode != null) {
             // Only the MD5 hash of the activation code is logged, never the code itself.
             EventLogger.instance.logEvent("hashActivateCode", ApiRequest.md5(AppSettings.INSTANCE.activateCode));
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         public void run() {
                             // The current lesson starts only after runIfPurchased has checked that
                             // lesson index.
-                            runIfPurchased(new MainLessonRunnable(this), AppStore.INSTANCE.profile.getCurrentLessonIndex());
+                            runIfPurchased(new MainLessonRunnable(this), AppStore.INSTANCE.profile.getLevel());
                         }
                     }, 0.3);
                 }

@@ -66,17 +66,17 @@ public class ShopActivity extends BaseActivity{
 
         // Each value updates both the in-memory field and its own preference key. The keys
         // "theme_bg", "theme_upper" and "theme_lower" must match what AppSettings reads back.
-        AppSettings settings = AppSettings.instance;
+        AppSettings settings = AppSettings.INSTANCE;
         settings.themeBg = bgTheme;
-        SharedPreferences.Editor editor = settings.edit();
+        SharedPreferences.Editor editor = settings.getEditor();
         editor.putInt("theme_bg", bgTheme);
         editor.commit();
         settings.themeUpper = upperBead;
-        SharedPreferences.Editor upperEditor = settings.edit();
+        SharedPreferences.Editor upperEditor = settings.getEditor();
         upperEditor.putInt("theme_upper", upperBead);
         upperEditor.commit();
         settings.themeLower = lowerBead;
-        SharedPreferences.Editor lowerEditor = settings.edit();
+        SharedPreferences.Editor lowerEditor = settings.getEditor();
         lowerEditor.putInt("theme_lower", lowerBead);
         lowerEditor.commit();
     }
@@ -84,7 +84,7 @@ public class ShopActivity extends BaseActivity{
     public void updateDiamonds() {
         // Concatenating with "" passes a String. The TextView.setText(int) overload would treat
         // the number as a resource id.
-        diamondsText.setText("" + AppSettings.instance.diamonds);
+        diamondsText.setText("" + AppSettings.INSTANCE.diamonds);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ShopActivity extends BaseActivity{
 
         // The saved theme is loaded only after the adapter is attached. applyTheme then writes the
         // same three values back.
-        AppSettings settings = AppSettings.instance;
+        AppSettings settings = AppSettings.INSTANCE;
         bgTheme = settings.themeBg;
         lowerBead = settings.themeLower;
         upperBead = settings.themeUpper;
@@ -190,7 +190,7 @@ public class ShopActivity extends BaseActivity{
                     holder.frameView.setVisibility(View.INVISIBLE);
                 }
                 holder.priceText.setText("" + item.itemPrice);
-                boolean unlocked = AppSettings.instance.isItemUnlocked(item);
+                boolean unlocked = AppSettings.INSTANCE.isItemUnlocked(item);
                 holder.buyButton.setVisibility(unlocked ? View.INVISIBLE : View.VISIBLE);
                 holder.useButton.setVisibility(unlocked ? View.VISIBLE : View.INVISIBLE);
                 // Alpha alone shows the lock state; an unlocked row keeps the lock view but makes
@@ -256,9 +256,9 @@ public class ShopActivity extends BaseActivity{
                 // Buying is ignored for items already unlocked. Otherwise a confirm dialog opens
                 // only when the balance covers the price, and an info dialog opens when it does
                 // not.
-                if (!AppSettings.instance.isItemUnlocked(item)) {
+                if (!AppSettings.INSTANCE.isItemUnlocked(item)) {
                     boolean unlocked = false;
-                    if (item.itemPrice <= AppSettings.instance.diamonds) {
+                    if (item.itemPrice <= AppSettings.INSTANCE.diamonds) {
                         unlocked = true;
                     }
 
@@ -276,12 +276,12 @@ public class ShopActivity extends BaseActivity{
                                 // checked against the diamonds held when the dialog is confirmed,
                                 // not when it was opened. The unlock flag is committed before the
                                 // new balance.
-                                AppSettings settings = AppSettings.instance;
+                                AppSettings settings = AppSettings.INSTANCE;
                                 int diamonds = settings.diamonds;
                                 boolean unlocked = false;
                                 if (item.itemPrice <= diamonds) {
                                     unlocked = true;
-                                    SharedPreferences.Editor editor = settings.edit();
+                                    SharedPreferences.Editor editor = settings.getEditor();
                                     // The unlock key joins name and id, so name "frame" with id 3
                                     // is stored as "itemframe3".
                                     editor.putBoolean("item" + item.itemName + item.itemId, true);
@@ -290,7 +290,7 @@ public class ShopActivity extends BaseActivity{
                                     // With 120 diamonds and a price of 50, the stored balance
                                     // becomes 70.
                                     settings.diamonds = diamonds - item.itemPrice;
-                                    SharedPreferences.Editor diamondsEditor = settings.edit();
+                                    SharedPreferences.Editor diamondsEditor = settings.getEditor();
                                     diamondsEditor.putInt("diamonds", settings.diamonds);
                                     diamondsEditor.commit();
                                 }

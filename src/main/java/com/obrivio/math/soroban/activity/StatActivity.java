@@ -123,14 +123,14 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
         setupTitleBar();
 
         AppStore appStore = AppStore.INSTANCE;
-        int lessonIndex = appStore.profile.getCurrentIndex();
+        int lessonIndex = appStore.profile.getLevel();
         appStore.groupOfLesson(lessonIndex);
         appStore.lessonAt(lessonIndex);
 
         TextView textView1 = (TextView)findViewById(R.id.text_lesson_name);
         ImageView iAvatar = (ImageView)findViewById(R.id.image_avatar);
 
-        String teacherK = app.backend.AppStore.INSTANCE.profile.getTeacherKey();
+        String teacherK = app.backend.AppStore.INSTANCE.profile.getLanguage();
         // The profile's teacher key must be one of TeacherDialog.teacherKeys; the same index
         // selects both the avatar and the name.
         int selIndex = Arrays.asList(TeacherDialog.teacherKeys).indexOf(teacherK);
@@ -141,7 +141,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
         teacherName = TeacherDialog.teacherNames[selIndex];
         textView1.setText(String.format("Đánh giá kết quả học tập của %s cho bé %s 1 tuần vừa qua",
                 teacherName,
-                app.backend.AppStore.INSTANCE.profile.getChildName()));
+                app.backend.AppStore.INSTANCE.profile.getName()));
 
         final View container = findViewById(R.id.container_layout);
         container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -528,7 +528,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
                             .findAll();
                     int count = 0;
                     for (RealmLogEvent event : results3) {
-                        if (StringUtils.equals(event.getEventName(), "exitLesson")) {
+                        if (StringUtils.equals(event.getName(), "exitLesson")) {
                             count++;
                         }
                     }

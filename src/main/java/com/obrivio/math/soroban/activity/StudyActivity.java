@@ -133,7 +133,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
                     RealmLogEvent event = new RealmLogEvent();
                     event.setName("exitLesson");
                     event.setValue(value);
-                    event.setDate(new Date());
+                    event.setCreatedAt(new Date());
                     event.setProfileId(AppStore.INSTANCE.profile.getId());
                     AppStore.INSTANCE.runWhenReady(new LogEventTask(logger, event));
                 }
@@ -160,10 +160,10 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
         if (lessonIndex >= 0) {
             if (starsEarned >= 1) {
                 AppStore store = AppStore.INSTANCE;
-                if (store.profile.getUnlockedLesson() >= store.lessons.size() - 1) {
+                if (store.profile.getLevel() >= store.lessons.size() - 1) {
                     store.notifyState(AppStore.StateEvent.LevelCompleted);
                 } else {
-                    g.a.o.S().R(new ProfileIncrementTransaction(store));
+                    io.realm.Realm.getDefaultInstance().executeTransaction(new ProfileIncrementTransaction(store));
                     store.notifyState(AppStore.StateEvent.CurrentLesson);
                 }
                 // The score is the share of correct test and mental answers, for example 8 of 10
@@ -394,7 +394,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
             store.runWhenReady(new Runnable() {
                 @Override
                 public void run() {
-                    store.profile.setCurrentLesson(lessonIndex);
+                    store.profile.setLevel(lessonIndex);
                 }
             });
         } else {

@@ -1,62 +1,40 @@
 package com.obrivio.math.soroban.model;
 
-import g.a.e0;
 import io.realm.RealmObject;
 
 /**
- * Persisted lesson row. Setters assign directly with no checks, so a null title or imageUrl, or a
- * negative score or count, is stored as given.
+ * Persisted lesson row: the best score of one profile in one lesson. Setters assign directly with
+ * no checks, so a null lessonId or status, or a negative score, is stored as given.
  */
-public class RealmLesson extends RealmObject implements e0 {
+public class RealmLesson extends RealmObject {
 
-    public int sortOrder;
-    public String title;
+    public int id;
+    public String lessonId;
+    public int profileId;
     public int score;
-    public int count;
-    public String imageUrl;
+    public String status;
 
-    @Override
-    public int c() {
-        return sortOrder;
-    }
-
-    @Override
-    public String e() {
-        return title;
-    }
-
-    @Override
-    public int a() {
+    public int getScore() {
         return score;
     }
 
-    @Override
-    public int i() {
-        return count;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    @Override
-    public String n() {
-        return imageUrl;
+    public void setLessonId(String lessonId) {
+        this.lessonId = lessonId;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
+    public void setProfileId(int profileId) {
+        this.profileId = profileId;
     }
 
     public void setScore(int score) {
         this.score = score;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setStatus(String status) {
+        this.status = status;
     }
 }

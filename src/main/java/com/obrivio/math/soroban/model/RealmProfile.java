@@ -1,42 +1,37 @@
 package com.obrivio.math.soroban.model;
 
-import g.a.f0;
 import io.realm.RealmObject;
 
 /**
  * Persisted profile row. Setters assign directly with no checks, so a null language, name or
- * avatarPath, and any level or age, is stored unchanged.
+ * avatar, and any level or id, is stored unchanged. language is the teacher's voice key (the sound
+ * folder), avatar a drawable name, level the index of the profile's current lesson.
  */
-public class RealmProfile extends RealmObject implements f0 {
+public class RealmProfile extends RealmObject {
     public String language;
     public int level;
-    public int age;
+    public int id;
     public String name;
-    public String avatarPath;
+    public String avatar;
 
-    @Override
-    public String m() {
+    public String getLanguage() {
         return language;
     }
 
-    @Override
-    public int h() {
+    public int getLevel() {
         return level;
     }
 
-    @Override
-    public int c() {
-        return age;
+    public int getId() {
+        return id;
     }
 
-    @Override
-    public String l() {
+    public String getName() {
         return name;
     }
 
-    @Override
-    public String d() {
-        return avatarPath;
+    public String getAvatar() {
+        return avatar;
     }
 
     public void setLanguage(String language) {
@@ -45,14 +40,14 @@ public class RealmProfile extends RealmObject implements f0 {
     public void setLevel(int level) {
         this.level = level;
     }
-    public void setAge(int age) {
-        this.age = age;
+    public void setId(int id) {
+        this.id = id;
     }
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setAvatarPath(String avatarPath) {
-        this.avatarPath = avatarPath;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 }

@@ -28,7 +28,7 @@ public class StatReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // When notifications are turned off in settings, every reason is ignored.
-        if (!AppSettings.instance.showNotification) {
+        if (!AppSettings.INSTANCE.showNotification) {
             return;
         }
 

@@ -1,65 +1,51 @@
 package com.obrivio.math.soroban.model.logs;
 
-import g.a.g0;
 import io.realm.RealmObject;
 
 import java.util.Date;
 
 /**
- * One completed-formula log entry. Nothing here ties completed to completedAt, so a row can be
- * marked completed with a null date, or the reverse.
+ * One completed-formula log entry; score holds the formula number. Nothing here ties completed to
+ * createdAt, so a row can be marked completed with a null date, or the reverse.
  */
-public class RealmLogCompleteFormula extends RealmObject implements g0 {
+public class RealmLogCompleteFormula extends RealmObject {
 
     public boolean completed;
-    public Date completedAt;
+    public Date createdAt;
     public String formulaText;
+    public int profileId;
     public int score;
-    public int attempts;
 
 
-    @Override
-    public boolean f() {
+    public boolean isCompleted() {
         return completed;
     }
 
-    @Override
-    public Date b() {
-        return completedAt;
-    }
-
-    @Override
-    public String o() {
+    public String getFormulaText() {
         return formulaText;
     }
 
-    @Override
-    public int a() {
+    public int getScore() {
         return score;
-    }
-
-    @Override
-    public int p() {
-        return attempts;
     }
 
     public void setCompleted(boolean completed) {
         this.completed = completed;
     }
 
-    public void setCompletedAt(Date completedAt) {
-        this.completedAt = completedAt;
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
     }
 
     public void setFormulaText(String formulaText) {
         this.formulaText = formulaText;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setProfileId(int profileId) {
+        this.profileId = profileId;
     }
 
-    public void setAttempts(int attempts) {
-        this.attempts = attempts;
+    public void setScore(int score) {
+        this.score = score;
     }
 }

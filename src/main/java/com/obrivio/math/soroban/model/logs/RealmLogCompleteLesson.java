@@ -1,61 +1,43 @@
 package com.obrivio.math.soroban.model.logs;
 
-import g.a.h0;
 import io.realm.RealmObject;
 
 import java.util.Date;
 
 /**
- * One completed-lesson log entry. Stars and percent are stored without range checks; lessonName
- * and lessonCode are independent and either may be null.
+ * One completed-lesson log entry. percent is stored without range checks; lessonId and lessonName
+ * are independent and either may be null.
  */
-public class RealmLogCompleteLesson extends RealmObject implements h0 {
+public class RealmLogCompleteLesson extends RealmObject {
 
-    public Date completedAt;
+    public Date createdAt;
+    public String lessonId;
     public String lessonName;
-    public String lessonCode;
-    public int stars;
+    public int profileId;
     public double percent;
 
-    @Override
-    public Date b() {
-        return completedAt;
-    }
-
-    @Override
-    public String e() {
+    public String getLessonName() {
         return lessonName;
     }
 
-    @Override
-    public int a() {
-        return stars;
-    }
-
-    @Override
-    public double g() {
+    public double getPercent() {
         return percent;
     }
 
-    @Override
-    public String q() {
-        return lessonCode;
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
     }
 
-    public void setCompletedAt(Date completedAt) {
-        this.completedAt = completedAt;
+    public void setLessonId(String lessonId) {
+        this.lessonId = lessonId;
     }
 
     public void setLessonName(String lessonName) {
         this.lessonName = lessonName;
     }
 
-    public void setLessonCode(String lessonCode) {
-        this.lessonCode = lessonCode;
-    }
-
-    public void setStars(int stars) {
-        this.stars = stars;
+    public void setProfileId(int profileId) {
+        this.profileId = profileId;
     }
 
     public void setPercent(double percent) {

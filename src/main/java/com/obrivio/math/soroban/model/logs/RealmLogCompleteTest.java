@@ -1,44 +1,32 @@
 package com.obrivio.math.soroban.model.logs;
 
-import g.a.i0;
 import io.realm.RealmObject;
 
 import java.util.Date;
 
 /**
- * One test log entry. correctAnswers is not checked against totalQuestions, and totalQuestions may
- * be zero, so any ratio of the two needs a guard.
+ * One test log entry. correctAnswers holds the kind of test taken (0 on the soroban, 1 mental) as
+ * the weekly report reads it.
  */
-public class RealmLogCompleteTest extends RealmObject implements i0 {
+public class RealmLogCompleteTest extends RealmObject {
 
-    public Date takenAt;
+    public Date createdAt;
+    public int profileId;
     public int correctAnswers;
-    public int totalQuestions;
 
-    @Override
-    public Date b() {
-        return takenAt;
-    }
-
-    @Override
-    public int a() {
+    public int getCorrectAnswers() {
         return correctAnswers;
     }
 
-    @Override
-    public int k() {
-        return totalQuestions;
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
     }
 
-    public void setTakenAt(Date takenAt) {
-        this.takenAt = takenAt;
+    public void setProfileId(int profileId) {
+        this.profileId = profileId;
     }
 
     public void setCorrectAnswers(int correctAnswers) {
         this.correctAnswers = correctAnswers;
-    }
-
-    public void setTotalQuestions(int totalQuestions) {
-        this.totalQuestions = totalQuestions;
     }
 }

@@ -1,53 +1,35 @@
 package com.obrivio.math.soroban.model.logs;
 
-import g.a.j0;
 import io.realm.RealmObject;
 
 import java.util.Date;
 
 /**
- * One logged event. eventData is a free-form string stored as given, and repeatCount has no bounds
- * here.
+ * One logged event. value is a free-form string stored as given.
  */
-public class RealmLogEvent extends RealmObject implements j0 {
-    public Date occurredAt;
-    public String eventName;
-    public String eventData;
-    public int repeatCount;
+public class RealmLogEvent extends RealmObject {
+    public Date createdAt;
+    public String name;
+    public String value;
+    public int profileId;
 
-    @Override
-    public Date b() {
-        return occurredAt;
+    public String getName() {
+        return name;
     }
 
-    @Override
-    public String d() {
-        return eventName;
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
     }
 
-    @Override
-    public String r() {
-        return eventData;
+    public void setValue(String value) {
+        this.value = value;
     }
 
-    @Override
-    public int a() {
-        return repeatCount;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setOccurredAt(Date occurredAt) {
-        this.occurredAt = occurredAt;
-    }
-
-    public void setEventData(String eventData) {
-        this.eventData = eventData;
-    }
-
-    public void setEventName(String eventName) {
-        this.eventName = eventName;
-    }
-
-    public void setRepeatCount(int repeatCount) {
-        this.repeatCount = repeatCount;
+    public void setProfileId(int profileId) {
+        this.profileId = profileId;
     }
 }
