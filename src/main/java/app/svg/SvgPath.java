@@ -23,19 +23,18 @@ public class SvgPath
      */
     public float[] coordinates = new float[100];
     
-    public Float weight;
+    public Float strokeWidth;
     
     public String name;
-    public Integer width;
-    public Integer height;
+    public Integer fill;
+    public Integer stroke;
     
     /**
      * Must be non-null whenever data is non-empty, since the scaling step reads its width and
      * height.
      */
     public SvgSize viewport;
-    //精度
-    public float tolerance;
+    public float opacity;
     
     /**
      * Points in path are divided by the viewport size, so a full-viewport shape spans 0 to 1.
@@ -55,15 +54,15 @@ public class SvgPath
      * Parses the data into segments, then builds path, region and bounds. Null or empty data
      * returns early and leaves segments, path, region and bounds null.
      */
-    public SvgPath(String name, int width, int height, float tolerance, String data, SvgSize viewport)
+    public SvgPath(String name, int fill, int stroke, float opacity, String data, SvgSize viewport)
     {
     
         this.name = name;
-        this.width = width;
-        this.height = height;
+        this.fill = fill;
+        this.stroke = stroke;
         // Positive values below 0.01 are raised to 0.01. Zero and negative values are kept as
         // given.
-        this.tolerance = (tolerance > 0 && tolerance < 0.01) ? 0.01f : tolerance;
+        this.opacity = (opacity > 0 && opacity < 0.01) ? 0.01f : opacity;
         this.viewport = viewport;
         
         //数据不是有效的SVG路径数据
@@ -358,7 +357,7 @@ public class SvgPath
 
     
     /**
-     * Copies only path, name, size, weight, tolerance and viewport. Segments, region and bounds
+     * Copies only path, name, fill, stroke, strokeWidth, opacity and viewport. Segments, region and bounds
      * stay null, and the viewport object is shared.
      */
     @Override
@@ -368,10 +367,10 @@ public class SvgPath
         SvgPath t = new SvgPath();
         t.path = p;
         t.name = name;
-        t.width = width;
-        t.height = height;
-        t.weight = weight;
-        t.tolerance = tolerance;
+        t.fill = fill;
+        t.stroke = stroke;
+        t.strokeWidth = strokeWidth;
+        t.opacity = opacity;
         t.viewport = viewport;
         return t;
     }

@@ -58,7 +58,7 @@ public class PopupDialog extends d.k.a.c_2
         if (this.scheduler != null) {
             this.scheduler.cancelAll();
         }
-        SoundPlayer.INSTANCE.stopAll(this.soundIds);
+        SoundPlayer.instance.stopAll(this.soundIds);
     }
 
     @Override
@@ -129,15 +129,15 @@ public class PopupDialog extends d.k.a.c_2
         this.scheduler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                soundIds.add(SoundPlayer.INSTANCE.playSound(soundName));
+                soundIds.add(SoundPlayer.instance.playSound(soundName));
             }
         }, delay);
         String fileUri = AppStore.INSTANCE.profile.getLanguage() + "/" + soundName + ".mp3";
-        int duration = SoundPlayer.INSTANCE.getDuration(fileUri);
+        int duration = SoundPlayer.instance.getDuration(fileUri);
         if (duration > 0) {
             return (long) duration;
         }
-        return (long) SoundPlayer.INSTANCE.getDuration(soundName + ".mp3");
+        return (long) SoundPlayer.instance.getDuration(soundName + ".mp3");
     }
 
     // Numeric entries above 101 are pauses in milliseconds; other entries are sound names

@@ -63,7 +63,7 @@ public class KeyboardActivity extends BaseActivity {
         // Plays the move sound at most once per 100 ms, so a burst of bead moves gives one sound.
         if (now.getTime() - lastMoveTime.getTime() > 100) {
             lastMoveTime = new Date();
-            SoundPlayer.INSTANCE.playSound("move");
+            SoundPlayer.instance.playSound("move");
         }
     }
 
@@ -85,7 +85,7 @@ public class KeyboardActivity extends BaseActivity {
         Date now = new Date();
         if (now.getTime() - lastMoveTime.getTime() > 100) {
             lastMoveTime = new Date();
-            SoundPlayer.INSTANCE.playSound("move");
+            SoundPlayer.instance.playSound("move");
         }
 
     }

@@ -118,7 +118,7 @@ public class NumberListView extends FrameLayout {
             digitViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (top+height)/itemCount*0.7f);
             // relayout
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)digitViews[i].getLayoutParams();
-            lp.O = 1f / itemCount;
+            lp.matchConstraintPercentHeight = 1f / itemCount;
             digitViews[i].setLayoutParams(lp);
             // Row i sits i/itemCount down the height; with 500 px and 5 items, row 2 is at 200.
             digitViews[i].setTranslationY(top+height*i/itemCount);
@@ -168,7 +168,7 @@ public class NumberListView extends FrameLayout {
                     digitViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, (bottom-top)/itemCount*0.7f);
                     // relayout
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)digitViews[i].getLayoutParams();
-                    lp.O = 1f / itemCount;
+                    lp.matchConstraintPercentHeight = 1f / itemCount;
                     digitViews[i].setLayoutParams(lp);
                     digitViews[i].setTranslationY((bottom-top)*i/itemCount);
                 }

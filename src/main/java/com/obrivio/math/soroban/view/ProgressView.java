@@ -76,12 +76,12 @@ public class ProgressView extends FrameLayout {
      */
     public void setProgress(final float target) {
         this.progress = target;
-        ValueAnimator animator = ValueAnimator.ofFloat(this.indicatorParams.N, target);
+        ValueAnimator animator = ValueAnimator.ofFloat(this.indicatorParams.matchConstraintPercentWidth, target);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float f = (Float) valueAnimator.getAnimatedValue();
-                indicatorParams.N = f;
+                indicatorParams.matchConstraintPercentWidth = f;
                 indicator.setLayoutParams(indicatorParams);
             }
         });

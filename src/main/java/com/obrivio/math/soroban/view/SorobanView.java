@@ -91,7 +91,7 @@ public class SorobanView extends FrameLayout {
      */
     public void reset() {
         activeTouches.clear();
-        SoundPlayer.INSTANCE.playSound("reset");
+        SoundPlayer.instance.playSound("reset");
         for(ImageView[] bl : beads) {
             for(ImageView bead : bl) {
                 AnimationBuilder builder = ViewAnimator.animate(bead);
@@ -130,7 +130,7 @@ public class SorobanView extends FrameLayout {
             }
         }
         valueText.setText(value + "");
-        SoundPlayer.INSTANCE.playSound("move");
+        SoundPlayer.instance.playSound("move");
     }
 
     /**
@@ -157,7 +157,7 @@ public class SorobanView extends FrameLayout {
             }
         }
         valueText.setText(value + "");
-        SoundPlayer.INSTANCE.playSound("move");
+        SoundPlayer.instance.playSound("move");
     }
 
     /**

@@ -114,7 +114,7 @@ public class SwitchView extends FrameLayout {
                             // The reset is scheduled even when the current button is tapped again.
                             handler.postDelayed(new SwitchViewResetTask(SwitchView.this), 600);
 
-                            SoundPlayer.INSTANCE.playSound("button");
+                            SoundPlayer.instance.playSound("button");
 
                             if(buttonIndex != position) {
                                 int prevPos = position;
@@ -125,7 +125,7 @@ public class SwitchView extends FrameLayout {
                                 AnimationBuilder builder = ViewAnimator.animate(bubble);
                                 // Example: buttons 120 px wide and index 2 give 240.
                                 builder.property("translationX", button.getMeasuredWidth() * buttonIndex);
-                                builder.interpolator(new BackEase(Easing.Mode.EaseOut));
+                                builder.interpolator(new BackEase(Easing.EasingMode.EaseOut));
                                 builder.duration(600);
                                 builder.start();
                             }
@@ -133,7 +133,7 @@ public class SwitchView extends FrameLayout {
                     });
                 }
                 // With 3 buttons this is 1/3.
-                params.N = 1.0f / buttonText.length;
+                params.matchConstraintPercentWidth = 1.0f / buttonText.length;
                 bubble.setLayoutParams(params);
             }
             header.setText(typedArray.getString(1));
@@ -197,7 +197,7 @@ public class SwitchView extends FrameLayout {
                 public void onStop() {
                     AnimationBuilder bubbleBuilder = ViewAnimator.animate(bubble);
                     bubbleBuilder.property("translationX", child.getMeasuredWidth() * position);
-                    bubbleBuilder.interpolator(new BackEase(Easing.Mode.EaseOut));
+                    bubbleBuilder.interpolator(new BackEase(Easing.EasingMode.EaseOut));
                     bubbleBuilder.duration(600);
                     bubbleBuilder.start();
                 }
