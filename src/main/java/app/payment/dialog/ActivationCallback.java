@@ -94,9 +94,9 @@ public class ActivationCallback implements ApiRequest.ResponseCallback {
 			completeDialog.dismissListener = new PopupDialog.DismissListener() {
 				@Override
 				public void onDismiss() {
-					// owner.listener must be an ActivationHandler, or this cast throws.
+					// owner.listener must be a PaymentDialogCallbackHolder, or this cast throws.
 					if (owner.listener != null) {
-						((ActivationHandler) owner.listener).fragment.dismissSafely();
+						((PaymentDialogCallbackHolder) owner.listener).fragment.dismissSafely();
 					}
 					owner.dismissSafely();
 				}

@@ -16,6 +16,6 @@ public final class EnterCodeClickListener implements View.OnClickListener {
         // The callback holder wraps the owning dialog and is set before show, so it is in place
         // when the activation dialog starts.
         activationDialog.listener = new PaymentDialogCallbackHolder(needBuyDialog);
-        activationDialog.show(needBuyDialog.l(), "enter code dialog");
+        activationDialog.show(needBuyDialog.getFragmentManager(), "enter code dialog");
     }
 }

@@ -14,7 +14,7 @@ public class LoadingDialog extends PopupDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_loading, container, false);
-        setInteractive(false);
+        setCancelable(false);
         return view;
     }
 

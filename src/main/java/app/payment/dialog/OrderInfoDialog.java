@@ -38,6 +38,10 @@ import com.google.gson.Gson;
  * does it hand everything to PaymentMethodDialog.
  */
 public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickListener {
+    public interface OrderResultCallback extends PurchaseListener {
+        void onComplete();
+    }
+
     public EditText emailInput;
     public EditText phoneInput;
     public EditText nameInput;
@@ -61,9 +65,9 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
         nameInput = view.findViewById(R.id.text_name);
         addressInput = view.findViewById(R.id.text_address);
 
-        if (StringUtils.isBlank(AppSettings.INSTANCE.registerName))
+        if (StringUtils.isNotBlank(AppSettings.INSTANCE.registerName))
             nameInput.setText(AppSettings.INSTANCE.registerName);
-        if (StringUtils.isBlank(AppSettings.INSTANCE.registerPhone))
+        if (StringUtils.isNotBlank(AppSettings.INSTANCE.registerPhone))
             phoneInput.setText(AppSettings.INSTANCE.registerPhone);
 
         promoEditor = view.findViewById(R.id.promotion_editor);
@@ -209,13 +213,13 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
         purchasePrice = purchaseItem;
         appliedPromoCode = promoCode;
         
-        l0(true);
+        setCancelable(true);
         Button placeOrder = (Button) view.findViewById(R.id.btn_place_order);
 
         TextView textView = (TextView) view.findViewById(R.id.txt_title);
         boolean isVietnam = AppSettings.INSTANCE.isVietnam();
-        // Vietnam shows the package title and other regions its id, both lowercased.
-        textView.setText(String.format("Đăng ký mua gói %s", (isVietnam ? purchaseItem.title.title : purchaseItem.title.id).toLowerCase()));
+        // Vietnam shows the Vietnamese title and other regions the English one, both lowercased.
+        textView.setText(String.format("Đăng ký mua gói %s", (isVietnam ? purchaseItem.title.vietnamese : purchaseItem.title.english).toLowerCase()));
 
         view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -246,7 +250,7 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
             EventLogger.instance.logBundle("purchase_place_order_cod",null);
 
             final LoadingDialog loading = new LoadingDialog();
-            loading.show(i().n(), "dialog_loading");
+            loading.show(getActivity().getSupportFragmentManager(), "dialog_loading");
 
             // order/check validates the contact fields, and only a success moves on to the next
             // step.
@@ -267,7 +271,7 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
 
                             // Loading is dismissed before the null check, so it never stays up
                             // after a response.
-                            FragmentActivity activity = OrderInfoDialog.this.i();
+                            FragmentActivity activity = OrderInfoDialog.this.getActivity();
                             if (activity == null) return;
 
                             MessageDialog alertDialog = new MessageDialog();
@@ -276,7 +280,7 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
                             alertDialog.description = message;
                             alertDialog.showConfirm = false;
 
-                            alertDialog.show(activity.n(), "dialog_error");
+                            alertDialog.show(activity.getSupportFragmentManager(), "dialog_error");
                         }
 
                         @Override
@@ -293,7 +297,7 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
                             // show().
                             PaymentMethodDialog.purchasePrice = purchasePrice;
                             paymentMethodDialog.promoCode = appliedPromoCode;
-                            paymentMethodDialog.show(i().n(), "dialog_payment_method");
+                            paymentMethodDialog.show(getActivity().getSupportFragmentManager(), "dialog_payment_method");
                         }
                     }
             );

@@ -14,6 +14,6 @@ public final class PaymentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        new PaymentDialog().show(this.fragment.l(), "payment dialog");
+        new PaymentDialog().show(this.fragment.getFragmentManager(), "payment dialog");
     }
 }

@@ -66,7 +66,6 @@ public class PaymentDialog extends PurchaseItemDialog implements Observer, View.
 		// The popup stays hidden until bindPurchaseOptions makes it visible. If parsing fails, the
 		// exception is only printed and the popup never appears.
 		v.findViewById(R.id.popup_layout).setVisibility(View.GONE);
-		setLoading(true);
 		final LoadingDialog loading = new LoadingDialog();
 		loading.show(getActivity().getSupportFragmentManager(), "loading");
 		ApiRequest.request("purchases", new HashMap<String, String>(), new ApiRequest.ResponseCallback() {
@@ -159,13 +158,13 @@ public class PaymentDialog extends PurchaseItemDialog implements Observer, View.
 				@Override
 				public void onClick(View consume) {
 					if (!offer.paymentMethods.contains("cod")) {
-						final String key = item.links.productId;
+						final String key = item.links.android;
 						// Product ids containing "full" go to INSTANCE; all others are sold
 						// through SUBS.
 						final boolean isFull = key.contains("full");
 						PurchaseManager purchaseManager = isFull ? PurchaseManager.INSTANCE : PurchaseManager.SUBS;
-						purchaseManager.isPurchased(item.links.productId);
-						purchaseManager.launchPurchaseFlow(item.links.productId, getActivity());
+						purchaseManager.isPurchased(item.links.android);
+						purchaseManager.launchPurchaseFlow(item.links.android, getActivity());
 					} else {
 						purchaseItem = item;
 						final OrderInfoDialog orderDialog = new OrderInfoDialog();

@@ -108,7 +108,7 @@ public class PaymentMethodDialog extends PurchaseItemDialog {
 
         TextView text_package_name = (TextView) view.findViewById(R.id.text_package_name);
         text_package_name.setText("Chương trình Mathly Abacus\n" +
-                "Gói sử dụng " + purchasePrice.title.title);
+                "Gói sử dụng " + purchasePrice.title.vietnamese);
 
         TouchFeedback.attachPressFeedback(view.findViewById(R.id.btn_place_order));
 
@@ -120,7 +120,7 @@ public class PaymentMethodDialog extends PurchaseItemDialog {
                     LoadingDialog loading = new LoadingDialog();
                     // The loading dialog is dismissed on both outcomes before anything else is
                     // shown.
-                    loading.show(i().n(), "dialog_loading");
+                    loading.show(getActivity().getSupportFragmentManager(), "dialog_loading");
 
                     // promoCode is the code OrderInfoDialog last applied, and the device id is
                     // sent alongside it.
@@ -150,7 +150,7 @@ public class PaymentMethodDialog extends PurchaseItemDialog {
 
                                     // On error this dialog stays open, so the user can change the
                                     // method and place the order again.
-                                    alertDialog.show(i().n(), "dialog_error");
+                                    alertDialog.show(getActivity().getSupportFragmentManager(), "dialog_error");
                                 }
 
                                 @Override
@@ -167,7 +167,7 @@ public class PaymentMethodDialog extends PurchaseItemDialog {
                                         alertDialog.setLogoResource(R.drawable.icon_ok);
                                         alertDialog.description = "Chúng tôi đã nhận được đơn hàng của bạn. Chúng tôi sẽ liên hệ giao hàng trong thời gian sớm nhất.";
                                         alertDialog.showConfirm = false;
-                                        alertDialog.show(i().n(), "dialog_done");
+                                        alertDialog.show(getActivity().getSupportFragmentManager(), "dialog_done");
                                         alertDialog.dismissListener = new PopupDialog.DismissListener() {
                                             @Override
                                             public void onDismiss() {

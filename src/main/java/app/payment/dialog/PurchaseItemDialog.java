@@ -15,6 +15,10 @@ public class PurchaseItemDialog extends PopupDialog {
 
 	}
 
+	public interface ResultCallback extends PurchaseListener {
+		void onResult();
+	}
+
 	public PurchaseListener listener;
 
 	@Override

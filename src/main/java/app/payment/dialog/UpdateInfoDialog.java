@@ -47,7 +47,7 @@ public class UpdateInfoDialog extends PopupDialog implements View.OnClickListene
         view.setOnClickListener(this);
         view.findViewById(R.id.popupbg).setOnClickListener(this);
 
-        l0(false);
+        setCancelable(false);
 
         phoneInput.setHint("phone");
         emailInput.setHint("email");
@@ -73,7 +73,7 @@ public class UpdateInfoDialog extends PopupDialog implements View.OnClickListene
                 }
             }, 1000);
 
-            loading.show(i().n(), "dialog_loading");
+            loading.show(getActivity().getSupportFragmentManager(), "dialog_loading");
 
             ApiRequest.request(
                     "device/unlockGift",
@@ -98,7 +98,7 @@ public class UpdateInfoDialog extends PopupDialog implements View.OnClickListene
                             alertDialog.description = message;
                             alertDialog.showConfirm = false;
 
-                            alertDialog.show(i().n(), "dialog_error");
+                            alertDialog.show(getActivity().getSupportFragmentManager(), "dialog_error");
                         }
 
                         @Override

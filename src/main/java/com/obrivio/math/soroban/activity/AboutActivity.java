@@ -174,7 +174,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				// Vietnam. The counter is never reset while this activity lives.
 				if (++logoTapCount > 5 && !AppSettings.INSTANCE.isVietnam()) {
 					ActivationDialog dialog = new ActivationDialog();
-					dialog.r0(n(), "activate code");
+					dialog.show(getSupportFragmentManager(), "activate code");
 				}
 			}
 

@@ -138,7 +138,7 @@ public class ShopActivity extends BaseActivity{
 
         recyclerView = findViewById(R.id.recycler_view);
         GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 1);
-        linearLayoutManager.q1(1);
+        linearLayoutManager.setOrientation(1);
 
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new ShopAdapter();
@@ -269,7 +269,7 @@ public class ShopActivity extends BaseActivity{
                         dialog.showConfirm = true;
                         dialog.title = "Đổi quà";
                         dialog.description = "Đổi " + item.itemPrice + " kim cương lấy " + (StringUtils.equals(item.itemName,"frame") ? "khung" : "hạt") + " bàn tính này?";
-                        dialog.listener = new MessageDialog.Listener() {
+                        dialog.listener = new MessageDialog.MessageDialogListener() {
                             @Override
                             public void onConfirm() {
                                 // The balance is read again at confirm time, so the purchase is
