@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.obrivio.math.soroban.R;
 
 import app.backend.AppUtils;
@@ -24,7 +27,7 @@ import java.util.Random;
  * Base for full-screen popups. It owns a task queue and the ids of sounds it started, so both can
  * be stopped together, and it tracks shown instances in openDialogs.
  */
-public class PopupDialog extends d.k.a.c_2
+public class PopupDialog extends DialogFragment
 {
     public interface DismissListener
     {
@@ -42,17 +45,17 @@ public class PopupDialog extends d.k.a.c_2
     public static List<PopupDialog> openDialogs = new ArrayList<>();
 
     @Override
-    public void H(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.H(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // playSound depends on both of these, so it must not run before this point.
         this.scheduler = new DelayedTaskQueue();
         this.soundIds = new ArrayList<>();
     }
 
     @Override
-    public void J() {
-        this.D = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Pending sound tasks are cancelled first, so none starts after the playing sounds are
         // stopped.
         if (this.scheduler != null) {
@@ -62,44 +65,38 @@ public class PopupDialog extends d.k.a.c_2
     }
 
     @Override
-    public void O() {
-        this.D = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void P() {
-        this.D = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void R() {
-        this.D = true;
-        if (this.c0 != null) {
-            this.d0 = false;
-            this.c0.show();
-        }
-        if (this.c0 != null) {
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null) {
             // -1 is MATCH_PARENT and ColorDrawable(0) is transparent, so the window fills the
             // screen with no backing color.
-            this.c0.getWindow().setLayout(-1, -1);
-            this.c0.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setLayout(-1, -1);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         }
     }
 
     @Override
-    public void T(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        this.D = true;
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (!this.d0) {
-            k0(true, true);
-        }
+        super.onDismiss(dialog);
         if (this.dismissListener != null) {
             this.dismissListener.onDismiss();
         }
@@ -109,7 +106,7 @@ public class PopupDialog extends d.k.a.c_2
         // An IllegalStateException here is ignored. The dialog then stays in openDialogs, because
         // removal comes after.
         try {
-            k0(false, false);
+            dismiss();
             openDialogs.remove(this);
         } catch (IllegalStateException e) {
         }
@@ -171,7 +168,7 @@ public class PopupDialog extends d.k.a.c_2
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (Z) {
+                if (isCancelable()) {
                     dismissSafely();
                 }
             }
@@ -182,15 +179,11 @@ public class PopupDialog extends d.k.a.c_2
      * A null manager is ignored. If the commit throws IllegalStateException, the dialog is not
      * added to openDialogs.
      */
-    public void show(d.k.a.i_2 manager, String tag) {
+    @Override
+    public void show(FragmentManager manager, String tag) {
         if (manager != null) {
             try {
-                this.e0 = false;
-                this.f0 = true;
-                d.k.a.j_2 fragmentManager = (d.k.a.j_2) manager;
-                d.k.a.a backStackRecord = new d.k.a.a(fragmentManager);
-                backStackRecord.e(0, this, tag, 1);
-                backStackRecord.c();
+                super.show(manager, tag);
                 openDialogs.add(this);
             } catch (IllegalStateException e) {
             }

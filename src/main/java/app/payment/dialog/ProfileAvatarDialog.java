@@ -45,7 +45,7 @@ public class ProfileAvatarDialog extends PopupDialog {
         EditText nameView;
         final View cancelButton;
         View newButton;
-        initPopupView(view);
+        setupClickListeners(view);
         cancelButton = view.findViewById(R.id.btn_cancel);
         newButton = view.findViewById(R.id.btn_new);
         nameView = view.findViewById(R.id.text_name);
@@ -72,12 +72,12 @@ public class ProfileAvatarDialog extends PopupDialog {
                     dialog.title = "Ch\u00fa \u00fd";
                     dialog.description = "Vui l\u00f2ng nh\u1eadp t\u00ean c\u1ee7a b\u00e9";
                     dialog.showConfirm = false;
-                    dialog.show(ProfileAvatarDialog.this.l(), "dialog");
+                    dialog.show(ProfileAvatarDialog.this.getFragmentManager(), "dialog");
                     return;
                 }
 
                 TeacherDialog teacherPopup = new TeacherDialog();
-                teacherPopup.setCancelable(ProfileAvatarDialog.this.Z);
+                teacherPopup.setCancelable(ProfileAvatarDialog.this.isCancelable());
                 teacherPopup.profileName = nameView.getText().toString();
                 // selectedIndex comes only from bound holder positions, which run from 0 to
                 // avatarDrawables.length - 1, so this lookup stays in range.
@@ -131,7 +131,7 @@ public class ProfileAvatarDialog extends PopupDialog {
 
         playSounds("popup_create");
 
-        if (!this.Z) cancelButton.setVisibility(View.GONE);
+        if (!this.isCancelable()) cancelButton.setVisibility(View.GONE);
         return view;
     }
 

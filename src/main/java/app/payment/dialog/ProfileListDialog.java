@@ -40,7 +40,7 @@ public class ProfileListDialog extends PopupDialog implements Observer {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_profiles, container, false);
-        initPopupView(view);
+        setupClickListeners(view);
         
         Realm realmInstance = Realm.getDefaultInstance();
         // The adapter reads these results by position, for both the item count and the binding.
@@ -73,7 +73,7 @@ public class ProfileListDialog extends PopupDialog implements Observer {
         
         newButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                new ProfileAvatarDialog().show(ProfileListDialog.this.l(), "new profile");
+                new ProfileAvatarDialog().show(ProfileListDialog.this.getFragmentManager(), "new profile");
             }
         });
         
@@ -166,7 +166,7 @@ public class ProfileListDialog extends PopupDialog implements Observer {
                             dialog.setLogoResource(R.drawable.icon_alert);
                             dialog.title = "X\u00f3a t\u00e0i kho\u1ea3n";
                             dialog.description = "B\u1ea1n kh\u00f4ng th\u1ec3 x\u00f3a t\u00e0i kho\u1ea3n h\u1ecdc duy nh\u1ea5t.";
-                            dialog.show(ProfileListDialog.this.l(), "can not delete");
+                            dialog.show(ProfileListDialog.this.getFragmentManager(), "can not delete");
                             break;
                         }
                         ProfileListDialog.this.playSounds("popup_del");
@@ -191,7 +191,7 @@ public class ProfileListDialog extends PopupDialog implements Observer {
                             }
                         };
                         dialog.showConfirm = true;
-                        dialog.show(ProfileListDialog.this.l(), "dialog");
+                        dialog.show(ProfileListDialog.this.getFragmentManager(), "dialog");
                         break;
                     }
                     // Outside delete mode, a tap switches to this profile and closes the list.

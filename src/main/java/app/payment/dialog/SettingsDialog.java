@@ -21,7 +21,7 @@ import app.text.builder.util.BuilderUtils;
  */
 public class SettingsDialog extends PopupDialog implements NumberChooserView.OnValueChangedListener, SwitchView.OnPositionChangeListener {
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_flashcards_settings, container, false);
         TouchFeedback.attachPressFeedbackAll(view.findViewById(R.id.btn_activation),
                 view.findViewById(R.id.btn_about),

@@ -25,7 +25,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Settings popup. It listens to AppStore only between P() and O(), and refreshes the teacher card
+ * Settings popup. It listens to AppStore only between onResume() and onPause(), and refreshes the teacher card
  * on profile or language events.
  */
 public class SettingsDialog2 extends PopupDialog implements View.OnClickListener, Observer {
@@ -86,19 +86,19 @@ public class SettingsDialog2 extends PopupDialog implements View.OnClickListener
     }
 
     @Override
-    public void O() {
-        // Stops AppStore updates. Every P() must be matched by an O(), or AppStore keeps a
-        // reference to this dialog.
-        D = true;
+    public void onPause() {
+        // Stops AppStore updates. Every onResume() must be matched by an onPause(), or AppStore
+        // keeps a reference to this dialog.
+        super.onPause();
 
         AppStore.INSTANCE.deleteObserver(this);
     }
 
     @Override
-    public void P() {
-        D = true;
+    public void onResume() {
+        super.onResume();
 
-        // Teacher card updates arrive from here on, until O() removes this observer.
+        // Teacher card updates arrive from here on, until onPause() removes this observer.
         AppStore.INSTANCE.addObserver(this);
     }
 
@@ -107,21 +107,21 @@ public class SettingsDialog2 extends PopupDialog implements View.OnClickListener
         int id = v.getId();
         if (id == R.id.btn_activation) {
             ActivationDialog activateDialog = new ActivationDialog();
-            activateDialog.r0(l(), "payment dialog");
+            activateDialog.show(getFragmentManager(), "payment dialog");
         }
 
         if (id == R.id.btn_profile) {
             ProfileListDialog profileDialog = new ProfileListDialog();
-            profileDialog.r0(l(), "ProfilesDialogFragment dialog");
+            profileDialog.show(getFragmentManager(), "ProfilesDialogFragment dialog");
         }
         if (id == R.id.btn_about) {
-            Intent intent = new Intent(m(), AboutActivity.class);
-            j0(intent);
+            Intent intent = new Intent(getContext(), AboutActivity.class);
+            startActivity(intent);
         }
 
         if (id == R.id.btn_voice) {
             TeacherDialog chooseTeacherDialog = new TeacherDialog();
-            chooseTeacherDialog.r0(l(), "choose teacher dialog");
+            chooseTeacherDialog.show(getFragmentManager(), "choose teacher dialog");
         }
 
         if (id == R.id.btn_music) {
@@ -134,19 +134,19 @@ public class SettingsDialog2 extends PopupDialog implements View.OnClickListener
             // Only the music toggle broadcasts a change. The notification toggle just stores its
             // flag.
             AppSettings.INSTANCE.notifyChange(AppSettings.SettingKind.Music);
-            updateMusicButton(F);
+            updateMusicButton(getView());
         }
 
         if (id == R.id.btn_notify) {
             boolean showNotification = AppSettings.INSTANCE.showNotification = !AppSettings.INSTANCE.showNotification;
             AppSettings.INSTANCE.getEditor().putBoolean("show_notification", showNotification).commit();
-            updateNotifyButton(F);
+            updateNotifyButton(getView());
 
             // cancel existing notifications
             if (!showNotification) {
                 // Turning notifications off also clears any already posted by this app. Turning
                 // them on posts nothing.
-                NotificationManager notificationManager = (NotificationManager) i().getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancelAll();
             }
         }
@@ -156,10 +156,10 @@ public class SettingsDialog2 extends PopupDialog implements View.OnClickListener
             // null until the first tap.
             int i = teacherIndex;
             if (teacherId != null)
-                SoundPlayer.stopAll(new ArrayList<>(Arrays.asList(teacherId)));
+                SoundPlayer.instance.stopAll(new ArrayList<>(Arrays.asList(teacherId)));
 
             // Keeps the returned id so the next tap can stop this greeting.
-            teacherId = SoundPlayer.playSound(new StringBuilder("hello_").append(TeacherDialog.teacherKeys[i]).toString());
+            teacherId = SoundPlayer.instance.playSound(new StringBuilder("hello_").append(TeacherDialog.teacherKeys[i]).toString());
         }
     }
 
@@ -192,7 +192,7 @@ public class SettingsDialog2 extends PopupDialog implements View.OnClickListener
         Context context = teacherAvatar.getContext();
         // The avatar is looked up by drawable name at runtime. A name with no drawable yields id
         // 0.
-        int resId = v().getIdentifier(TeacherDialog.avatarDrawables[i], "drawable", context.getPackageName());
+        int resId = getResources().getIdentifier(TeacherDialog.avatarDrawables[i], "drawable", context.getPackageName());
         teacherAvatar.setImageResource(resId);
         teacherAvatar.setBackgroundResource(R.drawable.bg_ava2);
         teacherName.setText(TeacherDialog.teacherNames[i]);

@@ -43,7 +43,7 @@ public class SoundPickerDialog extends PopupDialog implements View.OnClickListen
         TextView descTextView  = (TextView) view.findViewById(R.id.text_desc);
         volumeSeekBar = (SeekBar) view.findViewById(R.id.seek_bar);
 
-        AudioManager audioManager = (AudioManager) m().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         // The seek bar range is 0..stream max, so a progress value can be passed to
         // setStreamVolume unchanged.
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -52,21 +52,21 @@ public class SoundPickerDialog extends PopupDialog implements View.OnClickListen
         volumeSeekBar.setMax(maxVolume);
         volumeSeekBar.setProgress(streamVolume);
 
-        volumeLowIcon = v().getDrawable(R.drawable.volume1);
-        volumeMidIcon = v().getDrawable(R.drawable.volume2);
-        volumeHighIcon = v().getDrawable(R.drawable.volume3);
+        volumeLowIcon = getResources().getDrawable(R.drawable.volume1);
+        volumeMidIcon = getResources().getDrawable(R.drawable.volume2);
+        volumeHighIcon = getResources().getDrawable(R.drawable.volume3);
         // Icon bands use integer percent math. With max 15, the cut-offs are 50*15/100 = 7 and
         // 80*15/100 = 12: 0–6 is low, 7–11 mid, 12–15 high.
         currentIcon = (this.currentVolume < 50 * maxVolume / 100)
                 ? volumeLowIcon
                 : (this.currentVolume < 80 * maxVolume / 100) ? volumeMidIcon : volumeHighIcon;
 
-        this.l0(true);
+        this.setCancelable(true);
         volumeSeekBar.setThumb(currentIcon);
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                Activity activity = i();
+                Activity activity = getActivity();
                 // A progress change may arrive after the dialog has left its activity. In that
                 // case nothing is changed.
                 if (activity == null)
@@ -82,7 +82,7 @@ public class SoundPickerDialog extends PopupDialog implements View.OnClickListen
                 Drawable newIcon = (currentVolume < 50 * maxVolume / 100)
                         ? volumeLowIcon
                         : (currentVolume < 80 * maxVolume / 100) ? volumeMidIcon : volumeHighIcon;
-                l0(true);
+                setCancelable(true);
                 // Swap the thumb only when the band changes, not on every step.
                 if (newIcon != currentIcon) {
                     currentIcon = newIcon;
@@ -107,23 +107,23 @@ public class SoundPickerDialog extends PopupDialog implements View.OnClickListen
     }
 
     @Override
-    public void O() {
-        D = true;
+    public void onPause() {
+        super.onPause();
         VolumeMonitor monitor = volumeObserver;
-        // Unregister and clear the observer so the next P() starts from an empty slot.
-        if (monitor != null && monitor.observer != null) {
-            monitor.context.getContentResolver().unregisterContentObserver(monitor.observer);
-            monitor.observer = null;
+        // Unregister and clear the observer so the next onResume() starts from an empty slot.
+        if (monitor != null && monitor.volumeObserver != null) {
+            monitor.context.getContentResolver().unregisterContentObserver(monitor.volumeObserver);
+            monitor.volumeObserver = null;
         }
     }
 
     @Override
-    public void P() {
-        D = true;
-        // The monitor is built once and reused. Each P() attaches a fresh observer, so O() must
-        // run before the next P().
+    public void onResume() {
+        super.onResume();
+        // The monitor is built once and reused. Each onResume() attaches a fresh observer, so
+        // onPause() must run before the next onResume().
         if (volumeObserver == null) {
-            FragmentActivity activity = i();
+            FragmentActivity activity = getActivity();
             if (activity == null)
                 return;
 
@@ -132,18 +132,18 @@ public class SoundPickerDialog extends PopupDialog implements View.OnClickListen
         // watch the system settings for volume changes
         VolumeMonitor monitor = volumeObserver;
         Handler handler = new Handler();
-        monitor.observer = monitor.new VolumeObserver(handler, monitor.audioManager, AudioManager.STREAM_MUSIC, this);
+        monitor.volumeObserver = monitor.new VolumeObserver(handler, monitor.audioManager, AudioManager.STREAM_MUSIC, this);
         // notifyForDescendants is true, so a change under any system setting reaches the observer.
-        monitor.context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, monitor.observer);
+        monitor.context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, monitor.volumeObserver);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Only a view with no id takes this branch, and only while Z is true.
+        // Only a view with no id takes this branch, and only while the dialog is cancelable.
         if (id == View.NO_ID) {
-            if (Z)
-                m0();
+            if (isCancelable())
+                dismiss();
         }
     }
 
@@ -159,8 +159,8 @@ public class SoundPickerDialog extends PopupDialog implements View.OnClickListen
             // Showing can fail depending on the activity's state. The failure is swallowed, and no
             // popup appears.
             try {
-                fragment.r0(activity.n(), "sound_fragment");
-                fragment.l0(false);
+                fragment.show(activity.getSupportFragmentManager(), "sound_fragment");
+                fragment.setCancelable(false);
             } catch (Exception e) {
 
             }

@@ -72,7 +72,7 @@ public class TeacherDialog extends PopupDialog {
         final Button cancelButton;
         final Button newButton;
         View view = inflater.inflate(R.layout.dialog_profile_teacher, container, false);
-        initPopupView(view);
+        setupClickListeners(view);
         cancelButton = (Button) view.findViewById(R.id.btn_cancel);
         newButton = (Button) view.findViewById(R.id.btn_new);
         EditText editText = (EditText) view.findViewById(R.id.text_name);
@@ -121,7 +121,7 @@ public class TeacherDialog extends PopupDialog {
                 // Switching happens only after the commit, using the id computed above.
                 AppStore.INSTANCE.switchProfile(profile.id);
 
-                if (!TeacherDialog.this.Z) {
+                if (!TeacherDialog.this.isCancelable()) {
                     // currentProfile was read before switchProfile ran, so the task receives the
                     // id of the profile that was active when the button was pressed.
                     AppStore.INSTANCE.runWhenReady(new ProfileRefreshTask(AppStore.INSTANCE, currentProfile.getId()));
@@ -167,7 +167,7 @@ public class TeacherDialog extends PopupDialog {
         runningTasks.add(showTask);
         handler.postDelayed(showTask, 1000);
 
-        if (!this.Z) cancelButton.setVisibility(View.GONE);
+        if (!this.isCancelable()) cancelButton.setVisibility(View.GONE);
         return view;
     }
 
