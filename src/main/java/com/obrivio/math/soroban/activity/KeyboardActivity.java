@@ -475,7 +475,7 @@ public class KeyboardActivity extends BaseActivity {
 
         // Bead offsets use getMeasuredWidth, which stays 0 until layout. This restore runs 100 ms
         // after onCreate.
-        this.handler.postDelayed(new Runnable() {
+        this.taskQueue.postDelayed(new Runnable() {
             @Override
             public void run() {
                 value = AppSettings.INSTANCE.sorobanValue;
