@@ -310,14 +310,14 @@ public final class PracticeSettingsRunnable implements Runnable {
             }
         } else {
             // Lesson test
-            int lessonIndex = AppSettings.INSTANCE.createLessonLessonIndex;
+            int sorobanValue = AppSettings.INSTANCE.createLessonLessonIndex;
 
             // -1 marks no chosen lesson, so the index loaded from the profile is used.
-            if (lessonIndex == -1) {
-                lessonIndex = AppStore.INSTANCE.profile.getLevel();
+            if (sorobanValue == -1) {
+                sorobanValue = AppStore.INSTANCE.profile.getLevel();
             }
 
-            Lesson lesson = AppStore.INSTANCE.lessonAt(lessonIndex);
+            Lesson lesson = AppStore.INSTANCE.lessonAt(sorobanValue);
 
             // A single test takes priority over the tests array.
             if (lesson.test != null) {
