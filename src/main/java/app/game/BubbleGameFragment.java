@@ -57,7 +57,7 @@ public class BubbleGameFragment extends GameFragment {
         // Exactly 10 bubbles are placed below, so at least 10 points must come back.
         List<Point2> points = AppUtils.bubbleCentres(numbers0.size(), gameArea, 10);
 
-        LayoutInflater inflater = q();
+        LayoutInflater inflater = getLayoutInflater();
 
         int gameAreaHeight = gameArea.getMeasuredHeight();
         int gameAreaWidth = gameArea.getMeasuredWidth();
@@ -130,11 +130,11 @@ public class BubbleGameFragment extends GameFragment {
                         if (Math.sqrt(Math.pow(event.getX() - v.getMeasuredWidth() / 2, 2) + Math.pow(event.getY() - v.getMeasuredHeight() / 2, 2)) < v.getMeasuredWidth() / 3) {
                             playWords(0, "bubble2");
 
-                            Intent intent = new Intent(i(), GameActivity.class);
+                            Intent intent = new Intent(getActivity(), GameActivity.class);
                             intent.putExtra("id", "tap-viet-so");
                             // number is captured per bubble, so each listener opens its own value.
                             intent.putExtra("number", number);
-                            j0(intent);
+                            startActivity(intent);
 
                             return true;
                         }

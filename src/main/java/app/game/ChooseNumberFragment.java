@@ -31,7 +31,7 @@ public class ChooseNumberFragment extends GameFragment {
     public int answerIndex;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_game_card_to_number, container, false);
         return rootView;
     }

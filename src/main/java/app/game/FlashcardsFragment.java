@@ -14,7 +14,7 @@ import app.backend.AppUtils;
 import app.course.model.lesson.SlideElement;
 import app.easing.Easing;
 import app.easing.SineEase;
-import lesson.NumberSpeechFragment;
+import lesson.ResultCollector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class FlashcardsFragment extends GameFragment {
     public float stepSeconds;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_game_flashcards, container, false);
         return rootView;
     }
@@ -61,7 +61,7 @@ public class FlashcardsFragment extends GameFragment {
             @Override
             public void onStop() {
                 String intro = "games/" + gameId + "/intro";
-                soundPlayer.postDelayed(new NumberSpeechFragment.PlayWordsTask(FlashcardsFragment.this, intro), 1000);
+                soundPlayer.postDelayed(new ResultCollector(FlashcardsFragment.this, intro), 1000);
                 long delay = 1000 + getAudioDuration(intro);
                 AnimationBuilder slideAway = ViewAnimator.animate(cardContainer);
                 // Offsets are 1.2 × the container width: a 600 px container gives 720 px.
@@ -133,7 +133,7 @@ public class FlashcardsFragment extends GameFragment {
 
     public final void showNextCard() {
         // Once the fragment is detached, the chain stops and pending callbacks do nothing.
-        if (!this.isAttached()) {
+        if (!this.isAdded()) {
             return;
         }
         if (index < numbers.size()) {

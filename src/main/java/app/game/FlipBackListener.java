@@ -18,7 +18,7 @@ public class FlipBackListener implements AnimationListener.Stop {
 
     @Override
     public void onStop() {
-        if (owner.F == null)
+        if (!owner.isAdded())
             return;
 
         // Ends the pause set in the mismatch branch of onClick.

@@ -25,6 +25,8 @@ public class GameFragment extends NumberSpeechFragment implements View.OnClickLi
     public GameState state;
     public Random random = new Random();
     public String gameId;
+    public View rootView;
+    public Handler handler;
 
     /**
      * The root view is clickable exactly while Playing. If rootView does not exist yet, only the
@@ -89,7 +91,7 @@ public class GameFragment extends NumberSpeechFragment implements View.OnClickLi
             gameFragment = new WriteNumberFragment();
         }
         if (StringUtils.equals(config.game, "tap-viet-so-list")) {
-            gameFragment = new WriteNumberListFragment();
+            gameFragment = new BubbleGameFragment();
         }
         if (StringUtils.equals(config.game, "dem-so")) {
             gameFragment = new NumberGameFragment();
@@ -129,9 +131,10 @@ public class GameFragment extends NumberSpeechFragment implements View.OnClickLi
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        rootView = view;
         setupLayoutListener(view);
         onContainerReady();
-        new Handler();
+        handler = new Handler();
         setState(GameState.None);
     }
 
@@ -167,7 +170,7 @@ public class GameFragment extends NumberSpeechFragment implements View.OnClickLi
 
 
     /**
-     * Restores config from the JSON that onSaveState writes under the same "data" key.
+     * Restores config from the JSON that onSaveInstanceState writes under the same "data" key.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -179,7 +182,7 @@ public class GameFragment extends NumberSpeechFragment implements View.OnClickLi
     }
 
     @Override
-    public void onSaveState(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         String data = JsonHelper.getInstance().toJson(this.config);
         savedInstanceState.putString("data", data);
     }

@@ -17,7 +17,7 @@ public class GameTitleFragment extends GameFragment {
     public String titleText;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_game_doing, container, false);
         return rootView;
     }

@@ -37,7 +37,7 @@ public class HandGestureFragment extends GameFragment {
     };
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_game_hand, container, false);
         return rootView;
     }
@@ -198,7 +198,7 @@ public class HandGestureFragment extends GameFragment {
                 soundPlayer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isAttached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         itemView2.playFirstStoryboard();

@@ -17,6 +17,7 @@ import app.course.model.lesson.SlideElement;
 import app.svg.Point2;
 import com.github.florent37.viewanimator.AnimationBuilder;
 import com.github.florent37.viewanimator.ViewAnimator;
+import lesson.ResultCollector;
 
 import com.obrivio.math.soroban.R;
 

@@ -46,7 +46,7 @@ public class NumberGameFragment extends GameFragment {
                 numbers = AppUtils.pickRandomItems(numbers, Math.min(numbers.size(), 10));
                 questionIndex = 0;
             } else {
-                finishGame();
+                finish();
                 return;
             }
         }
@@ -90,7 +90,7 @@ public class NumberGameFragment extends GameFragment {
             List<View> imageViews = new ArrayList<>();
             // One picture per unit, so the answer equals the number of images shown.
             for (int i = 0; i < number; i++) {
-                ImageView imageView = new ImageView(m());
+                ImageView imageView = new ImageView(getContext());
                 imageView.setImageResource(imageIds[imageIndex]);
                 imageViews.add(imageView);
             }
@@ -102,7 +102,7 @@ public class NumberGameFragment extends GameFragment {
 
         // answers
         for (int i = 0; i < questions.size(); i++) {
-            View itemView = View.inflate(m(), R.layout.view_number_card_0, null);
+            View itemView = View.inflate(getContext(), R.layout.view_number_card_0, null);
 
             TextView tv = (TextView) itemView.findViewById(R.id.text_number);
             tv.setText("" + questions.get(i));
@@ -139,7 +139,7 @@ public class NumberGameFragment extends GameFragment {
             // Read once so the comparison and the spoken choice use the same index.
             int correctIndex = this.correctIndex;
 
-            onAnswerTapped();
+            pause();
 
             if (tag == correctIndex) {
                 playWords(0, "true");
@@ -160,8 +160,8 @@ public class NumberGameFragment extends GameFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // After a wrong answer the same question stays. Only onWrongAnswer runs.
-                        onWrongAnswer();
+                        // After a wrong answer the same question stays. Only resume runs.
+                        resume();
                     }
                 }, 500);
             }

@@ -47,6 +47,7 @@ public class NumberGameFragment2 extends GameFragment {
 
     @Override
     public void onFirstLayout() {
+        markPlaying();
 
         List<View> list = new ArrayList<>();
 

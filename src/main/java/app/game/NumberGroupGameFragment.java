@@ -47,7 +47,7 @@ public class NumberGroupGameFragment extends GameFragment {
         playWords(0, "games/"+gameId+"/intro");
 
 
-        String sValue = config.values.get(questionIndex);
+        String sValue = (String) config.values.get(questionIndex);
         // The index advances before parsing, so the next call moves on even if this question is
         // redrawn.
         questionIndex++;
@@ -86,7 +86,7 @@ public class NumberGroupGameFragment extends GameFragment {
             for (int i = 0; i < values.size(); i++) {
                 int value = values.get(i);
                 // positive numbers are shown in green, negative ones in pink
-                TextView numberText = (TextView) numberGroupView.contentView.findViewById(new int[]{R.id.number_1,
+                TextView numberText = (TextView) numberGroupView.digitLayout.findViewById(new int[]{R.id.number_1,
                         R.id.number_2, R.id.number_3, R.id.number_4, R.id.number_5, R.id.number_6}[i]);
                 numberText.setText("" + Math.abs(value));
                 // Zero is not positive, so it would be shown in pink.
@@ -94,7 +94,7 @@ public class NumberGroupGameFragment extends GameFragment {
             }
             // hide the number the answer stands for
             int hiddenIndex = values.indexOf(answerValue);
-            TextView hiddenText = (TextView) numberGroupView.contentView.findViewById(new int[]{R.id.number_1,
+            TextView hiddenText = (TextView) numberGroupView.digitLayout.findViewById(new int[]{R.id.number_1,
                     R.id.number_2, R.id.number_3, R.id.number_4, R.id.number_5, R.id.number_6}[hiddenIndex]);
             // The original text is kept so onClick can put it back after a correct pick.
             numberGroupView.hiddenText = hiddenText.getText().toString();
@@ -102,7 +102,7 @@ public class NumberGroupGameFragment extends GameFragment {
             hiddenText.setText("?");
 
             for (int i = 0; i < targets.size(); i++) {
-                View child = View.inflate(m(), R.layout.view_number_card_0, null);
+                View child = View.inflate(getContext(), R.layout.view_number_card_0, null);
                 TextView text = (TextView) child.findViewById(R.id.text_number);
                 text.setText(targets.get(i) + "");
                 // The tag is the card position, which onClick compares with answerIndex.
@@ -112,7 +112,7 @@ public class NumberGroupGameFragment extends GameFragment {
                 if (targets.get(i).equals(answerValue)) {
                     answerIndex = i;
                 }
-                // Cards start at near-zero scale before animateItems(1000) runs on them.
+                // Cards start at near-zero scale before animateBubbles(1000) runs on them.
                 child.setScaleX(0.001f);
                 child.setScaleY(0.001f);
                 TouchFeedback.attachPressFeedback(child);
@@ -123,7 +123,7 @@ public class NumberGroupGameFragment extends GameFragment {
         }
 
         answerLayout.setItems(answerCards);
-        answerLayout.animateItems(1000);
+        answerLayout.animateBubbles(1000);
 
     }
 
@@ -139,7 +139,7 @@ public class NumberGroupGameFragment extends GameFragment {
                 playWord("true" + (random.nextInt(6) + 1), 300 );
                 pause();
                 // reveal the hidden number again
-                ((TextView) numberGroupView.contentView.findViewById(new int[]{R.id.number_1,
+                ((TextView) numberGroupView.digitLayout.findViewById(new int[]{R.id.number_1,
                         R.id.number_2, R.id.number_3, R.id.number_4, R.id.number_5,
                         R.id.number_6}[numberGroupView.hiddenIndex])).setText(numberGroupView.hiddenText);
                 soundPlayer.postDelayed(new Runnable() {
@@ -189,8 +189,8 @@ public class NumberGroupGameFragment extends GameFragment {
             }
 
             // Parsing every entry here makes a malformed string throw during setup.
-            for (String sValue: config.values) {
-                List<Integer> values = parseQuestion(sValue);
+            for (Object sValue: config.values) {
+                List<Integer> values = parseQuestion((String) sValue);
                 int length=values.size();
             }
         }
@@ -238,7 +238,7 @@ public class NumberGroupGameFragment extends GameFragment {
 
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_game_number_group, container, false);
     }
 

@@ -76,7 +76,7 @@ public class NumberToCardGameFragment extends GameFragment {
 
         for (int i = 0; i < targets.size(); i++) {
 
-            NumberCardView cardView= new NumberCardView(m());
+            NumberCardView cardView= new NumberCardView(getContext());
             cardView.setValue(targets.get(i));
             // The tag is the card position, which onClick compares with answerIndex.
             cardView.setTag(i);
@@ -92,7 +92,7 @@ public class NumberToCardGameFragment extends GameFragment {
         }
 
         answerLayout.setItems(answerCards);
-        answerLayout.animateItems(1000);
+        answerLayout.animateBubbles(1000);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class NumberToCardGameFragment extends GameFragment {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_game_number_to_card, container, false);
     }
     @Override

@@ -41,7 +41,7 @@ public class NumbersGameFragment extends GameFragment {
     public Map<View,View> matchedPairs=new HashMap<>();
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_game_numbers, container, false);
     }
 
@@ -58,7 +58,7 @@ public class NumbersGameFragment extends GameFragment {
         List<View> answerCards = new ArrayList<>();
 
         for (int i = 0; i < cardValues.size(); i++) {
-            View v = View.inflate(m(), R.layout.view_number_card_0, null);
+            View v = View.inflate(getContext(), R.layout.view_number_card_0, null);
             TextView text1 = (TextView) v.findViewById(R.id.text_number);
             Integer cardValue = cardValues.get(i);
             text1.setText(cardValue + "");
@@ -144,7 +144,7 @@ public class NumbersGameFragment extends GameFragment {
                         View shortestTarget=null;
                         Point shortestOffset=null;
                         for (int i = 0; i < gridView.getItemCount(); i++) {
-                            List<View> items = gridView.items;
+                            List<? extends View> items = gridView.items;
                             View target;
                             if (items != null && i >= 0 && i < items.size()) {
                                 target = gridView.items.get(i);

@@ -12,8 +12,8 @@ public class PathSetRunnable implements Runnable {
     @Override
     public void run() {
         // A fresh empty Path is given to the view, which is made fully visible again.
-        holder.path = new Path();
-        holder.pathView.setPath(holder.path);
-        holder.pathView.setAlpha(1);
+        holder.donePath = new Path();
+        holder.doneStrokesView.setPath(holder.donePath);
+        holder.doneStrokesView.setAlpha(1);
     }
 }

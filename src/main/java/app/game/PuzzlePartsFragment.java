@@ -48,23 +48,23 @@ public class PuzzlePartsFragment extends GameFragment {
             return;
         }
 
-        String part = config.values.get(partIndex);
+        String part = (String) config.values.get(partIndex);
         // The index advances before matching, so a name matching none of the four below is used up
         // and no view is shown for that step.
         partIndex++;
 
         ImageView partImage = null;
 
-        if (StringUtils.isEqual(part, "frame"))
+        if (StringUtils.equals(part, "frame"))
             partImage = imageFrame;
 
-        if (StringUtils.isEqual(part, "rod"))
+        if (StringUtils.equals(part, "rod"))
             partImage = imageRod;
 
-        if (StringUtils.isEqual(part, "beam"))
+        if (StringUtils.equals(part, "beam"))
             partImage = imageBeam;
 
-        if (StringUtils.isEqual(part, "bead"))
+        if (StringUtils.equals(part, "bead"))
             partImage = imageBead;
 
 
@@ -189,7 +189,7 @@ public class PuzzlePartsFragment extends GameFragment {
     }
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_game_puzzle_parts, container, false);
     }
 

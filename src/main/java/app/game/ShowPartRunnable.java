@@ -12,6 +12,6 @@ public class ShowPartRunnable implements Runnable {
 
     @Override
     public void run() {
-        holder.owner.playNextNumber();
+        holder.fragment.playNextNumber();
     }
 }

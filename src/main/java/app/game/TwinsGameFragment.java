@@ -88,7 +88,7 @@ public class TwinsGameFragment extends GameFragment {
                     }
                 }
 
-                final LayoutInflater inflater = q();
+                final LayoutInflater inflater = getLayoutInflater();
 
                 // The deck starts invisible and collapsed, then grows in with an overshoot ease
                 // after 200 ms.
@@ -217,7 +217,7 @@ public class TwinsGameFragment extends GameFragment {
                     if (revealedViews.size() == 2) {
                         // Tags are equal only for the two cards sharing one TwinsCard object.
                         if (revealedViews.get(0).getTag().equals(revealedViews.get(1).getTag())) {
-                            playWord(revealedViews.get(0).getTag().toString(), 500);
+                            playWord(String.valueOf(((TwinsCard) revealedViews.get(0).getTag()).value), 500);
                             for (int i = 0; i < revealedViews.size(); ++i) {
                                 final View _view = revealedViews.get(i);
 
@@ -288,7 +288,7 @@ public class TwinsGameFragment extends GameFragment {
     }
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_game_twins, container, false);
     }
 

@@ -91,6 +91,11 @@ public class WriteNumberFragment extends GameFragment {
         pause();
         writingView.setListener(new StrokeListener() {
             public Path scratch = new Path();
+            {
+                doneStrokesView = drawnPathView;
+                completedView = trueBackground;
+                outlineView = background;
+            }
 
             @Override
             public void onProgress(float progress) {
@@ -154,7 +159,7 @@ public class WriteNumberFragment extends GameFragment {
         super.setupLayoutListener(container);
         drawingContainer = container.findViewById(R.id.drawing_container);
         handSvg = container.findViewById(R.id.hand_svg);
-        SvgLoader loader = SvgLoader.instance;
+        SvgLoader loader = SvgLoader.INSTANCE;
         SvgCallbackForwarder callback = new SvgCallbackForwarder(handSvg, null);
         // The hand SVG loads on the loader's executor, and the forwarder hands the result to
         // handSvg.
@@ -162,8 +167,15 @@ public class WriteNumberFragment extends GameFragment {
         handSvg.setAlpha(0.01f);
     }
 
+    /** The fragment and the stroke views that WritingView and the posted runnables use. */
+    public abstract class ShapeHolder {
+        public WriteNumberFragment fragment = WriteNumberFragment.this;
+        public Path donePath;
+        public PathView doneStrokesView, completedView, outlineView;
+    }
+
     /** Moves the hand along the stroke path to show how the number is written. */
-    public abstract class StrokeListener implements WritingView.Listener {
+    public abstract class StrokeListener extends ShapeHolder implements WritingView.Listener {
         /**
          * Distance along strokePath, in the path's own units, where the hand currently sits.
          */

@@ -381,12 +381,12 @@ public class SvgTreeParser
 
       shape.tag    = parser.getAttributeValue(null, "x:Name");
       
-      // Height is stored in shape.x and Width in shape.y. An absent value becomes 0.
+      // Width is stored in shape.x and Height in shape.y. An absent value becomes 0.
       String height = parser.getAttributeValue(null, "Height");
-      shape.x = (height!=null) ? Float.parseFloat(height) : 0;
+      shape.y = (height!=null) ? Float.parseFloat(height) : 0;
       
       String width  = parser.getAttributeValue(null, "Width");
-      shape.y = (width!=null) ? Float.parseFloat(width) : 0;
+      shape.x = (width!=null) ? Float.parseFloat(width) : 0;
       
       String opacity = parser.getAttributeValue(null, "Opacity");
       // Opacity is kept in rotation and defaults to 1.

@@ -7,7 +7,8 @@ import android.view.View;
 
 import com.obrivio.math.soroban.R;
 
-import d.k.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.github.florent37.viewanimator.AnimationBuilder;
 import com.github.florent37.viewanimator.ViewAnimator;
@@ -119,10 +120,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
 			}
 		};
 
-		j_2 fragmentManager = (j_2) n();
-		d.k.a.a transaction = new d.k.a.a(fragmentManager);
-		transaction.g(R.id.step_layout, gameFragment);
-		transaction.d();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.step_layout, gameFragment);
+		transaction.commit();
 
 		findViewById(R.id.btn_reset).setOnClickListener(this);
 		findViewById(R.id.btn_next).setOnClickListener(this);

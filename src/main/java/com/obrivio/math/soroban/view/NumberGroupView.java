@@ -22,6 +22,10 @@ public class NumberGroupView extends FrameLayout {
 
     public int layoutRes;
 
+    /** The text a game hides behind "?", and its slot. */
+    public String hiddenText;
+    public int hiddenIndex;
+
     public NumberGroupView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

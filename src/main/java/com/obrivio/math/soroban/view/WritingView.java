@@ -138,10 +138,10 @@ public class WritingView extends View {
                     // The listener must implement both ShapeHolder and StrokeListener, or these
                     // casts throw.
                     ShapeHolder holder = (ShapeHolder) listener;
-                    holder.hintAnimation.stop();
+                    ((StrokeListener) holder).animTimer.cancel();
                     StrokeListener strokeListener = (StrokeListener) holder;
-                    strokeListener.fragment.pointerView.setAlpha(0.0F);
-                    strokeListener.fragment.guideView.setAlpha(0.0F);
+                    strokeListener.fragment.handSvg.setAlpha(0.0F);
+                    strokeListener.fragment.hintPathView.setAlpha(0.0F);
                 }
 
                 touchDown[0] = event.getX();
@@ -158,17 +158,17 @@ public class WritingView extends View {
             case MotionEvent.ACTION_MOVE:
                 if (listener != null) {
                     ShapeHolder holder = (ShapeHolder) listener;
-                    holder.hintAnimation.stop();
+                    ((StrokeListener) holder).animTimer.cancel();
                     StrokeListener strokeListener = (StrokeListener) holder;
-                    strokeListener.fragment.pointerView.setAlpha(0.0F);
-                    strokeListener.fragment.guideView.setAlpha(0.0F);
+                    strokeListener.fragment.handSvg.setAlpha(0.0F);
+                    strokeListener.fragment.hintPathView.setAlpha(0.0F);
                 }
 
                 currentStroke.lineTo(event.getX(), event.getY());
                 currentPoints.add(new PointF(event.getX(), event.getY()));
                 break;
             case MotionEvent.ACTION_UP:
-                if (listener != null) ((ShapeHolder) listener).idleTimer.start();
+                if (listener != null) ((StrokeListener) listener).resetTimer.schedule();
 
                 touchUp[0] = event.getX();
                 touchUp[1] = event.getY();
@@ -218,10 +218,10 @@ public class WritingView extends View {
                                 (float) strokeListener.fragment.writingView.getMeasuredHeight());
                         // Width scales with the shorter side. For example, strokeScale 30 on a
                         // 600-pixel side gives 60.
-                        strokeListener.doneStrokesView.setStrokeWidth(strokeListener.fragment.strokeScale / 300.0F * min);
+                        strokeListener.doneStrokesView.setStrokeWidth(strokeListener.fragment.strokeBase / 300.0F * min);
                         strokeListener.doneStrokesView.setColor(Color.parseColor("#00B1F5"));
                         strokeListener.doneStrokesView.setPath(strokeListener.donePath);
-                        strokeListener.fragment.playSound(0L, "true");
+                        strokeListener.fragment.playWords(0L, "true");
                     }
                     advance();
                 } else {
@@ -239,7 +239,7 @@ public class WritingView extends View {
                             invalidate();
                         }
                     }, 200);
-                    if (listener != null) ((StrokeListener) listener).fragment.playSound(0L, "fail");
+                    if (listener != null) ((StrokeListener) listener).fragment.playWords(0L, "fail");
                 }
                 break;
             default:
@@ -266,10 +266,10 @@ public class WritingView extends View {
                 // completed view fades in, and ShowPartRunnable runs at 2000 ms.
                 strokeListener.fragment.handler.postDelayed(new PathSetRunnable(strokeListener), 500L);
                 strokeListener.completedView.animate().alpha(1.0F).setDuration(500L).start();
-                strokeListener.fragment.playSound(0L, "true1", "alphabet/" + strokeListener.fragment.letterName);
+                strokeListener.fragment.playWords(0L, "true1", "alphabet/" + strokeListener.fragment.currentNumber);
                 strokeListener.fragment.handler.postDelayed(new ShowPartRunnable(strokeListener), 2000L);
-                strokeListener.fragment.pointerView.setVisibility(View.INVISIBLE);
-                strokeListener.fragment.guideView.setVisibility(View.INVISIBLE);
+                strokeListener.fragment.handSvg.setVisibility(View.INVISIBLE);
+                strokeListener.fragment.hintPathView.setVisibility(View.INVISIBLE);
             }
             return;
         }
@@ -285,17 +285,17 @@ public class WritingView extends View {
         if (listener != null) {
             Path path = letterPaths.get(letterIndex);
             StrokeListener strokeListener = (StrokeListener) listener;
-            strokeListener.guidePath = AppUtils.copyPath(path);
-            strokeListener.pathMeasure = new PathMeasure(strokeListener.guidePath, false);
-            strokeListener.pathLength = strokeListener.pathMeasure.getLength();
+            strokeListener.strokePath = AppUtils.copyPath(path);
+            strokeListener.pathMeasure = new PathMeasure(strokeListener.strokePath, false);
+            strokeListener.strokeLength = strokeListener.pathMeasure.getLength();
             strokeListener.progress = 0.0F;
-            strokeListener.hintAnimation.start();
-            strokeListener.idleTimer.stop();
+            strokeListener.animTimer.schedule();
+            strokeListener.resetTimer.cancel();
             float min = Math.min((float) strokeListener.fragment.writingView.getMeasuredWidth(),
                     (float) strokeListener.fragment.writingView.getMeasuredHeight());
-            strokeListener.fragment.guideView.setStrokeWidth(strokeListener.fragment.strokeScale / 300.0F * min);
-            strokeListener.fragment.guideView.setColor(Color.parseColor("#3FC4F4"));
-            strokeListener.fragment.guideView.setPath(AppUtils.copyPath(path));
+            strokeListener.fragment.hintPathView.setStrokeWidth(strokeListener.fragment.strokeBase / 300.0F * min);
+            strokeListener.fragment.hintPathView.setColor(Color.parseColor("#3FC4F4"));
+            strokeListener.fragment.hintPathView.setPath(AppUtils.copyPath(path));
         }
 
         // Copied for the same double-transform reason as outlinePath.
@@ -404,7 +404,7 @@ public class WritingView extends View {
         finished = false;
         letterIndex = -1;
 
-        SvgLoader loader = SvgLoader.instance;
+        SvgLoader loader = SvgLoader.INSTANCE;
         new AssetSvgLoadTask(loader, "number/" + fileName, new SvgLoader.Callback() {
             @Override
             public void onLoaded(SvgDocument svgDocument) {
@@ -453,13 +453,13 @@ public class WritingView extends View {
                     }
                     strokeListener.outlineView.setColor(Color.parseColor("#FFFFFF"));
                     float min = Math.min(width, height);
-                    strokeListener.outlineView.setStrokeWidth(strokeListener.fragment.strokeScale / 300.0F * min);
+                    strokeListener.outlineView.setStrokeWidth(strokeListener.fragment.strokeBase / 300.0F * min);
                     strokeListener.outlineView.setPath(AppUtils.copyPath(fullPath));
                     // This is the only place ready is set, so without a listener touches stay
                     // ignored.
                     strokeListener.fragment.writingView.setReady(true);
                     strokeListener.completedView.setColor(Color.parseColor("#00B1F5"));
-                    strokeListener.completedView.setStrokeWidth(strokeListener.fragment.strokeScale / 300.0F * min);
+                    strokeListener.completedView.setStrokeWidth(strokeListener.fragment.strokeBase / 300.0F * min);
                     strokeListener.completedView.setPath(AppUtils.copyPath(fullPath));
                     strokeListener.completedView.setAlpha(0.0001F);
                     strokeListener.donePath = new Path();
