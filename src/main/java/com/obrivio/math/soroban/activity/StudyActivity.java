@@ -415,6 +415,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
         }
 
 
+        progressView.removeAllViews();
         progressView.setCount(totalSteps);
         getSoundsDuration("start");
         showIntro();
