@@ -58,6 +58,7 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
     public View overlayView;
     public View diamondView;
     public int earnedStars;
+    public boolean improveMode;
     public boolean hasStars;
     public int starCount;
     public Lesson lesson;

@@ -277,7 +277,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
                 stars[view.stepIndex - 1].setLayoutParams(layoutParams);
                 ViewPropertyAnimator animator = stars[view.stepIndex - 1].animate().scaleX(1f).scaleY(1f).alpha(1f);
                 BackEase ease = new BackEase(Easing.EasingMode.EaseOut);
-                ease.overshoot = 0.4f;
+                ease.amplitude = 0.4f;
                 animator.setInterpolator(ease).setDuration(400).start();
             }
         }
