@@ -29,10 +29,10 @@ public final class ActivationCallback implements ApiRequest.ResponseCallback {
             settings.setExpiresAt(new Date(0));
             MessageDialog dialog = new MessageDialog();
             dialog.title = "Chú ý";
-            dialog.message = "Đã gỡ mã kích hoạt khỏi ứng dụng thành công!";
-            dialog.buttonText = "Đóng";
-            dialog.l0 = false;
-            dialog.r0(this.activity.getSupportFragmentManager(), "info_dialog");
+            dialog.description = "Đã gỡ mã kích hoạt khỏi ứng dụng thành công!";
+            dialog.closeLabel = "Đóng";
+            dialog.showConfirm = false;
+            dialog.show(this.activity.getSupportFragmentManager(), "info_dialog");
         }
         // The activation has expired: set the expiry to one day ago
         if (code == -1002) {
