@@ -4,46 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-import android.os.Handler;
-
 import app.course.model.lesson.Lesson;
 import com.obrivio.math.soroban.model.RealmLesson;
 import com.obrivio.math.soroban.model.RealmProfile;
 
 import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
-import java.util.ArrayList;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** Profiles and lesson scores through AppStore and the Realm stand-in, set up as MyApplication does. */
+/** Profiles and lesson scores through AppStore and the Realm stand-in, as MyApplication sets them up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppStoreTest {
     private final AppStore store = AppStore.INSTANCE;
 
-    /** Opens settings and the store as MyApplication.onCreate does, then loads the current profile. */
-    static void openStore() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppSettings.INSTANCE.init(app);
-        AppStore.INSTANCE.appContext = app;
-        AppStore.INSTANCE.handler = new Handler();
-        Realm.init(app);
-        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(1L)
-                .encryptionKey(AppSettings.INSTANCE.encryptionKey).build());
-        AppStore.INSTANCE.loadProfile();
-    }
-
-    @Before
-    public void setUp() {
-        openStore();
+    /** Starts the app anew: MyApplication.onCreate reopens the settings and the store and loads the profile. */
+    static void restartApp() {
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     @Test
@@ -51,7 +30,7 @@ public class AppStoreTest {
         RealmProfile created = store.profile;
         Realm.getDefaultInstance().executeTransaction(new ProfileIncrementTransaction(store));
 
-        openStore();
+        restartApp();
 
         assertNotSame(created, store.profile);
         assertEquals(1, store.profile.getId());
@@ -63,17 +42,14 @@ public class AppStoreTest {
 
     @Test
     public void lessonScoreIsReadBackAndOnlyABetterOneReplacesIt() {
-        Lesson lesson = new Lesson();
-        lesson.id = "c1l1";
-        store.lessons = new ArrayList<>();
-        store.lessons.add(lesson);
+        Lesson lesson = store.lessons.get(1);
 
         store.updateLessonScore(lesson, 2);
         store.updateLessonScore(lesson, 1);
-        openStore();
+        restartApp();
 
         RealmLesson stored = Realm.getDefaultInstance().where(RealmLesson.class)
-                .equalTo("profileId", store.profile.getId()).findAll().where().equalTo("lessonId", "c1l1").findFirst();
+                .equalTo("profileId", store.profile.getId()).findAll().where().equalTo("lessonId", lesson.id).findFirst();
         assertEquals(2, stored.getScore());
     }
 

@@ -3,8 +3,6 @@ package app.backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
 import app.course.model.lesson.Lesson;
 import com.obrivio.math.soroban.model.logs.RealmLogCompleteFormula;
 import com.obrivio.math.soroban.model.logs.RealmLogCompleteLesson;
@@ -17,15 +15,12 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The logs are stored under the fields the weekly report queries. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StatsLoggerTest {
     @Test
     public void logsAreFoundByTheReportsFields() {
-        AppStoreTest.openStore();
         Date start = new Date(System.currentTimeMillis() - 1000);
         Lesson lesson = new Lesson();
         lesson.id = "c1l1";
@@ -34,7 +29,7 @@ public class StatsLoggerTest {
         StatsLogger.instance.logLesson(lesson, 0.5f);
         StatsLogger.instance.logTest(1);
         StatsLogger.instance.logFormula("BigFriend", 3, true);
-        AppStoreTest.openStore();
+        AppStoreTest.restartApp();
 
         Realm realm = Realm.getDefaultInstance();
         RealmLogCompleteLesson lessonLog = realm.where(RealmLogCompleteLesson.class)
