@@ -214,7 +214,7 @@ public class PracticeSettingsActivity extends BaseActivity
                 .startDelay(delay)
                 .interpolator(new BackEase() {
                     {
-                        easingMode = Easing.EasingMode.EaseIn;
+                        mode = Easing.EasingMode.EaseIn;
                     }
                 })
                 .onStop(new AnimationListener.Stop() {
