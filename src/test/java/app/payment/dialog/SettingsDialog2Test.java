@@ -1,0 +1,44 @@
+package app.payment.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.obrivio.math.soroban.R;
+import com.obrivio.math.soroban.activity.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.backend.AppSettings;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class SettingsDialog2Test {
+
+    @Test
+    public void musicSwitchIsStoredAndReportedToObservers() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final List<Object> changes = new ArrayList<>();
+        AppSettings.INSTANCE.addObserver((observable, kind) -> changes.add(kind));
+
+        home.findViewById(R.id.btn_parent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsDialog2 settings = (SettingsDialog2) home.getSupportFragmentManager().findFragmentByTag("SettingsDialogFragment dialog");
+        settings.getView().findViewById(R.id.btn_music).performClick();
+
+        assertFalse(AppSettings.INSTANCE.musicOn);
+        assertFalse(home.getSharedPreferences("com.obrivio.math.soroban", Context.MODE_PRIVATE).getBoolean("music_on", true));
+        assertEquals(1, changes.size());
+        assertEquals(AppSettings.SettingKind.Music, changes.get(0));
+    }
+}
