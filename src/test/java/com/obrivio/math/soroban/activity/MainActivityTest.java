@@ -1,0 +1,50 @@
+package com.obrivio.math.soroban.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.obrivio.math.soroban.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.backend.AppStore;
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity tapPlay() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return main;
+    }
+
+    @Test
+    public void freeLessonPlayOpensStudy() {
+        MainActivity main = tapPlay();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_store).getVisibility());
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(StudyActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, started.getIntExtra("lessonIndex", -1));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("buy dialog"));
+    }
+
+    @Test
+    public void lockedLessonPlayShowsBuyDialog() {
+        Realm.getDefaultInstance().executeTransaction(realm -> AppStore.INSTANCE.profile.setLevel(5));
+        MainActivity main = tapPlay();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("buy dialog"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
