@@ -26,8 +26,8 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 public class ApiRequest {
-    // Base of relative paths; a run or test points it at a stand-in server (see README).
-    public static String baseUrl = "https://api.tinylearnabacus.example/";
+    // Base of relative paths; the api.base property or a run or test points it at a stand-in server (see README).
+    public static String baseUrl = System.getProperty("api.base", "https://api.tinylearnabacus.example/");
 
     // Uses the serial number on older devices, otherwise a stored Android id.
     public static String deviceId() {
