@@ -43,7 +43,7 @@ public class ProfileDialogsTest {
     @Test
     public void secondProfileKeepsItsOwnLessonIndexAndSettings() {
         home = controller.setup().get();
-        AppSettings.INSTANCE.setLessonIndex(3);
+        setLesson(3);
         int first = AppStore.INSTANCE.profile.getId();
 
         RecyclerView list = openProfiles();
@@ -54,16 +54,19 @@ public class ProfileDialogsTest {
         click(dialog("choose teacher").getView().findViewById(R.id.btn_new));
 
         assertEquals("Lan", AppStore.INSTANCE.profile.getName());
+        assertEquals(0, AppStore.INSTANCE.profile.getLevel());
         assertEquals(-1, AppSettings.INSTANCE.createLessonLessonIndex);
         assertEquals(2, list.getAdapter().getItemCount());
-        AppSettings.INSTANCE.setLessonIndex(7);
+        setLesson(7);
 
         click(openProfiles().findViewHolderForAdapterPosition(0).itemView);
         assertEquals(first, AppStore.INSTANCE.profile.getId());
+        assertEquals(3, AppStore.INSTANCE.profile.getLevel());
         assertEquals(3, AppSettings.INSTANCE.createLessonLessonIndex);
 
         click(openProfiles().findViewHolderForAdapterPosition(1).itemView);
         assertEquals("Lan", AppStore.INSTANCE.profile.getName());
+        assertEquals(7, AppStore.INSTANCE.profile.getLevel());
         assertEquals(7, AppSettings.INSTANCE.createLessonLessonIndex);
     }
 
@@ -87,6 +90,12 @@ public class ProfileDialogsTest {
 
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, realm.where(RealmProfile.class).findAll().size());
+    }
+
+    /** The profile's lesson and the practice screen's lesson, both kept per profile. */
+    private static void setLesson(int index) {
+        AppStore.INSTANCE.runWhenReady(() -> AppStore.INSTANCE.profile.setLevel(index));
+        AppSettings.INSTANCE.setLessonIndex(index);
     }
 
     private RecyclerView openProfiles() {
