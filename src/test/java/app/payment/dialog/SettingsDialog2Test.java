@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrivio.math.soroban.R;
 import com.obrivio.math.soroban.activity.MainActivity;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.backend.AppSettings;
+import app.backend.AppStore;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -40,5 +44,22 @@ public class SettingsDialog2Test {
         assertFalse(home.getSharedPreferences("com.obrivio.math.soroban", Context.MODE_PRIVATE).getBoolean("music_on", true));
         assertEquals(1, changes.size());
         assertEquals(AppSettings.SettingKind.Music, changes.get(0));
+    }
+
+    @Test
+    public void teacherPickedFromSettingsIsStoredOnTheProfile() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_parent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsDialog2 settings = (SettingsDialog2) home.getSupportFragmentManager().findFragmentByTag("SettingsDialogFragment dialog");
+        settings.getView().findViewById(R.id.btn_voice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TeacherDialog teachers = (TeacherDialog) home.getSupportFragmentManager().findFragmentByTag("choose teacher dialog");
+        RecyclerView list = teachers.getView().findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("hcm_male", AppStore.INSTANCE.profile.getLanguage());
+        assertEquals(TeacherDialog.teacherNames[2], ((TextView) settings.getView().findViewById(R.id.view_teacher).findViewById(R.id.text_name)).getText().toString());
     }
 }
