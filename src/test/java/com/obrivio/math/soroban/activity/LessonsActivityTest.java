@@ -16,6 +16,7 @@ import com.obrivio.math.soroban.model.RealmLesson;
 import app.backend.AppStore;
 import app.course.model.lesson.Chapter;
 import app.payment.dialog.LessonCompleteDialog;
+import app.payment.dialog.MessageDialog;
 import app.payment.dialog.NeedBuyDialog;
 import io.realm.Realm;
 
@@ -43,7 +44,7 @@ public class LessonsActivityTest {
     static String lesson(int i, int slides) {
         String intro = SLIDE;
         for (int s = 1; s < slides; s++) intro += "," + SLIDE;
-        return "{\"id\":\"t-" + i + "\",\"name\":\"Bài " + i + "\",\"intro\":[" + intro + "]}";
+        return "{\"id\":\"t-" + i + "\",\"name\":\"Bài " + i + "\",\"comingsoon\":" + (i == 3) + ",\"intro\":[" + intro + "]}";
     }
 
     ActivityController<LessonsActivity> list;
@@ -91,6 +92,15 @@ public class LessonsActivityTest {
         View shown = row(1);
         assertEquals(View.VISIBLE, shown.findViewById(R.id.image_star_2).getVisibility());
         assertEquals(View.INVISIBLE, shown.findViewById(R.id.image_star_3).getVisibility());
+    }
+
+    @Test
+    public void aComingSoonLessonSaysSoUnderItsTitle() {
+        row(3).findViewById(R.id.content_view).performClick();
+        idle(100);
+        MessageDialog dialog = (MessageDialog) list.get().getSupportFragmentManager().findFragmentByTag("comming soon");
+        assertEquals("Chú ý", dialog.title);
+        assertNull(shadowOf(list.get()).getNextStartedActivity());
     }
 
     @Test

@@ -39,6 +39,8 @@ public class StudyActivityTest {
         store.lessonGroups = new Gson().fromJson(LessonsActivityTest.DATA, Chapter[].class);
         store.lessonGroups[0].lessons.get(2).intro.get(0).animations = Arrays.asList(new Gson().fromJson(
                 "[{\"name\":\"game\",\"game\":\"dem-so\",\"min\":1,\"max\":5}]", SlideElement[].class));
+        store.lessonGroups[0].lessons.get(4).intro.get(0).animations = Arrays.asList(new Gson().fromJson(
+                "[{\"name\":\"complex\",\"column\":2,\"text\":\"[math:1+2]#một [+1]~#cộng hai [+2]~#bằng ba\"}]", SlideElement[].class));
         store.lessons = new ArrayList<>(store.lessonGroups[0].lessons);
     }
 
@@ -86,6 +88,16 @@ public class StudyActivityTest {
         assertNotNull(lesson.gameFragment);
         assertTrue(lesson.gameFragment.isAdded());
         assertEquals(View.VISIBLE, lesson.gameFragment.getView().getVisibility());
+    }
+
+    @Test
+    public void aComplexStepMovesTheBeadsAndShowsTheSum() {
+        StudyActivity study = study(4);
+        LessonsActivityTest.idle(3000);
+        LessonFragment lesson = (LessonFragment) study.currentFragment;
+        assertEquals(3, lesson.sorobanView.getCurrentValue());
+        assertEquals(View.VISIBLE, lesson.mathView.getVisibility());
+        assertEquals(1, lesson.mathView.highlightIndex);
     }
 
     @Test
