@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.obrivio.math.soroban.R;
 import com.obrivio.math.soroban.model.RealmLesson;
+import com.obrivio.math.soroban.model.logs.RealmLogCompleteLesson;
 
 import app.backend.AppStore;
 import app.course.model.lesson.Chapter;
@@ -85,6 +86,8 @@ public class LessonsActivityTest {
         RealmLesson row = Realm.getDefaultInstance().where(RealmLesson.class).equalTo("lessonId", "t-1").findFirst();
         assertEquals(2, row.getScore());
         assertEquals(2, AppStore.INSTANCE.profile.getLevel());
+        // No scored questions: the stats log keeps -1 as the lesson's share.
+        assertEquals(-1, Realm.getDefaultInstance().where(RealmLogCompleteLesson.class).equalTo("lessonId", "t-1").findFirst().getPercent(), 0);
 
         controller.pause().stop().destroy();
         list.pause().resume();
