@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.obrivio.math.soroban.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** The games list: free tiles open their game, locked ones show the buy dialog while unpaid. */
+/** The games list, opened from home: free tiles open their game, locked ones show the buy dialog while unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class GamesActivityTest {
@@ -26,8 +28,13 @@ public class GamesActivityTest {
     }
 
     @Test
-    public void freeTilesOpenTheirGameAndLockedOnesAskToBuy() {
-        GamesActivity activity = Robolectric.buildActivity(GamesActivity.class).setup().get();
+    public void homeOpensTheListWhoseFreeTilesOpenTheirGameAndLockedOnesAskToBuy() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_flashcards).performClick();
+        idle(400);
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(GamesActivity.class.getName(), list.getComponent().getClassName());
+        GamesActivity activity = Robolectric.buildActivity(GamesActivity.class, list).setup().get();
         idle(100);
         assertEquals(15, activity.adapter.getItemCount());
         activity.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
