@@ -191,7 +191,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
             currentStep = 0;
             progressView.setProgress(0);
             getIntent().putExtra("lessonIndex", lessonIndex + 1);
-            loadLesson();
+            openLesson();
             return;
         }
         // The dismiss handler finishes the activity unless lessonFinished is true by the time the
@@ -327,6 +327,15 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
         findViewById(R.id.btn_reset).setOnClickListener(this);
         findViewById(R.id.btn_next).setOnClickListener(this);
 
+        openLesson();
+        SoundPickerDialog.showIfLowVolume(this);
+    }
+
+    /**
+     * Loads the lesson the intent names and counts its scored questions, also for a lesson loaded
+     * in place.
+     */
+    public void openLesson() {
         // Must run first because it sets currentLesson. The totals below add the single formula
         // and every list formula, while steps count a stage once.
         loadLesson();
@@ -348,8 +357,6 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
                 testTotal += pr.question;
             }
         }
-
-        SoundPickerDialog.showIfLowVolume(this);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.obrivio.math.soroban.R;
 
 import app.backend.AppStore;
 import app.course.model.lesson.Chapter;
+import app.course.model.lesson.Formula;
 import app.course.model.lesson.SlideElement;
 import app.payment.dialog.LessonCompleteDialog;
 import lesson.LessonFragment;
@@ -98,6 +99,19 @@ public class StudyActivityTest {
         assertEquals(3, lesson.sorobanView.getCurrentValue());
         assertEquals(View.VISIBLE, lesson.mathView.getVisibility());
         assertEquals(1, lesson.mathView.highlightIndex);
+    }
+
+    @Test
+    public void aChapterHeadingLeadsInPlaceToTheNextLessonWithItsOwnCounts() {
+        AppStore.INSTANCE.lessons.get(0).noScore = true;
+        AppStore.INSTANCE.lessons.get(1).test = new Gson().fromJson("{\"question\":3,\"row\":[2]}", Formula.class);
+        StudyActivity study = study(0);
+        study.findViewById(R.id.btn_next).performClick();
+        LessonsActivityTest.idle(100);
+        assertSame(AppStore.INSTANCE.lessons.get(1), study.currentLesson);
+        assertEquals("intro", study.currentStage);
+        assertEquals(3, study.testTotal);
+        assertEquals(1, study.progressView.getChildCount());
     }
 
     @Test
