@@ -17,9 +17,9 @@ public class MyApplicationTest {
     @Test
     public void startLoadsLessonsInFileOrderAndChannels() {
         AppStore store = AppStore.INSTANCE;
-        assertEquals(10, store.lessons.size());
-        assertEquals("Chương 2: Bạn nhỏ Công thức bạn nhỏ", store.lessons.get(4).fullTitle);
-        assertEquals("Chương 2: Bạn nhỏ", store.groupOfLesson(4).name);
+        assertEquals(11, store.lessons.size());
+        assertEquals("Chương 2: Bạn nhỏ Công thức bạn nhỏ", store.lessons.get(5).fullTitle);
+        assertEquals("Chương 2: Bạn nhỏ", store.groupOfLesson(5).name);
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertNotNull(notifications.getNotificationChannel("thong_bao_tuan"));
         assertNotNull(notifications.getNotificationChannel("thong_bao_ngay"));
