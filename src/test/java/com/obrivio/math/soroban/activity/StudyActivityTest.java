@@ -12,9 +12,11 @@ import com.google.gson.Gson;
 import com.obrivio.math.soroban.R;
 
 import app.backend.AppStore;
+import app.course.model.GameState;
 import app.course.model.lesson.Chapter;
 import app.course.model.lesson.Formula;
 import app.course.model.lesson.SlideElement;
+import app.game.NumberGameFragment2;
 import app.payment.dialog.LessonCompleteDialog;
 import lesson.LessonFragment;
 
@@ -89,6 +91,19 @@ public class StudyActivityTest {
         assertNotNull(lesson.gameFragment);
         assertTrue(lesson.gameFragment.isAdded());
         assertEquals(View.VISIBLE, lesson.gameFragment.getView().getVisibility());
+    }
+
+    @Test
+    public void theSumGameStepIsAnsweredAndFinishes() {
+        AppStore.INSTANCE.lessons.get(2).intro.get(0).animations = Arrays.asList(new Gson().fromJson(
+                "[{\"name\":\"game\",\"game\":\"phep-toan\"}]", SlideElement[].class));
+        StudyActivity study = study(2);
+        NumberGameFragment2 game = (NumberGameFragment2) ((LessonFragment) study.currentFragment).gameFragment;
+        assertEquals(GameState.Playing, game.state);
+        game.answerLayout.items.get(game.answerIndex).performClick();
+        LessonsActivityTest.idle(1000);
+        assertEquals(GameState.Finished, game.state);
+        assertEquals(0f, study.bottomView.getTranslationY(), 0.01f);
     }
 
     @Test
