@@ -201,6 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             messageDialog.description = "Một số tính năng của chương trình sẽ không hoạt động được, ba mẹ vui lòng tắt chế độ dành cho nhà phát triển";
             messageDialog.closeLabel = "Để sau";
             messageDialog.confirmLabel = "Tắt ngay";
+            messageDialog.showConfirm = true;
             messageDialog.listener = new DevSettingsListener(this);
             messageDialog.show(getSupportFragmentManager(), "developer option dialog");
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.obrivio.math.soroban.R;
@@ -17,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.backend.AppStore;
+import app.payment.dialog.MessageDialog;
 import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +49,17 @@ public class MainActivityTest {
         MainActivity main = tapPlay();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("buy dialog"));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void developerOptionsNoticeOpensDeveloperSettings() {
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0.5f);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageDialog notice = (MessageDialog) main.getSupportFragmentManager().findFragmentByTag("developer option dialog");
+        View confirm = notice.getView().findViewById(R.id.btn_confirm);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        confirm.performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 }
