@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -85,7 +86,7 @@ public class ProfileDialogsTest {
         RecyclerView list = openProfiles();
         assertEquals(2, list.getAdapter().getItemCount());
         click(dialog("ProfilesDialogFragment dialog").getView().findViewById(R.id.btn_delete));
-        click(list.findViewHolderForAdapterPosition(1).itemView);
+        tapX(list.findViewHolderForAdapterPosition(1).itemView);
         click(dialog("dialog").getView().findViewById(R.id.btn_confirm));
 
         assertEquals(1, list.getAdapter().getItemCount());
@@ -106,6 +107,15 @@ public class ProfileDialogsTest {
     private PopupDialog dialog(String tag) {
         FragmentManager fragments = home.getSupportFragmentManager();
         return (PopupDialog) fragments.findFragmentByTag(tag);
+    }
+
+    /** A finger's tap on the row's delete X. */
+    private static void tapX(View row) {
+        View x = row.findViewById(R.id.btn_delete);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x.getLeft() + x.getWidth() / 2f, x.getTop() + x.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private static void click(View view) {
