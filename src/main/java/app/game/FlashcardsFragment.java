@@ -140,7 +140,9 @@ public class FlashcardsFragment extends GameFragment {
             cardView.setVisibility(View.VISIBLE);
             cardView.setValue(numbers.get(index));
             cardText.setVisibility(View.INVISIBLE);
-            speakNumberQuick(numbers.get(index), 0);
+            if (AppSettings.INSTANCE.voiceFlashcards == 0) {
+                speakNumberQuick(numbers.get(index), 0);
+            }
             AnimationBuilder animator = ViewAnimator.animate(cardContainer);
             animator.property("translationX", 0.0f);
             animator.duration(100L);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.graphics.Point;
@@ -40,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
+import app.backend.AppSettings;
 import app.backend.ViewMorph;
 import app.course.model.GameState;
 
@@ -95,6 +98,16 @@ public class GameActivityTest {
         idle(50);
         touch(view, MotionEvent.ACTION_UP, offset.x, offset.y);
         idle(300);
+    }
+
+    /** The colour the screen shows at the middle of view's top edge, 4 px in. */
+    int colourAt(View view) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return screen.getPixel(at[0] + (int) (view.getWidth() * view.getScaleX() / 2), at[1] + 4);
     }
 
     static void tapCentre(View view) {
@@ -230,10 +243,15 @@ public class GameActivityTest {
 
     @Test
     public void flashcardsShowEachCardThenFinish() {
-        FlashcardsFragment game = (FlashcardsFragment) start("flashcards");
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) idle(100);
-        assertEquals(game.numbers.size(), game.index);
-        assertTrue(activity.isFinishing());
+        // Đọc số: Có (0) speaks each card's number after the intro, Không (1) speaks none.
+        for (int voice = 0; voice < 2; voice++) {
+            AppSettings.INSTANCE.voiceFlashcards = voice;
+            FlashcardsFragment game = (FlashcardsFragment) start("flashcards");
+            for (int i = 0; i < 200 && !activity.isFinishing(); i++) idle(100);
+            assertEquals(game.numbers.size(), game.index);
+            assertTrue(activity.isFinishing());
+            assertEquals(1 + (voice == 0 ? game.numbers.size() : 0), game.results.size());
+        }
     }
 
     @Test
@@ -277,6 +295,7 @@ public class GameActivityTest {
             assertEquals(i, game.matchedCount);
             drag(slot, cards.get(value / game.config.multiple));
             assertEquals(i + 1, game.matchedCount);
+            assertEquals(0xffffca28, colourAt(slot.findViewById(R.id.view_container)));
         }
         idle(1500);
         assertTrue(activity.isFinishing());
@@ -286,6 +305,8 @@ public class GameActivityTest {
     public void puzzlePartsAreDroppedOnTheSoroban() {
         PuzzlePartsFragment game = (PuzzlePartsFragment) start("keo-tha-bo-phan");
         View[] parts = {game.imageFrame, game.imageRod, game.imageBeam, game.imageBead};
+        int[] colours = {0xff6d4c41, 0xffbdbdbd, 0xff263238, 0xffff7043};
+        assertEquals(View.INVISIBLE, game.imageBead.getVisibility());
         for (int i = 0; i < parts.length; i++) {
             idle(500);
             touch(parts[i], MotionEvent.ACTION_DOWN, 0, 0);
@@ -293,6 +314,7 @@ public class GameActivityTest {
             idle(300);
             assertEquals(i + 1, game.partIndex);
             drag(parts[i], game.sorobanBg);
+            assertEquals(colours[i], colourAt(parts[i]));
             assertEquals(i + 2 > parts.length ? parts.length : i + 2, game.partIndex);
         }
         idle(1500);
