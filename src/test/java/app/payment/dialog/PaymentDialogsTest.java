@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -72,11 +73,14 @@ public class PaymentDialogsTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
+    // A phone's window with the keyboard up, 360dp high: each popup scrolls to its buttons.
     @Test
+    @Config(qualifiers = "w360dp-h360dp")
     public void orderPlacedThroughTheDialogsReachesTheStandIn() throws Exception {
         FragmentActivity main = openPayment();
         LinearLayout packs = shown(main, "payment dialog").getView().findViewById(R.id.purchase_container);
         waitFor(() -> packs.getChildCount() == 2);
+        PortraitPopupsTest.assertFits(shown(main, "payment dialog").getView());
         packs.getChildAt(1).findViewById(R.id.pack_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -85,8 +89,10 @@ public class PaymentDialogsTest {
         type(order, R.id.text_phone, "0912345678");
         type(order, R.id.text_email, "an@example.com");
         type(order, R.id.text_address, "12 Phố Huế, Hà Nội");
+        PortraitPopupsTest.assertFits(order);
         order.findViewById(R.id.btn_place_order).performClick();
         waitFor(() -> shown(main, "dialog_payment_method") != null);
+        PortraitPopupsTest.assertFits(shown(main, "dialog_payment_method").getView());
         shown(main, "dialog_payment_method").getView().findViewById(R.id.btn_place_order).performClick();
         waitFor(() -> api.orders.size() == 1);
 
