@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The practice, test and mental stages, started as the practice settings screen starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +104,8 @@ public class LessonStagesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void numpadAnswerReachesTheMentalStage() {
         StudyActivity activity = study("mental", 1);
         MentalLessonFragment mental = (MentalLessonFragment) activity.currentFragment;
@@ -113,6 +117,8 @@ public class LessonStagesTest {
         assertEquals(String.valueOf(mental.totalSum), mental.answerText.getText().toString());
         assertEquals(1, activity.mentalCorrect);
         wait(1500);
+        // The numbers' box, beside the numpad or under it, is wide enough for the number it shows.
+        assertTrue(mental.answerText.getLayout().getLineWidth(0) <= mental.answerText.getWidth());
         LessonCompleteDialog done = (LessonCompleteDialog) activity.getSupportFragmentManager().findFragmentByTag("lesson complete");
         assertEquals(1, done.mentalScore);
     }
