@@ -49,7 +49,7 @@ public class KeyboardActivityTest {
     }
 
     @Test
-    public void portraitKeepsTheLastTwoDigitsOfTheStoredValueAndLandscapeSevenColumns() {
+    public void portraitKeepsTheLastTwoDigitsOfTheStoredValueAndLandscapeSevenColumnsAndTurningRecreatesIt() {
         AppSettings.INSTANCE.sorobanValue = 1234;
         KeyboardActivity portrait = Robolectric.buildActivity(KeyboardActivity.class).setup().get();
         settle();
@@ -57,10 +57,22 @@ public class KeyboardActivityTest {
 
         AppSettings.INSTANCE.sorobanValue = 1234;
         RuntimeEnvironment.setQualifiers("+land");
-        KeyboardActivity landscape = Robolectric.buildActivity(KeyboardActivity.class).setup().get();
+        ActivityController<KeyboardActivity> landscape = Robolectric.buildActivity(KeyboardActivity.class).setup();
         settle();
-        assertEquals(7, landscape.beadViews.length);
-        assertEquals("1234", valueText(landscape));
+        assertEquals(7, landscape.get().beadViews.length);
+        assertEquals("1234", valueText(landscape.get()));
+
+        // Turned to portrait and back, it is made anew each time and shows the value it had.
+        RuntimeEnvironment.setQualifiers("+port");
+        landscape.configurationChange();
+        settle();
+        assertEquals(2, landscape.get().beadViews.length);
+        assertEquals("34", valueText(landscape.get()));
+        RuntimeEnvironment.setQualifiers("+land");
+        landscape.configurationChange();
+        settle();
+        assertEquals(7, landscape.get().beadViews.length);
+        assertEquals("34", valueText(landscape.get()));
     }
 
     private static void drag(View bead, float dy) {
