@@ -27,13 +27,13 @@ import apiserver.ApiServer;
 import app.backend.ApiRequest;
 
 /**
- * README's start command: the app starts as on a landscape phone (MyApplication, then the launcher
+ * README's start command: the app starts as on a phone, in portrait (MyApplication, then the launcher
  * activity from the manifest) with the API stand-in running, and the screens that show are written
  * to target/start.png (tutorial) and target/home.png (home, after Next ... Start).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h360dp-land")
+@Config(qualifiers = "w360dp-h640dp-port")
 public class AppStartTest {
     @Test
     public void startsAtTheLauncherAndReachesHome() throws Exception {
