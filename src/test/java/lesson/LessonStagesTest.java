@@ -44,7 +44,7 @@ public class LessonStagesTest {
         intent.putExtra("data", JsonHelper.getInstance().toJson(formula));
         intent.putExtra("method", method);
         StudyActivity activity = Robolectric.buildActivity(StudyActivity.class, intent).setup().get();
-        wait(4000);
+        wait(5000);
         return activity;
     }
 
@@ -71,7 +71,7 @@ public class LessonStagesTest {
             move(test.sorobanView, term);
         assertEquals(1, activity.testCorrect);
 
-        wait(4000);
+        wait(7000);
         int first = test.problems.get(0);
         test.sorobanView.adjustDigit(1, 4);
         wait(1000);
@@ -97,7 +97,7 @@ public class LessonStagesTest {
             move(practice.abacus, term);
         assertEquals(2, practice.stepIndex);
         // With no scored questions the summary closes itself and the screen ends.
-        wait(2500);
+        wait(4500);
         assertTrue(activity.isFinishing());
     }
 

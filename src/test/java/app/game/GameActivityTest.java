@@ -278,7 +278,7 @@ public class GameActivityTest {
             drag(slot, cards.get(value / game.config.multiple));
             assertEquals(i + 1, game.matchedCount);
         }
-        idle(1500);
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 
@@ -316,7 +316,7 @@ public class GameActivityTest {
             touch(grid, MotionEvent.ACTION_MOVE, (cell.column + .5f) * cellW, (cell.row + .5f) * cellH);
         }
         assertEquals(game.solutionPath.size(), game.playerPath.size());
-        idle(1500);
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 
