@@ -17,7 +17,7 @@ public class MyApplicationTest {
     @Test
     public void startLoadsLessonsInFileOrderAndChannels() {
         AppStore store = AppStore.INSTANCE;
-        assertEquals(11, store.lessons.size());
+        assertEquals(13, store.lessons.size());
         assertEquals("Chương 2: Bạn nhỏ Công thức bạn nhỏ", store.lessons.get(5).fullTitle);
         assertEquals("Chương 2: Bạn nhỏ", store.groupOfLesson(5).name);
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.obrivio.math.soroban.R;
 
 import java.time.Duration;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.backend.AppStore;
 import io.realm.Realm;
@@ -38,6 +41,22 @@ public class MainActivityTest {
         assertEquals(StudyActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("lessonIndex", -1));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("buy dialog"));
+    }
+
+    @Test
+    public void finishingTheFirstLessonMovesPlayOnToTheNext() {
+        MainActivity main = tapPlay();
+        ActivityController<StudyActivity> study = Robolectric.buildActivity(StudyActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        FragmentManager manager = study.get().getSupportFragmentManager();
+        for (int slide = 0; slide < 2 && manager.findFragmentByTag("lesson complete") == null; slide++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            study.get().findViewById(R.id.btn_next).performClick();
+            manager.executePendingTransactions();
+        }
+        // The summary's star animations never let the looper rest, so the screen is closed at once.
+        study.pause().stop().destroy();
+        assertEquals(1, AppStore.INSTANCE.profile.getLevel());
+        assertEquals(1, shadowOf(tapPlay()).getNextStartedActivity().getIntExtra("lessonIndex", -1));
     }
 
     @Test

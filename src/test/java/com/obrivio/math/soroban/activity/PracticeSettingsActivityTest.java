@@ -3,10 +3,12 @@ package com.obrivio.math.soroban.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ToggleButton;
 
 import com.obrivio.math.soroban.R;
 
@@ -15,6 +17,7 @@ import app.backend.AppStore;
 import app.backend.JsonHelper;
 import app.course.model.lesson.Formula;
 import app.course.model.lesson.Lesson;
+import io.realm.Realm;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -61,6 +64,15 @@ public class PracticeSettingsActivityTest {
         Formula formula = JsonHelper.getInstance().fromJson(started.getStringExtra("data"), Formula.class);
         assertEquals(Arrays.asList(1, 2, 3, 4, -1, -2, -3, -4), formula.none);
         assertEquals(9, formula.range.max);
+    }
+
+    @Test
+    public void suggestionInTheFourthChapterSetsItsFormulaGroupAndChecks() {
+        AppSettings.INSTANCE.createLessonAutoSuggest = true;
+        Realm.getDefaultInstance().executeTransaction(realm -> AppStore.INSTANCE.profile.setLevel(AppStore.INSTANCE.lessons.size() - 1));
+        PracticeSettingsActivity activity = open(false);
+        assertEquals(3, activity.formulaSwitch.getPosition());
+        assertTrue(((ToggleButton) activity.findViewById(R.id.number_big_minus_9)).isChecked());
     }
 
     @Test
