@@ -297,7 +297,7 @@ public class GameActivityTest {
             assertEquals(i + 1, game.matchedCount);
             assertEquals(0xffffca28, colourAt(slot.findViewById(R.id.view_container)));
         }
-        idle(1500);
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 
@@ -338,7 +338,7 @@ public class GameActivityTest {
             touch(grid, MotionEvent.ACTION_MOVE, (cell.column + .5f) * cellW, (cell.row + .5f) * cellH);
         }
         assertEquals(game.solutionPath.size(), game.playerPath.size());
-        idle(1500);
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 
