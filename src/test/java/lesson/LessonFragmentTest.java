@@ -29,7 +29,7 @@ public class LessonFragmentTest {
     }
 
     @Test
-    public void afterTheFirstHeadingLessonOneOnePlaysWithTheHandThenBringsUpNext() {
+    public void afterTheFirstHeadingLessonOneOnePlaysWithTheHandShowsTheSumThenBringsUpNext() {
         // As the lessons list marks a chapter heading, so that its end loads the next lesson in place.
         AppStore.INSTANCE.lessons.get(0).noScore = true;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudyActivity.class).putExtra("lessonIndex", 0);
@@ -47,6 +47,8 @@ public class LessonFragmentTest {
         assertTrue(study.bottomView.getTranslationY() > 0);
         idle(2000);
         assertEquals(3, lesson.sorobanView.getCurrentValue());
+        assertEquals("3", lesson.mathView.sumText.getText().toString());
+        assertEquals(1f, lesson.mathView.sumText.getAlpha(), 0.01f);
         assertEquals(0f, study.bottomView.getTranslationY(), 0.01f);
     }
 }
