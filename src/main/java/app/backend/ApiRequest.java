@@ -14,7 +14,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -168,7 +167,7 @@ public class ApiRequest {
                         httpURLConnection.disconnect();
                     }
                 } catch (Exception e) {
-                    if (e instanceof UnknownHostException) {
+                    if (e instanceof IOException) {
                         this.responseBody = '{' + "\"error\":{\"code\":-1,\"message\":\"Không thể kết nối tới máy chủ, vui lòng kiểm tra kết nối internet và thử lại\"}" + '}';
                     }
                     return null;

@@ -34,6 +34,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener{
         final long offset;
         final long length;
         AssetFileDescriptor fd = null;
+        MediaPlayer player = null;
         try {
             String n=  "Sounds/"+AppStore.INSTANCE.profile.getLanguage()+"/"+name+".mp3";
             String redirect = "Sounds/"+name+".mp3";
@@ -57,7 +58,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener{
             FileDescriptor fileDescriptor = fd.getFileDescriptor();
             offset = fd.getStartOffset();
             length = fd.getLength();
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setVolume(volume, volume);
             player.setOnCompletionListener(this);
             // The descriptor can point into a larger asset file, so the offset and length mark
@@ -87,6 +88,8 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener{
             }
             return playerId;
         }catch(Exception e){
+            // A player that fails before its id is returned is released, as no caller could stop it.
+            if(player != null) player.release();
         }finally{
             // The descriptor is closed on every path, including after a successful start.
             if(fd != null)

@@ -16,7 +16,7 @@ public class Shape {
 
     @Override
     public String toString() {
-        // Prints y before x, so x=3 and y=5 give "... [5.0,3.0]".
-        return String.format("%s [%s,%s]", getClass().getCanonicalName(), y, x);
+        // Prints x before y, so x=3 and y=5 give "... [3.0,5.0]".
+        return String.format("%s [%s,%s]", getClass().getCanonicalName(), x, y);
     }
 }

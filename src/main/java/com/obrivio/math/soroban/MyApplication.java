@@ -180,6 +180,7 @@ public class MyApplication extends Application {
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
 			NotificationChannel channel = new NotificationChannel(channelId, name, importance);
 			channel.setDescription(description);
+			channel.setSound(soundUri, audioAttributes);
 
 			// Register the channel with the system. You can't change the importance
 			// or other notification behaviors after this.
@@ -200,6 +201,7 @@ public class MyApplication extends Application {
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
 			NotificationChannel channel = new NotificationChannel(channelId, name, importance);
 			channel.setDescription(description);
+			channel.setSound(soundUri, audioAttributes);
 
 			// Register the channel with the system. You can't change the importance
 			// or other notification behaviors after this.
