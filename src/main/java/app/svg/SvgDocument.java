@@ -306,6 +306,7 @@ public class SvgDocument {
                         // only top-level groups become sub-documents
                         if (groupDepth == 1) {
                             SvgDocument group = new SvgDocument();
+                            group.reset();
                             group.paths = groupPaths;
                             group.size = this.size;
                             this.groups.add(group);

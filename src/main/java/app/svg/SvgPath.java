@@ -75,16 +75,18 @@ public class SvgPath
         this.segments = new ArrayList<PathSegment>();
         
         String z = data.trim();
-        // Numbers are stored only when a letter, comma or minus follows them. Unless the data ends
-        // in lowercase z, a trailing move is appended so the last command's numbers get a
-        // following letter.
+        // Numbers are stored only when a letter, comma, space or minus follows them. Unless the
+        // data ends in lowercase z, a trailing space is appended so the last command's last number
+        // gets a following separator.
         if (!z.endsWith("z"))
         {
-            z = z + "M0,0";//末尾补一个命令，使最后一个命令的参数也能被解析
+            z = z + " ";//末尾补一个分隔符，使最后一个命令的参数也能被解析
         }
         // Current point shared by every segment. Each segment reads it while parsing, and the loop
         // then moves it to that segment's end.
         Point2 lastPoint = new Point2(0, 0);
+        // Where the last move went, so a close can return lastPoint to its subpath's start.
+        Point2 subpathStart = new Point2(0, 0);
 
 	    
         int length = z.length();
@@ -103,30 +105,25 @@ public class SvgPath
 		      {
              char ch = z.charAt(lasti);
              
-		        // A number ends at a letter, a comma, or a minus that is not its first character.
-		        // Spaces alone do not split numbers, so "10 20" reaches Float.parseFloat whole and
-		        // throws NumberFormatException.
-		        if(Character.isLetter(ch) || ch == ',' || (ch == '-' && lasti > start))
+		        // A number ends at a letter, a comma, a space, or a minus that is not its first
+		        // character, so "10 20" gives 10 and 20.
+		        if(Character.isLetter(ch) || ch == ',' || Character.isWhitespace(ch) || (ch == '-' && lasti > start))
 		        {
 		             String part = z.substring(start, lasti).trim();
 		             if (p2 >= coordinates.length)
 		             {
 		                  coordinates = Arrays.copyOf(coordinates, coordinates.length * 2);
 		             }
-		             // An empty part stores 0, e.g. "L,5" gives 0 and 5. A command directly
-		             // followed by a letter still stores one 0.
-		             if( part.length() == 0)
-		             {
-		                  coordinates[p2++] = 0f;
-		             }
-		             else
+		             // An empty part, e.g. between a comma and a space or after a command letter,
+		             // stores nothing.
+		             if( part.length() != 0)
 		             {
 		                   float pValue = (float)Float.parseFloat(part); //解析为浮点
 		                   coordinates[p2++] = pValue;
 		             }
 		             
 		             // The minus belongs to the next number, so "10-20" yields 10 and -20. A comma
-		             // is skipped.
+		             // or space is skipped.
 		             if(ch == '-')
 		             {
 		                 start = lasti;
@@ -138,7 +135,7 @@ public class SvgPath
 		             
 		             // At a letter, lasti stays on it so the outer loop reads it as the next
 		             // command.
-		             if(ch != ',' && ch != '-')
+		             if(Character.isLetter(ch))
 		             {
 		                break;
 		             }
@@ -170,6 +167,7 @@ public class SvgPath
                                 segs.add(curr);
                                 segment = curr;
                                 lastPoint.set(curr.endPoint);
+                                subpathStart.set(curr.endPoint);
 				             }
 				          }
 				          else if (command == 'L' || command == 'l') //线至（直线）：L/l
@@ -271,10 +269,10 @@ public class SvgPath
 				          }
 				          else if (command == 'Z' || command == 'z') //关闭路径：Z/z
 				          {
-                                 // Close carries no point, so lastPoint stays where the previous
-                                 // segment ended. Arcs make no segment and also leave it
-                                 // unchanged.
+                                 // Close carries no point; lastPoint returns to the subpath's
+                                 // start. Arcs make no segment and leave lastPoint unchanged.
                                  segs.add(new ClosePathSegment(command == 'Z', coordinates, 0, lastSegment, lastPoint, viewport));		    
+                                 lastPoint.set(subpathStart);
 				          }
                           break;
                      }

@@ -37,6 +37,7 @@ public class SvgDocumentTest {
         assertEquals(200, doc.size.width, 0);
         assertEquals(2, doc.paths.size());
         assertEquals(1, doc.groups.size());
+        assertEquals(1, ((SvgDocument) doc.groups.get(0).clone()).paths.size());
 
         SvgPath square = doc.getPath(0);
         assertEquals(Integer.valueOf(0xFF0000FF), square.fill);
@@ -50,5 +51,17 @@ public class SvgDocumentTest {
         SvgPath line = doc.getPath(1);
         assertEquals(Integer.valueOf(0), line.fill);
         assertEquals(Integer.valueOf(0xFFFF0000), line.stroke);
+    }
+
+    @Test
+    public void spacesSubpathsAndTrailingNumbers() {
+        // spaces separate numbers, also before a minus; after z a relative move starts from the
+        // subpath's start; data ending in a number adds no point
+        RectF bounds = new SvgPath(null, 0xff000000, 0, 1, "M 20 10 L 60 10 60 50 Z m 10 0 l 0, -5",
+                new SvgSize(100, 100)).bounds;
+        assertEquals(0.2f, bounds.left, 1e-4);
+        assertEquals(0.05f, bounds.top, 1e-4);
+        assertEquals(0.6f, bounds.right, 1e-4);
+        assertEquals(0.5f, bounds.bottom, 1e-4);
     }
 }
