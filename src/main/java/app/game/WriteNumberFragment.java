@@ -144,6 +144,16 @@ public class WriteNumberFragment extends GameFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The hand's timers reschedule themselves, so they stop with the game.
+        if (writingView != null && writingView.listener != null) {
+            ((StrokeListener) writingView.listener).animTimer.cancel();
+            ((StrokeListener) writingView.listener).resetTimer.cancel();
+        }
+    }
+
+    @Override
     public void onContainerReady() {
         // Without configured values, the game uses 10 random picks from AppUtils.range(1, 10).
         if (config == null || config.values == null) {

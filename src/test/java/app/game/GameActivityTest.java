@@ -148,14 +148,18 @@ public class GameActivityTest {
         touch(view, MotionEvent.ACTION_UP, point[0], point[1]);
     }
 
-    @Test
-    public void writingAcceptsTheStrokesInOrderAndFinishes() throws InterruptedException {
-        WriteNumberFragment game = (WriteNumberFragment) start(new Intent().putExtra("id", "tap-viet-so").putExtra("number", 4));
-        WritingView view = game.writingView;
+    WritingView startWriting() throws InterruptedException {
+        WritingView view = ((WriteNumberFragment) start(new Intent().putExtra("id", "tap-viet-so").putExtra("number", 4))).writingView;
         for (int i = 0; i < 100 && !view.ready; i++) {
             Thread.sleep(10);
             idle(50);
         }
+        return view;
+    }
+
+    @Test
+    public void writingAcceptsTheStrokesInOrderAndFinishes() throws InterruptedException {
+        WritingView view = startWriting();
         assertEquals(2, view.letterPaths.size());
         trace(view, view.letterPaths.get(1));
         assertEquals(0, view.letterIndex);
@@ -165,6 +169,24 @@ public class GameActivityTest {
         assertTrue(view.finished);
         idle(2500);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void writingIgnoresTouchesWhileALetterLoadsAndRescalesOnResize() throws InterruptedException {
+        WritingView view = startWriting();
+        view.setLetterFile("4.svg");
+        trace(view, view.letterPaths.get(0));
+        assertEquals(-1, view.letterIndex);
+
+        WritingView alone = new WritingView(activity, null);
+        Path path = new Path();
+        path.lineTo(100, 0);
+        alone.letterPaths.add(path);
+        for (int side : new int[] {100, 200}) {
+            alone.measure(View.MeasureSpec.makeMeasureSpec(side, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(side, View.MeasureSpec.EXACTLY));
+            alone.layout(0, 0, side, side);
+        }
+        assertEquals(200, new PathMeasure(path, false).getLength(), 0.1);
     }
 
     @Test

@@ -119,6 +119,7 @@ public class WritingView extends View {
             return;
         }
         canvas.drawPath(currentStroke, hintPaint);
+        canvas.drawPath(failedStroke, wrongPaint);
     }
 
     public void setReady(boolean ready) {
@@ -331,7 +332,10 @@ public class WritingView extends View {
 
         // On the first layout only the size is recorded. Later layouts rescale by the ratio of new
         // width to previous width, so 600 to 900 gives 1.5.
-        if (size == null) return;
+        if (size == null) {
+            size = new SvgSize(getMeasuredWidth(), getMeasuredHeight());
+            return;
+        }
 
         // Width alone sets the factor, applied equally to both axes.
         final float scaling = getMeasuredWidth() / size.width;
@@ -403,6 +407,8 @@ public class WritingView extends View {
     public void setLetterFile(String fileName) {
         finished = false;
         letterIndex = -1;
+        // Touches wait for the new letter's strokes; the load callback sets ready again.
+        ready = false;
 
         SvgLoader loader = SvgLoader.INSTANCE;
         new AssetSvgLoadTask(loader, "number/" + fileName, new SvgLoader.Callback() {
