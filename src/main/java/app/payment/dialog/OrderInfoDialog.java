@@ -286,6 +286,8 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
                         @Override
                         public void onSuccess(String data) {
                             loading.dismissSafely();
+                            FragmentActivity activity = OrderInfoDialog.this.getActivity();
+                            if (activity == null) return;
                             // The inputs are read again here, when the response arrives, rather
                             // than reusing the values sent for the check.
                             PaymentMethodDialog paymentMethodDialog = new PaymentMethodDialog();
@@ -297,7 +299,7 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
                             // show().
                             PaymentMethodDialog.purchasePrice = purchasePrice;
                             paymentMethodDialog.promoCode = appliedPromoCode;
-                            paymentMethodDialog.show(getActivity().getSupportFragmentManager(), "dialog_payment_method");
+                            paymentMethodDialog.show(activity.getSupportFragmentManager(), "dialog_payment_method");
                         }
                     }
             );

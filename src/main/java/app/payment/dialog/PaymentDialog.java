@@ -64,7 +64,7 @@ public class PaymentDialog extends PurchaseItemDialog implements Observer, View.
 		v.setOnClickListener(this);
 
 		// The popup stays hidden until bindPurchaseOptions makes it visible. If parsing fails, the
-		// exception is only printed and the popup never appears.
+		// error dialog shows instead, and closing it closes this dialog.
 		v.findViewById(R.id.popup_layout).setVisibility(View.GONE);
 		final LoadingDialog loading = new LoadingDialog();
 		loading.show(getActivity().getSupportFragmentManager(), "loading");
@@ -72,6 +72,8 @@ public class PaymentDialog extends PurchaseItemDialog implements Observer, View.
 			@Override
 			public void onError(int errorCode, String message) {
 				loading.dismissSafely();
+				FragmentActivity activity = getActivity();
+				if (activity == null) return;
 				MessageDialog errDialog = new MessageDialog();
 				errDialog.title = "Lỗi";
 				errDialog.setLogoResource(R.drawable.icon_alert);
@@ -85,7 +87,7 @@ public class PaymentDialog extends PurchaseItemDialog implements Observer, View.
 						dismissSafely();
 					}
 				};
-				errDialog.show(getActivity().getSupportFragmentManager(), "error dialog");
+				errDialog.show(activity.getSupportFragmentManager(), "error dialog");
 			}
 
 			@Override
@@ -96,6 +98,7 @@ public class PaymentDialog extends PurchaseItemDialog implements Observer, View.
 					bindPurchaseOptions(offer, v);
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(17, "Lỗi phân tích dữ liệu");
 				}
 			}
 		});

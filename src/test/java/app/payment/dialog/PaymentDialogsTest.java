@@ -123,6 +123,39 @@ public class PaymentDialogsTest {
     }
 
     @Test
+    public void savedNameAndPhoneFillTheOrderForm() throws Exception {
+        AppSettings.INSTANCE.registerName = "Nguyễn Văn An";
+        AppSettings.INSTANCE.registerPhone = "0912345678";
+        FragmentActivity main = openPayment();
+        LinearLayout packs = shown(main, "payment dialog").getView().findViewById(R.id.purchase_container);
+        waitFor(() -> packs.getChildCount() == 2);
+        packs.getChildAt(0).findViewById(R.id.pack_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View order = shown(main, "dialog_code").getView();
+        assertEquals("Nguyễn Văn An", ((EditText) order.findViewById(R.id.text_name)).getText().toString());
+        assertEquals("0912345678", ((EditText) order.findViewById(R.id.text_phone)).getText().toString());
+    }
+
+    // The offers request fails after the user has closed the dialog: no error dialog, no crash.
+    @Test
+    public void offersFailingAfterTheDialogClosedShowNothing() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        ApiRequest.baseUrl = "http://127.0.0.1:9/";
+        try {
+            PaymentDialog payment = new PaymentDialog();
+            payment.show(about.getSupportFragmentManager(), "payment dialog");
+            about.getSupportFragmentManager().executePendingTransactions();
+            payment.dismissSafely();
+            about.getSupportFragmentManager().executePendingTransactions();
+            waitFor(() -> shown(about, "loading") == null);
+        } finally {
+            ApiRequest.baseUrl = api.baseUrl();
+        }
+        assertTrue(shown(about, "error dialog") == null);
+    }
+
+    @Test
     public void activationCodeIsRefusedAndTheAppStaysUnpaid() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         for (int i = 0; i < 6; i++) {
