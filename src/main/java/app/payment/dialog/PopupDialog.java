@@ -39,8 +39,7 @@ public class PopupDialog extends DialogFragment
     public DelayedTaskQueue scheduler;
     public DismissListener dismissListener;
     /**
-     * Added to only in show and removed from only in dismissSafely. Dialogs closed any other way
-     * stay listed.
+     * Added to in show, removed from in dismissSafely and, however the dialog closed, in onDestroy.
      */
     public static List<PopupDialog> openDialogs = new ArrayList<>();
 
@@ -62,6 +61,7 @@ public class PopupDialog extends DialogFragment
             this.scheduler.cancelAll();
         }
         SoundPlayer.instance.stopAll(this.soundIds);
+        openDialogs.remove(this);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class PopupDialog extends DialogFragment
     }
 
     public void dismissSafely() {
-        // An IllegalStateException here is ignored. The dialog then stays in openDialogs, because
-        // removal comes after.
+        // An IllegalStateException here is ignored. The dialog then stays in openDialogs until it is
+        // destroyed, because removal comes after.
         try {
             dismiss();
             openDialogs.remove(this);

@@ -51,6 +51,7 @@ public class SoundPickerDialog extends PopupDialog implements View.OnClickListen
 
         volumeSeekBar.setMax(maxVolume);
         volumeSeekBar.setProgress(streamVolume);
+        currentVolume = streamVolume;
 
         volumeLowIcon = getResources().getDrawable(R.drawable.volume1);
         volumeMidIcon = getResources().getDrawable(R.drawable.volume2);

@@ -1,7 +1,6 @@
 package app.payment.dialog;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,7 +154,6 @@ public class TeacherDialog extends PopupDialog {
             cancelButton.setText("Xong");
         }
 
-        Handler handler = new Handler();
         List<Runnable> runningTasks = new ArrayList<Runnable>();
 
         Runnable showTask = new Runnable() {
@@ -165,7 +163,8 @@ public class TeacherDialog extends PopupDialog {
             }
         };
         runningTasks.add(showTask);
-        handler.postDelayed(showTask, 1000);
+        // On the dialog's queue, so a dialog closed within the second plays no greeting.
+        this.scheduler.postDelayed(showTask, 1000);
 
         if (!this.isCancelable()) cancelButton.setVisibility(View.GONE);
         return view;
