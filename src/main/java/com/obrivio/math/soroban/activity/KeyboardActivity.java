@@ -461,6 +461,8 @@ public class KeyboardActivity extends BaseActivity {
                 // Resetting the beads and the value together keeps them in step. Bead state is
                 // otherwise read back only from value.
                 value = 0;
+                // The higher digits that portrait keeps unseen are cleared too.
+                AppSettings.INSTANCE.sorobanValue = 0;
                 valueText.setText("0");
             }
         });
@@ -473,18 +475,19 @@ public class KeyboardActivity extends BaseActivity {
             }
         });
 
-        // Bead offsets use getMeasuredWidth, which stays 0 until layout. This restore runs 100 ms
-        // after onCreate.
+        value = AppSettings.INSTANCE.sorobanValue;
+        if (columnCount == 2) {
+            // Only the last two digits fit in portrait, so 1234 is shown as 34; onPause keeps the
+            // higher digits. In landscape, digits beyond the seventh stay in value but have no
+            // column.
+            value %= 100;
+        }
+
+        // Bead offsets use getMeasuredWidth, which stays 0 until layout. The beads are placed 100
+        // ms after onCreate.
         this.taskQueue.postDelayed(new Runnable() {
             @Override
             public void run() {
-                value = AppSettings.INSTANCE.sorobanValue;
-                if (columnCount == 2) {
-                    // Only the last two digits fit in portrait, so 1234 is shown as 34. In
-                    // landscape, digits beyond the seventh stay in value but have no column.
-                    value %= 100;
-                }
-
                 int val = value;
                 for (int i = 0; i < beadViews.length; i++) {
                     // For val 37, column 0 gets its upper bead down and lower beads 2 and 3 raised
@@ -519,8 +522,10 @@ public class KeyboardActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // Stores the value both in memory and in preferences under "soroban_value". commit writes
-        // synchronously before onPause returns.
-        final int value = AppSettings.INSTANCE.sorobanValue = this.value;
+        // synchronously before onPause returns. Portrait holds only the last two digits, so the
+        // stored higher digits are added back.
+        final int value = AppSettings.INSTANCE.sorobanValue =
+                (columnCount == 2 ? AppSettings.INSTANCE.sorobanValue / 100 * 100 : 0) + this.value;
         SharedPreferences.Editor edit =  AppSettings.INSTANCE.getEditor();
 
         edit.putInt("soroban_value", value);

@@ -62,7 +62,7 @@ public class KeyboardActivityTest {
         assertEquals(7, landscape.get().beadViews.length);
         assertEquals("1234", valueText(landscape.get()));
 
-        // Turned to portrait and back, it is made anew each time and shows the value it had.
+        // Turned to portrait and back, it is made anew each time; portrait keeps the digits it hides.
         RuntimeEnvironment.setQualifiers("+port");
         landscape.configurationChange();
         settle();
@@ -72,7 +72,7 @@ public class KeyboardActivityTest {
         landscape.configurationChange();
         settle();
         assertEquals(7, landscape.get().beadViews.length);
-        assertEquals("34", valueText(landscape.get()));
+        assertEquals("1234", valueText(landscape.get()));
     }
 
     private static void drag(View bead, float dy) {
