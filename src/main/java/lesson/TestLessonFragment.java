@@ -445,12 +445,15 @@ public class TestLessonFragment extends LessonFragment2 {
                             // Kept in step with the reset beads so the next delta is measured from
                             // them.
                             lastValue = constantStep;
-                            // Input comes back only after the explanation's duration.
+                            // Input comes back only after the explanation's duration, and not
+                            // once the move has ended the round: the next round enables it.
                             long playTime = playSteps();
                             soundPlayer.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    abacus.setEnabled(true);
+                                    if (stepIndex < prefixSums.size()) {
+                                        abacus.setEnabled(true);
+                                    }
                                 }
                             }, playTime);
                         }

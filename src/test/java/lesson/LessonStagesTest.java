@@ -1,6 +1,7 @@
 package lesson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,19 @@ public class LessonStagesTest {
         // With no scored questions the summary closes itself and the screen ends.
         wait(4500);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aMoveOffTheBeadMovesThatEndsTheRoundLeavesTheAbacusOff() {
+        StudyActivity activity = study("practice", 1);
+        TestLessonFragment practice = (TestLessonFragment) activity.currentFragment;
+        practice.problemSets.set(0, Arrays.asList(7));
+        practice.startRound();
+        wait(3000);
+        // 7 is moved as +5 and +2; the soroban reports the whole 7 at once.
+        practice.abacus.getListener().onValueChanged(practice.abacus, 0, 7);
+        wait(2500);
+        assertFalse(practice.abacus.isEnabled());
     }
 
     @Test
