@@ -183,7 +183,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
         // noScore lessons skip the summary dialog. They either finish, or load the next lesson
         // index in place with progress and stars reset.
         if (currentLesson.noScore) {
-            if (exit || lessonIndex < 0) {
+            if (exit || lessonIndex < 0 || lessonIndex + 1 >= AppStore.INSTANCE.lessons.size()) {
                 finish();
                 return;
             }

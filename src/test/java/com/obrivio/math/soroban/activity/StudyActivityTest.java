@@ -130,6 +130,15 @@ public class StudyActivityTest {
     }
 
     @Test
+    public void aChapterHeadingThatIsTheLastLessonEndsTheScreen() {
+        AppStore.INSTANCE.lessons.get(5).noScore = true;
+        StudyActivity study = study(5);
+        study.findViewById(R.id.btn_next).performClick();
+        LessonsActivityTest.idle(100);
+        assertTrue(study.isFinishing());
+    }
+
+    @Test
     public void starsFollowTheShareOfRightAnswers() {
         StudyActivity study = study(1);
         study.testTotal = 10;
