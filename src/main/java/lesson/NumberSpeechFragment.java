@@ -94,6 +94,15 @@ public class NumberSpeechFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener sits on the window's observer, so it goes with the view it measures.
+        if (containerLayout != null) {
+            containerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
