@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.backend.ApiRequest;
 import app.course.model.PurchaseItem;
 import app.touch.TouchFeedback;
@@ -142,6 +144,8 @@ public class PaymentMethodDialog extends PurchaseItemDialog {
                                 @Override
                                 public void onError(int code, String message) {
                                     loading.dismissSafely();
+                                    FragmentActivity activity = getActivity();
+                                    if (activity == null) return;
                                     MessageDialog alertDialog = new MessageDialog();
                                     alertDialog.title = "Lỗi";
                                     alertDialog.setLogoResource(R.drawable.icon_alert);
@@ -150,13 +154,15 @@ public class PaymentMethodDialog extends PurchaseItemDialog {
 
                                     // On error this dialog stays open, so the user can change the
                                     // method and place the order again.
-                                    alertDialog.show(getActivity().getSupportFragmentManager(), "dialog_error");
+                                    alertDialog.show(activity.getSupportFragmentManager(), "dialog_error");
                                 }
 
                                 @Override
                                 public void onSuccess(String data) {
 
                                     loading.dismissSafely();
+                                    FragmentActivity activity = getActivity();
+                                    if (activity == null) return;
                                     // Both dialogs close on success. Only cash on delivery shows a
                                     // confirmation; for momo nothing further is shown here.
                                     dismissSafely();
@@ -167,7 +173,7 @@ public class PaymentMethodDialog extends PurchaseItemDialog {
                                         alertDialog.setLogoResource(R.drawable.icon_ok);
                                         alertDialog.description = "Chúng tôi đã nhận được đơn hàng của bạn. Chúng tôi sẽ liên hệ giao hàng trong thời gian sớm nhất.";
                                         alertDialog.showConfirm = false;
-                                        alertDialog.show(getActivity().getSupportFragmentManager(), "dialog_done");
+                                        alertDialog.show(activity.getSupportFragmentManager(), "dialog_done");
                                         alertDialog.dismissListener = new PopupDialog.DismissListener() {
                                             @Override
                                             public void onDismiss() {
