@@ -170,7 +170,8 @@ public class GameFragment extends NumberSpeechFragment implements View.OnClickLi
 
 
     /**
-     * Restores config from the JSON that onSaveInstanceState writes under the same "data" key.
+     * Restores config and the game id that onSaveInstanceState writes under the "data" and "id"
+     * keys.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -178,6 +179,7 @@ public class GameFragment extends NumberSpeechFragment implements View.OnClickLi
         if (savedInstanceState != null) {
             String data = savedInstanceState.getString("data");
             this.config = JsonHelper.getInstance().fromJson(data, SlideElement.class);
+            this.gameId = savedInstanceState.getString("id");
         }
     }
 
@@ -185,5 +187,6 @@ public class GameFragment extends NumberSpeechFragment implements View.OnClickLi
     public void onSaveInstanceState(Bundle savedInstanceState) {
         String data = JsonHelper.getInstance().toJson(this.config);
         savedInstanceState.putString("data", data);
+        savedInstanceState.putString("id", gameId);
     }
 }

@@ -153,6 +153,8 @@ public class NumberBubbleFragment extends GameFragment {
                                 Math.pow(event.getY() - v.getMeasuredHeight() / 2, 2)) < v.getMeasuredWidth() / 3) {
                             if (target == value) {
                                 remainingTargetBubbles--;
+                                // A popped bubble counts once; later touches pass through it.
+                                v.setOnTouchListener(null);
                                 AnimationDrawable animationDrawable = new AnimationDrawable();
 
                                 Drawable bubble1 = getResources().getDrawable(R.drawable.bubble1);

@@ -73,10 +73,11 @@ public class NumberGameFragment extends GameFragment {
 
         Integer min = config.min, max = config.max;
 
-        List<Integer> rangeNumbers = AppUtils.range(min, max - min + 1);
+        // Choices are the same multiples of min..max that the questions are drawn from.
+        List<Integer> rangeNumbers = new ArrayList<>();
+        for (int i = min; i <= max; i++) rangeNumbers.add(i * config.multiple);
         List<Integer> questions = null;
-        // Redraw until the four choices include the answer. This ends only if number lies in
-        // min..max.
+        // Redraw until the four choices include the answer, which is one of rangeNumbers.
         do {
             questions = AppUtils.pickRandomItems(rangeNumbers, 4);
         } while (!questions.contains(number));

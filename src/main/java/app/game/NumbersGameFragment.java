@@ -170,6 +170,8 @@ public class NumbersGameFragment extends GameFragment {
                             //move current card to target card match positions
                             slot.animate().scaleX(1.02f).scaleY(1.02f).translationXBy(-shortestOffset.x).translationYBy(-shortestOffset.y).setDuration(100).start();
                             matchedCount++;
+                            // A matched slot stays on its card and is not counted again.
+                            slot.setOnTouchListener(null);
                             // After the third match, the game finishes once the delayed praise
                             // clip plus 200 ms and a further second have passed.
                             if(matchedCount==targetValues.size()){

@@ -144,6 +144,8 @@ public class PuzzlePartsFragment extends GameFragment {
                         if (d < target.getMeasuredWidth() / 10) {
                             playWords(0, "true");
                             pause();
+                            // A placed part stays put and is not counted again.
+                            target.setOnTouchListener(null);
                             // Moves by the measured offset so the part lands exactly on the
                             // background spot.
                             target.animate()

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -45,6 +46,7 @@ import java.util.function.ToIntFunction;
 import app.backend.AppSettings;
 import app.backend.ViewMorph;
 import app.course.model.GameState;
+import app.course.model.lesson.SlideElement;
 
 /** Each game started through GameActivity with its id: a wrong answer keeps it, a right one moves it on, and it ends. */
 @RunWith(RobolectricTestRunner.class)
@@ -232,6 +234,21 @@ public class GameActivityTest {
     }
 
     @Test
+    public void countingInStepsOffersTheCountAmongTheCards() {
+        SlideElement config = new SlideElement();
+        config.min = 1;
+        config.max = 3;
+        config.multiple = 2;
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("id", "dem-so"));
+        controller.get().gameData = config;
+        activity = controller.setup().get();
+        idle(1000);
+        NumberGameFragment game = (NumberGameFragment) activity.gameFragment;
+        assertEquals(game.numbers.get(0), game.choices.get(game.correctIndex));
+    }
+
+    @Test
     public void sumGameIsPlayedAndFinished() {
         NumberGameFragment2 game = (NumberGameFragment2) start("phep-toan");
         assertEquals(GameState.Playing, game.state);
@@ -271,6 +288,32 @@ public class GameActivityTest {
         }
         idle(2500);
         assertTrue(activity.isFinishing());
+    }
+
+    /** A popped bubble, a matched number or a placed part tapped again counts no more. */
+    @Test
+    public void aDoneItemTappedAgainCountsOnce() {
+        NumberBubbleFragment bubbles = (NumberBubbleFragment) start("chon-so");
+        int left = bubbles.remainingTargetBubbles, i = -1;
+        do tapCentre(bubbles.bubbleContainer.getChildAt(++i)); while (bubbles.remainingTargetBubbles == left);
+        tapCentre(bubbles.bubbleContainer.getChildAt(i));
+        assertEquals(left - 1, bubbles.remainingTargetBubbles);
+
+        NumbersGameFragment numbers = (NumbersGameFragment) start("day-so-0-9");
+        idle(2500);
+        View slot = numbers.buttonsLayout.getChildAt(0);
+        drag(slot, numbers.gridView.items.get((Integer) slot.getTag() / numbers.config.multiple));
+        touch(slot, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(slot, MotionEvent.ACTION_UP, 0, 0);
+        assertEquals(1, numbers.matchedCount);
+
+        PuzzlePartsFragment puzzle = (PuzzlePartsFragment) start("keo-tha-bo-phan");
+        idle(500);
+        drag(puzzle.imageFrame, puzzle.sorobanBg);
+        touch(puzzle.imageFrame, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(puzzle.imageFrame, MotionEvent.ACTION_UP, 0, 0);
+        idle(300);
+        assertEquals(2, puzzle.partIndex);
     }
 
     @Test

@@ -534,6 +534,13 @@ public class NumberMatrixFragment extends GameFragment {
         }
 
         @Override
+        public void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            // A closed board lets go of its selected cell, which ends that cell's pulse.
+            if (selectedView == this) selectedView = null;
+        }
+
+        @Override
         public void onLayout(boolean changed, int left, int top, int right, int bottom) {
             super.onLayout(changed, left, top, right, bottom);
             // Text scales with cell height. For a 100 px cell: centre 40 px, bottom 14 px (integer
