@@ -35,9 +35,11 @@ public class MaxHeightRecyclerView extends RecyclerView {
     public void onMeasure(int widthSpec, int heightSpec) {
 
         if (maxHeight > 0) {
-            // The cap replaces the parent's spec entirely, so the parent's own height limit is not
-            // applied.
-            heightSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+            // The cap applies on top of the parent's limit: the smaller of the two holds, and an
+            // exact height stays exact.
+            int mode = MeasureSpec.getMode(heightSpec);
+            int size = mode == MeasureSpec.UNSPECIFIED ? maxHeight : Math.min(maxHeight, MeasureSpec.getSize(heightSpec));
+            heightSpec = MeasureSpec.makeMeasureSpec(size, mode == MeasureSpec.EXACTLY ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthSpec, heightSpec);
     }

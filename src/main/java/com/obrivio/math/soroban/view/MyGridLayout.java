@@ -17,6 +17,7 @@ import app.backend.SoundPlayer;
 import app.backend.StringUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lays items out in a grid of `columns` columns. Cell size comes from the view size, the gap
@@ -168,8 +169,9 @@ public class MyGridLayout extends ViewGroup {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops pending bubble sounds so none play after the view leaves the window.
-        scheduler.cancelAll();
+        // Drops pending bubble sounds so none play after the view leaves the window. Edit mode
+        // has no scheduler.
+        if (scheduler != null) scheduler.cancelAll();
     }
 
     public static class LayoutMetrics {
@@ -363,7 +365,7 @@ public class MyGridLayout extends ViewGroup {
             String label;
             if (soundProvider == null) {
                 // Default labels are 1-based: bubble1, bubble2 and so on.
-                label = String.format("bubble%d", i + 1);
+                label = String.format(Locale.ROOT, "bubble%d", i + 1);
             } else {
                 label = soundProvider.getLabel(index);
             }

@@ -111,7 +111,10 @@ public class NumberListView extends FrameLayout {
      * past itemCount stay at alpha 0.01 rather than fully hidden.
      */
     public void updateSizes() {
-        int itemCount = problems.size();
+        // At most 5 rows share the height, as in onLayout. With no problems there is nothing to
+        // size.
+        int itemCount = Math.min(problems.size(), 5);
+        if (itemCount == 0) return;
         int height = getMeasuredHeight();
         int top = 0;
         for(int i = 0; i< digitViews.length; i++) {

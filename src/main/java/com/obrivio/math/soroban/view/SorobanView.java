@@ -329,7 +329,10 @@ public class SorobanView extends FrameLayout {
                     public boolean onTouch(View v, MotionEvent e) {
 
                         if(!isEnabled()) {
-                            // widget is disabled, return as is
+                            // widget is disabled, return as is; a drag cut short frees its rod
+                            if(activeTouches.get(rowIndex) == v) {
+                                activeTouches.remove(rowIndex);
+                            }
                             dragging = false;
                             return true;
                         }

@@ -157,6 +157,13 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
         setClipChildren(false);
         setClipToPadding(false);
         namedViews = new HashMap<>();
+        if (userControl == null) {
+            // A missing or unreadable asset leaves the view empty, with no storyboards to play.
+            rootView = null;
+            storyboards = new HashMap<>();
+            animatorsByName = new HashMap<>();
+            return;
+        }
         rootView = createView(getContext(), userControl.root);
         // createView sets FrameLayout.LayoutParams on every view it builds, so this cast holds.
         LayoutParams lp = (LayoutParams) rootView.getLayoutParams();
@@ -211,7 +218,7 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
                 textView.setScaleType(ImageView.ScaleType.CENTER);
             }
             if (StringUtils.equalsIgnoreCase(tshape.caption, "UniformToFill")) {
-                textView.setScaleType(ImageView.ScaleType.FIT_START);
+                textView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             if (StringUtils.equalsIgnoreCase(tshape.caption, "Fill")) {
                 textView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -238,7 +245,6 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
             textView.setText(shape.spriteName);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, shape.scale);
             textView.setTextColor(shape.spritePath != null ? Color.parseColor(shape.spritePath) : 0xff000000);
-            textView.setTextColor(0xff000000);
             textView.setLayoutParams(createLayoutParams(tree, scale));
             textView.setTag(shape);
         } else if (tree instanceof ImageShape) {
@@ -309,12 +315,12 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
 
                     SVGAutosizeView autosizeView = new SVGAutosizeView(context);
                     autosizeView.setSvg(svgDocument);
-                    // A null tag makes scaleLayout and applyPivot skip this view. It keeps the
-                    // layout params sized from the enclosing Scene.
+                    // A null tag makes scaleLayout and applyPivot skip this view. It fills the
+                    // enclosing Scene's view, which they size.
                     autosizeView.setTag(null);
 
                     autosizeView.setBackgroundColor(tree.name != null ? Color.parseColor(tree.name) : 0x00000000);
-                    ViewGroup.LayoutParams layoutParams = createLayoutParams(tree, scale);
+                    ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     autosizeView.setLayoutParams(layoutParams);
 
                     frameLayout.addView(autosizeView);
