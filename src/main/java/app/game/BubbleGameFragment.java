@@ -71,11 +71,11 @@ public class BubbleGameFragment extends GameFragment {
             Point2 pos = points.get(i);
             View view = inflater.inflate(R.layout.item_bubble, null, false);
 
-            TextView tv0 = (TextView) view.findViewById(R.id.text_0);
+            TextView numberText = (TextView) view.findViewById(R.id.text_0);
             ImageView imageView = (ImageView) view.findViewById(R.id.animation_image);
 
             Integer number = numbers0.get(i);
-            tv0.setText("" + number);
+            numberText.setText("" + number);
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(bubbleSize, bubbleSize);
             view.setLayoutParams(lp);

@@ -23,9 +23,9 @@ public class CardAnimRunnable implements Runnable {
         }
     }
 
-    public CardAnimRunnable(TwinsGameFragment _context, View _view, View _target, int _index) {
-        this.view = _view;
-        this.target = _target;
-        this.index = _index;
+    public CardAnimRunnable(TwinsGameFragment game, View view, View target, int index) {
+        this.view = view;
+        this.target = target;
+        this.index = index;
     }
 }

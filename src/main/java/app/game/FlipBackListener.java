@@ -11,9 +11,9 @@ public class FlipBackListener implements AnimationListener.Stop {
     public final View view;
 
 
-    public FlipBackListener(TwinsGameFragment _context, View _view) {
-        this.owner = _context;
-        this.view = _view;
+    public FlipBackListener(TwinsGameFragment game, View view) {
+        this.owner = game;
+        this.view = view;
     }
 
     @Override

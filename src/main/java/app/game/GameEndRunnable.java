@@ -6,8 +6,8 @@ package app.game;
 public class GameEndRunnable implements Runnable {
     public final TwinsGameFragment owner;
 
-    public GameEndRunnable(TwinsGameFragment _context) {
-        this.owner = _context;
+    public GameEndRunnable(TwinsGameFragment game) {
+        this.owner = game;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class GameFragment extends NumberSpeechFragment implements View.OnClickLi
             gameFragment = new NumberGroupGameFragment();
         }
         if (StringUtils.equals(config.game, "phep-toan")) {
-            gameFragment = new NumberGameFragment2();
+            gameFragment = new EquationGameFragment();
         }
         if (StringUtils.equals(config.game, "gat-so")) {
             gameFragment = new NumberAskFragment();

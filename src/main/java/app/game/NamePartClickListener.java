@@ -56,7 +56,7 @@ public class NamePartClickListener implements View.OnClickListener {
                 animation.duration(2000);
                 animation.start();
             }
-            // The 2000 ms delay equals the value set on animation.a.b. Taps stay locked until
+            // The 2000 ms delay equals the blink animation's duration. Taps stay locked until
             // resume, and only then is the next part asked.
             nameGameFragment.pause();
             nameGameFragment.soundPlayer.postDelayed(new Runnable() {

@@ -92,25 +92,25 @@ public class NumberBubbleFragment extends GameFragment {
         // Scales bubbles to the view area split into itemPool slots. For example, 1000x1600 gives
         // sqrt(1600000)=1265, then /3.16=400, then /1.2=333. It is used as the bubble's width and
         // height.
-        int radius = (int)(Math.sqrt(width * height) / Math.sqrt(itemPool) / 1.2f);
+        int bubbleSize = (int)(Math.sqrt(width * height) / Math.sqrt(itemPool) / 1.2f);
         Random rnd = new Random();
         for(int i = 0; i < count; i++) {
             Point2 p = points.get(i);
 
             View bubbleItem = inflater.inflate(R.layout.item_bubble, null, false);
             TextView label = (TextView)bubbleItem.findViewById(R.id.text_0);
-            ImageView bubbleDrawable = (ImageView)bubbleItem.findViewById(R.id.animation_image);
+            ImageView bubbleImage = (ImageView)bubbleItem.findViewById(R.id.animation_image);
             final Integer value = items.get(i);
             label.setText("" + items.get(i));
 
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    radius, radius);
+                    bubbleSize, bubbleSize);
             bubbleItem.setLayoutParams(params);
 
             // Shifts by half the size so the bubble is centred on p.
-            bubbleItem.setTranslationX(p.x - radius / 2);
-            bubbleItem.setTranslationY(p.y - radius / 2);
+            bubbleItem.setTranslationX(p.x - bubbleSize / 2);
+            bubbleItem.setTranslationY(p.y - bubbleSize / 2);
 
             bubbleContainer.addView(bubbleItem);
 
@@ -119,20 +119,20 @@ public class NumberBubbleFragment extends GameFragment {
 
             xList.add(0);
             yList.add(0);
-            // Needs a radius of at least 20. Below that maxRange is 0, and nextInt(0) throws
+            // Needs a bubble size of at least 20. Below that maxRange is 0, and nextInt(0) throws
             // IllegalArgumentException.
-            int maxRange = radius / 20;
+            int maxRange = bubbleSize / 20;
             float[] xDistances = new float[12], yDistances = new float[12];
             // keyframes jitter around the rest position, starting and ending on it
             for(int m = 0; m< 12; m++){
                 if (m == 0 || m == 11) {
-                    xDistances[m] = p.x - radius / 2;
-                    yDistances[m] = p.y - radius / 2;
+                    xDistances[m] = p.x - bubbleSize / 2;
+                    yDistances[m] = p.y - bubbleSize / 2;
                 } else {
-                    // Offsets run from -maxRange to maxRange-1. With radius 333 that is -16 to 15
+                    // Offsets run from -maxRange to maxRange-1. With size 333 that is -16 to 15
                     // px.
-                    xDistances[m] = p.x - radius / 2 + rnd.nextInt(maxRange * 2) - maxRange;
-                    yDistances[m] = p.y - radius / 2 + rnd.nextInt(maxRange * 2) - maxRange;
+                    xDistances[m] = p.x - bubbleSize / 2 + rnd.nextInt(maxRange * 2) - maxRange;
+                    yDistances[m] = p.y - bubbleSize / 2 + rnd.nextInt(maxRange * 2) - maxRange;
                 }
             }
 
@@ -175,7 +175,7 @@ public class NumberBubbleFragment extends GameFragment {
                                 animationDrawable.addFrame(bubble7, 50);
                                 animationDrawable.addFrame(bubble8, 50);
 
-                                bubbleDrawable.setImageDrawable(animationDrawable);
+                                bubbleImage.setImageDrawable(animationDrawable);
                                 animationDrawable.setOneShot(true);
 
                                 animationDrawable.start();

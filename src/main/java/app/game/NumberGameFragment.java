@@ -76,13 +76,13 @@ public class NumberGameFragment extends GameFragment {
         // Choices are the same multiples of min..max that the questions are drawn from.
         List<Integer> rangeNumbers = new ArrayList<>();
         for (int i = min; i <= max; i++) rangeNumbers.add(i * config.multiple);
-        List<Integer> questions = null;
+        List<Integer> answerValues = null;
         // Redraw until the four choices include the answer, which is one of rangeNumbers.
         do {
-            questions = AppUtils.pickRandomItems(rangeNumbers, 4);
-        } while (!questions.contains(number));
+            answerValues = AppUtils.pickRandomItems(rangeNumbers, 4);
+        } while (!answerValues.contains(number));
 
-        this.choices = questions;
+        this.choices = answerValues;
         new Random();
         correctIndex = choices.indexOf(number);
 
@@ -102,15 +102,15 @@ public class NumberGameFragment extends GameFragment {
         }
 
         // answers
-        for (int i = 0; i < questions.size(); i++) {
+        for (int i = 0; i < answerValues.size(); i++) {
             View itemView = View.inflate(getContext(), R.layout.view_number_card_0, null);
 
             TextView tv = (TextView) itemView.findViewById(R.id.text_number);
-            tv.setText("" + questions.get(i));
+            tv.setText("" + answerValues.get(i));
             // The tag is the card's index in choices. onClick compares it to correctIndex.
             itemView.setTag(i);
 
-            if (questions.get(i).equals(number))
+            if (answerValues.get(i).equals(number))
                 correctIndex = i;
 
             // Cards start almost invisible. animateBubbles grows them in.

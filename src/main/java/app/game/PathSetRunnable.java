@@ -5,8 +5,8 @@ import android.graphics.Path;
 public class PathSetRunnable implements Runnable {
     public final WriteNumberFragment.ShapeHolder holder;
 
-    public PathSetRunnable(WriteNumberFragment.ShapeHolder _shape) {
-        this.holder = _shape;
+    public PathSetRunnable(WriteNumberFragment.ShapeHolder holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -139,9 +139,9 @@ public class PuzzlePartsFragment extends GameFragment {
                         // a tenth of its width. Integer division applies: a width of 205 gives a
                         // threshold of 20 px.
                         Point offset = ViewMorph.computeOffset(sorobanBg, target);
-                        double d = Math.sqrt(offset.x * offset.x + offset.y * offset.y);
+                        double distance = Math.sqrt(offset.x * offset.x + offset.y * offset.y);
 
-                        if (d < target.getMeasuredWidth() / 10) {
+                        if (distance < target.getMeasuredWidth() / 10) {
                             playWords(0, "true");
                             pause();
                             // A placed part stays put and is not counted again.

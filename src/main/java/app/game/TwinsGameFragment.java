@@ -219,14 +219,14 @@ public class TwinsGameFragment extends GameFragment {
                         if (revealedViews.get(0).getTag().equals(revealedViews.get(1).getTag())) {
                             playWord(String.valueOf(((TwinsCard) revealedViews.get(0).getTag()).value), 500);
                             for (int i = 0; i < revealedViews.size(); ++i) {
-                                final View _view = revealedViews.get(i);
+                                final View revealedView = revealedViews.get(i);
 
-                                AnimationBuilder grow = ViewAnimator.animate(_view);
+                                AnimationBuilder grow = ViewAnimator.animate(revealedView);
                                 grow.property("scaleX", 1.3f);
                                 grow.property("scaleY", 1.3f);
                                 grow.startDelay(100);
                                 grow.duration(300);
-                                AnimationBuilder shrink = grow.thenAnimate(_view);
+                                AnimationBuilder shrink = grow.thenAnimate(revealedView);
                                 shrink.property("scaleX", 1);
                                 shrink.property("scaleY", 1);
                                 shrink.duration(300);
@@ -234,8 +234,8 @@ public class TwinsGameFragment extends GameFragment {
 
                                 // Clearing the tag ends taps on this card; removing it from
                                 // cardViews counts toward the win.
-                                _view.setTag(null);
-                                cardViews.remove(_view);
+                                revealedView.setTag(null);
+                                cardViews.remove(revealedView);
 
                                 // This check runs once per view. On the last pair, the first pass
                                 // plays "true" and the second finds the list empty and schedules
@@ -251,21 +251,21 @@ public class TwinsGameFragment extends GameFragment {
                             }
                         } else {
                             for (int i = 0; i < revealedViews.size(); ++i) {
-                                final View _view = revealedViews.get(i);
+                                final View revealedView = revealedViews.get(i);
 
                                 playWords(0, "fail");
 
                                 // The pause blocks taps until FlipBackListener resumes after the
                                 // hide half of the flip.
                                 pause();
-                                AnimationBuilder hide = ViewAnimator.animate(_view);
+                                AnimationBuilder hide = ViewAnimator.animate(revealedView);
                                 hide.property("rotationY", 90);
                                 hide.property("scaleX", 0.7f);
                                 hide.property("scaleY", 0.7f);
                                 hide.startDelay(900);
                                 hide.duration(300);
-                                hide.onStop(new FlipBackListener(TwinsGameFragment.this, _view));
-                                AnimationBuilder restore = hide.thenAnimate(_view);
+                                hide.onStop(new FlipBackListener(TwinsGameFragment.this, revealedView));
+                                AnimationBuilder restore = hide.thenAnimate(revealedView);
                                 restore.property("rotationY", 0);
                                 restore.property("scaleX", 1);
                                 restore.property("scaleY", 1);

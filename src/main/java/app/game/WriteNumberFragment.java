@@ -110,11 +110,11 @@ public class WriteNumberFragment extends GameFragment {
 
                 // Stroke width follows the shorter side at 30/300 of it, so a 600 px short side
                 // gives 60 px strokes.
-                float dpi = Math.min(writingView.getMeasuredWidth(), writingView.getMeasuredHeight());
-                hintPathView.setStrokeWidth(strokeBase / 300f * dpi);
-                drawnPathView.setStrokeWidth(strokeBase / 300f * dpi);
-                background.setStrokeWidth(strokeBase / 300f * dpi);
-                trueBackground.setStrokeWidth(strokeBase / 300f * dpi);
+                float shortSide = Math.min(writingView.getMeasuredWidth(), writingView.getMeasuredHeight());
+                hintPathView.setStrokeWidth(strokeBase / 300f * shortSide);
+                drawnPathView.setStrokeWidth(strokeBase / 300f * shortSide);
+                background.setStrokeWidth(strokeBase / 300f * shortSide);
+                trueBackground.setStrokeWidth(strokeBase / 300f * shortSide);
 
                 // Paths that have not loaded yet are null and are skipped. Loaded ones are scaled
                 // and set back.
@@ -129,15 +129,15 @@ public class WriteNumberFragment extends GameFragment {
                     drawnPathView.setPath(path);
                 }
 
-                Path bkPath = background.getPath();
-                if (bkPath != null) {
-                    bkPath.transform(m);
-                    background.setPath(bkPath);
+                Path backgroundPath = background.getPath();
+                if (backgroundPath != null) {
+                    backgroundPath.transform(m);
+                    background.setPath(backgroundPath);
                 }
-                Path bk2 = trueBackground.getPath();
-                if (bk2 != null) {
-                    bk2.transform(m);
-                    trueBackground.setPath(bk2);
+                Path trueBackgroundPath = trueBackground.getPath();
+                if (trueBackgroundPath != null) {
+                    trueBackgroundPath.transform(m);
+                    trueBackground.setPath(trueBackgroundPath);
                 }
             }
         });

@@ -272,7 +272,7 @@ public class GameActivityTest {
 
     @Test
     public void sumGameIsPlayedAndFinished() {
-        NumberGameFragment2 game = (NumberGameFragment2) start("phep-toan");
+        EquationGameFragment game = (EquationGameFragment) start("phep-toan");
         assertEquals(GameState.Playing, game.state);
         other(game.answerLayout.items, game.answerIndex).performClick();
         assertFalse(activity.isFinishing());

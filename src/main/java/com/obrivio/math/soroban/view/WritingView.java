@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.game.PathSetRunnable;
-import app.game.ShowPartRunnable;
+import app.game.NextNumberRunnable;
 import app.game.WriteNumberFragment.ShapeHolder;
 import app.game.WriteNumberFragment.StrokeListener;
 import app.backend.AppUtils;
@@ -264,11 +264,11 @@ public class WritingView extends View {
                 StrokeListener strokeListener = (StrokeListener) listener;
                 strokeListener.doneStrokesView.animate().alpha(0.0F).setDuration(200L).start();
                 // Done strokes fade out over 200 ms, the path swap runs at 500 ms while the
-                // completed view fades in, and ShowPartRunnable runs at 2000 ms.
+                // completed view fades in, and NextNumberRunnable runs at 2000 ms.
                 strokeListener.fragment.handler.postDelayed(new PathSetRunnable(strokeListener), 500L);
                 strokeListener.completedView.animate().alpha(1.0F).setDuration(500L).start();
                 strokeListener.fragment.playWords(0L, "true1", "alphabet/" + strokeListener.fragment.currentNumber);
-                strokeListener.fragment.handler.postDelayed(new ShowPartRunnable(strokeListener), 2000L);
+                strokeListener.fragment.handler.postDelayed(new NextNumberRunnable(strokeListener), 2000L);
                 strokeListener.fragment.handSvg.setVisibility(View.INVISIBLE);
                 strokeListener.fragment.hintPathView.setVisibility(View.INVISIBLE);
             }

@@ -16,7 +16,7 @@ import app.course.model.GameState;
 import app.course.model.lesson.Chapter;
 import app.course.model.lesson.Formula;
 import app.course.model.lesson.SlideElement;
-import app.game.NumberGameFragment2;
+import app.game.EquationGameFragment;
 import app.payment.dialog.LessonCompleteDialog;
 import lesson.LessonFragment;
 
@@ -98,7 +98,7 @@ public class StudyActivityTest {
         AppStore.INSTANCE.lessons.get(2).intro.get(0).animations = Arrays.asList(new Gson().fromJson(
                 "[{\"name\":\"game\",\"game\":\"phep-toan\"}]", SlideElement[].class));
         StudyActivity study = study(2);
-        NumberGameFragment2 game = (NumberGameFragment2) ((LessonFragment) study.currentFragment).gameFragment;
+        EquationGameFragment game = (EquationGameFragment) ((LessonFragment) study.currentFragment).gameFragment;
         assertEquals(GameState.Playing, game.state);
         game.answerLayout.items.get(game.answerIndex).performClick();
         LessonsActivityTest.idle(1000);

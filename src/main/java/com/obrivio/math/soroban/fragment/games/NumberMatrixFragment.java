@@ -21,8 +21,8 @@ import com.obrivio.math.soroban.R;
 
 import app.game.GameFragment;
 import app.game.ItemViewRunnable;
-import app.game.MatrixRestartRunnable;
-import app.game.MatrixCompleteRunnable;
+import app.game.MatrixFinishRunnable;
+import app.game.MatrixResetRunnable;
 import app.backend.ShuffledList;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import com.github.florent37.viewanimator.ViewAnimator;
 public class NumberMatrixFragment extends GameFragment {
 
     public LinearLayout itemsContainer;
-    public View rootView;
+    public View boardView;
 
     public int rowCount;
     public int columnCount;
@@ -114,7 +114,7 @@ public class NumberMatrixFragment extends GameFragment {
         startNumber = random.nextInt(9) + 1;
         endNumber = startNumber + pathCount - 1;
 
-        ((ConstraintLayout.LayoutParams) rootView.getLayoutParams()).dimensionRatio = columnCount + ":" + rowCount;
+        ((ConstraintLayout.LayoutParams) boardView.getLayoutParams()).dimensionRatio = columnCount + ":" + rowCount;
 
         // Prepare items.
         Context context = getContext();
@@ -302,7 +302,7 @@ public class NumberMatrixFragment extends GameFragment {
                                 itemView.applyColor(ItemNumberView.colorError);
                                 // Keeps parent views from taking over the rest of this gesture.
                                 itemsContainer.requestDisallowInterceptTouchEvent(true);
-                                soundPlayer.postDelayed(new MatrixCompleteRunnable(NumberMatrixFragment.this), 500);
+                                soundPlayer.postDelayed(new MatrixResetRunnable(NumberMatrixFragment.this), 500);
                                 // Further DOWN/MOVE events are ignored until the next ACTION_DOWN
                                 // resets this.
                                 dragging = false;
@@ -320,8 +320,8 @@ public class NumberMatrixFragment extends GameFragment {
                                 if (number == endNumber && row == nextCorrectPosition.row && column == nextCorrectPosition.column) {
                                     long sentenceDuration = playWords(0, "true" + (random.nextInt(6) + 1));
                                     pause();
-                                    // The restart waits for the praise phrase plus one second.
-                                    soundPlayer.postDelayed(new MatrixRestartRunnable(NumberMatrixFragment.this), sentenceDuration + 1000);
+                                    // Finishing waits for the praise phrase plus one second.
+                                    soundPlayer.postDelayed(new MatrixFinishRunnable(NumberMatrixFragment.this), sentenceDuration + 1000);
                                 } else {
                                     // Correct.
                                     itemView.setGradientColor(playerPath.size() - 1, solutionPath.size());
@@ -392,7 +392,7 @@ public class NumberMatrixFragment extends GameFragment {
     public void setupLayoutListener(View v) {
         super.setupLayoutListener(v);
         itemsContainer = v.findViewById(R.id.items_container);
-        rootView = v.findViewById(R.id.root_view);
+        boardView = v.findViewById(R.id.root_view);
     }
 
     @Override

@@ -5,10 +5,10 @@ import com.obrivio.math.soroban.fragment.games.NumberMatrixFragment;
 /**
  * When run, ends the given matrix fragment's game through finish().
  */
-public class MatrixRestartRunnable implements Runnable {
+public class MatrixFinishRunnable implements Runnable {
 
     public final NumberMatrixFragment fragment;
-    public MatrixRestartRunnable(NumberMatrixFragment fragment) {
+    public MatrixFinishRunnable(NumberMatrixFragment fragment) {
     this.fragment=fragment;
     }
 

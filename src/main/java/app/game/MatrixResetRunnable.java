@@ -5,9 +5,9 @@ import com.obrivio.math.soroban.fragment.games.NumberMatrixFragment;
 /**
  * Resets the board, lets the container's parents intercept touches again, then resumes play.
  */
-public class MatrixCompleteRunnable implements Runnable {
+public class MatrixResetRunnable implements Runnable {
     public final NumberMatrixFragment outer;
-    public MatrixCompleteRunnable(NumberMatrixFragment numberMatrixFragment) {
+    public MatrixResetRunnable(NumberMatrixFragment numberMatrixFragment) {
     outer=numberMatrixFragment;
     }
 

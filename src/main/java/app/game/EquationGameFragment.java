@@ -21,7 +21,7 @@ import java.util.Random;
  * Number-choice game: three number cards bubble in, and tapping the card that holds the chosen
  * answer finishes the game.
  */
-public class NumberGameFragment2 extends GameFragment {
+public class EquationGameFragment extends GameFragment {
 
     public NumberGroupView numberGroupView;
     public int answerIndex;
