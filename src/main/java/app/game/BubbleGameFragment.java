@@ -71,8 +71,8 @@ public class BubbleGameFragment extends GameFragment {
             Point2 pos = points.get(i);
             View view = inflater.inflate(R.layout.item_bubble, null, false);
 
-            TextView numberText = (TextView) view.findViewById(R.id.text_0);
-            ImageView imageView = (ImageView) view.findViewById(R.id.animation_image);
+            TextView numberText = view.findViewById(R.id.text_0);
+            ImageView imageView = view.findViewById(R.id.animation_image);
 
             Integer number = numbers0.get(i);
             numberText.setText("" + number);
@@ -149,7 +149,7 @@ public class BubbleGameFragment extends GameFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         gameArea = inflater.inflate(R.layout.fragment_game_number_bubble, container, false);
 
-        bubbleContainer = (FrameLayout) gameArea.findViewById(R.id.container_layout);
+        bubbleContainer = gameArea.findViewById(R.id.container_layout);
 
         return gameArea;
     }

@@ -16,7 +16,6 @@ import app.touch.TouchFeedback;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Shows a number card and four numeric choices. There is one round per value in the pool, then the
@@ -32,15 +31,14 @@ public class ChooseNumberFragment extends GameFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_game_card_to_number, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_game_card_to_number, container, false);
     }
 
     @Override
     public void setupLayoutListener(View view) {
         super.setupLayoutListener(view);
-        this.numberCardView = (NumberCardView) view.findViewById(R.id.number_card_view);
-        this.answerLayout = (MyAutoColumnGridLayout) view.findViewById(R.id.answer_layout);
+        this.numberCardView = view.findViewById(R.id.number_card_view);
+        this.answerLayout = view.findViewById(R.id.answer_layout);
     }
 
     @Override
@@ -103,12 +101,11 @@ public class ChooseNumberFragment extends GameFragment {
                 break;
             }
         }
-        Random random = new Random();
         this.answerIndex = this.choices.indexOf(n);
         numberCardView.setValue(n);
         for (int i = 0; i < this.choices.size(); i++) {
             View view = View.inflate(this.getContext(), R.layout.view_number_card_0, null);
-            TextView textView = (TextView) view.findViewById(R.id.text_number);
+            TextView textView = view.findViewById(R.id.text_number);
             textView.setText("" + this.choices.get(i));
             // The tag holds the choice index that onClick compares with answerIndex.
             view.setTag(i);

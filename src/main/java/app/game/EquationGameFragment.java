@@ -28,8 +28,8 @@ public class EquationGameFragment extends GameFragment {
     @Override
     public void setupLayoutListener(View rootView) {
         super.setupLayoutListener(rootView);
-        numberGroupView = (NumberGroupView)rootView.findViewById(R.id.number_group_view);
-        answerLayout = (MyAutoColumnGridLayout)rootView.findViewById(R.id.answer_layout);
+        numberGroupView = rootView.findViewById(R.id.number_group_view);
+        answerLayout = rootView.findViewById(R.id.answer_layout);
     }
 
     public MyAutoColumnGridLayout answerLayout;

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.obrivio.math.soroban.R;
 import com.obrivio.math.soroban.view.NumberCardView;
@@ -37,8 +36,7 @@ public class FlashcardsFragment extends GameFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_game_flashcards, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_game_flashcards, container, false);
     }
 
     @Override
@@ -46,8 +44,7 @@ public class FlashcardsFragment extends GameFragment {
         super.setupLayoutListener(view);
         this.cardContainer = view.findViewById(R.id.card_container);
         this.cardText = view.findViewById(R.id.card_text);
-        TextView cardNumberText = (TextView) this.cardText.findViewById(R.id.text_number);
-        this.cardView = (NumberCardView) view.findViewById(R.id.card_soroban);
+        this.cardView = view.findViewById(R.id.card_soroban);
     }
 
     @Override

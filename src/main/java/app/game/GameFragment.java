@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import com.obrivio.math.soroban.activity.BaseActivity;
 import com.obrivio.math.soroban.fragment.games.NumberMatrixFragment;
 
 import app.backend.JsonHelper;
@@ -156,7 +155,6 @@ public class GameFragment extends NumberSpeechFragment implements View.OnClickLi
 
     public void markPlaying() {
         setState(GameState.Playing);
-        BaseActivity activity = (BaseActivity) getActivity();
     }
 
     @Override

@@ -18,14 +18,13 @@ public class GameTitleFragment extends GameFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_game_doing, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_game_doing, container, false);
     }
 
     @Override
     public void setupLayoutListener(View view) {
         super.setupLayoutListener(view);
-        this.titleView = (TextView) view.findViewById(R.id.text_name);
+        this.titleView = view.findViewById(R.id.text_name);
         this.titleView.setText(this.titleText);
     }
 

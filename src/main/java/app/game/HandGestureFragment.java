@@ -38,15 +38,14 @@ public class HandGestureFragment extends GameFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_game_hand, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_game_hand, container, false);
     }
 
     @Override
     public void setupLayoutListener(View view) {
         super.setupLayoutListener(view);
-        this.numberText = (TextView) view.findViewById(R.id.text_number);
-        this.answerLayout = (MyAutoColumnGridLayout) view.findViewById(R.id.answer_layout);
+        this.numberText = view.findViewById(R.id.text_number);
+        this.answerLayout = view.findViewById(R.id.answer_layout);
         // gestureMap keys are ±1..9 and ±10..90 in steps of 10. Names with a leading "-" reuse the
         // base animation, mirrored horizontally.
         gestureMap.put(1, "up");
@@ -193,7 +192,6 @@ public class HandGestureFragment extends GameFragment {
             // Replays each animation 20 times, every 1.2 × its length, starting at 100 ms. An 800
             // ms animation plays at 100, 1060, 2020 ms and so on.
             long delay = itemView.getDuration();
-            final XamlAnimationView itemView2 = itemView;
             for (int j = 0; j < 20; j++) {
                 soundPlayer.postDelayed(new Runnable() {
                     @Override
@@ -201,7 +199,7 @@ public class HandGestureFragment extends GameFragment {
                         if (!isAdded()) {
                             return;
                         }
-                        itemView2.playFirstStoryboard();
+                        itemView.playFirstStoryboard();
                     }
                 }, (int) (delay * 1.2f * j + 100.0f));
             }

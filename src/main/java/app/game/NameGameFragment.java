@@ -75,7 +75,7 @@ public class NameGameFragment extends GameFragment {
         beamView = rootView.findViewById(R.id.soroban_beam);
         rodView = rootView.findViewById(R.id.soroban_rod);
         beadView = rootView.findViewById(R.id.soroban_bead);
-        partContainer = (ViewGroup) rootView.findViewById(R.id.view_container);
+        partContainer = rootView.findViewById(R.id.view_container);
         // Only direct children with a String tag become tap targets, and each gets its own
         // listener bound to this fragment.
         for(int i = 0; i < partContainer.getChildCount(); i++) {

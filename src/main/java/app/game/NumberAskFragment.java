@@ -82,8 +82,8 @@ public class NumberAskFragment extends GameFragment {
     @Override
     public void setupLayoutListener(View rootView) {
         super.setupLayoutListener(rootView);
-        numberText = (TextView)rootView.findViewById(R.id.text_number);
-        askNumberView = (SorobanAskNumberView)rootView.findViewById(R.id.ask_number_view);
+        numberText = rootView.findViewById(R.id.text_number);
+        askNumberView = rootView.findViewById(R.id.ask_number_view);
         askNumberView.setIntroViewListener(new IntroView.IntroViewListener() {
             @Override
             public void onResult(boolean correct) {

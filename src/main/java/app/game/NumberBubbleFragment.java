@@ -38,7 +38,7 @@ public class NumberBubbleFragment extends GameFragment {
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_game_number_bubble, container, false);
-        bubbleContainer = (FrameLayout)rootView.findViewById(R.id.container_layout);
+        bubbleContainer = rootView.findViewById(R.id.container_layout);
         return rootView;
     }
 
@@ -98,8 +98,8 @@ public class NumberBubbleFragment extends GameFragment {
             Point2 p = points.get(i);
 
             View bubbleItem = inflater.inflate(R.layout.item_bubble, null, false);
-            TextView label = (TextView)bubbleItem.findViewById(R.id.text_0);
-            ImageView bubbleImage = (ImageView)bubbleItem.findViewById(R.id.animation_image);
+            TextView label = bubbleItem.findViewById(R.id.text_0);
+            ImageView bubbleImage = bubbleItem.findViewById(R.id.animation_image);
             final Integer value = items.get(i);
             label.setText("" + items.get(i));
 

@@ -17,7 +17,6 @@ import com.obrivio.math.soroban.view.MyGridLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Counting game: show N pictures, offer four number cards, and the child taps the count.
@@ -83,7 +82,6 @@ public class NumberGameFragment extends GameFragment {
         } while (!answerValues.contains(number));
 
         this.choices = answerValues;
-        new Random();
         correctIndex = choices.indexOf(number);
 
         // images
@@ -105,7 +103,7 @@ public class NumberGameFragment extends GameFragment {
         for (int i = 0; i < answerValues.size(); i++) {
             View itemView = View.inflate(getContext(), R.layout.view_number_card_0, null);
 
-            TextView tv = (TextView) itemView.findViewById(R.id.text_number);
+            TextView tv = itemView.findViewById(R.id.text_number);
             tv.setText("" + answerValues.get(i));
             // The tag is the card's index in choices. onClick compares it to correctIndex.
             itemView.setTag(i);
@@ -178,8 +176,8 @@ public class NumberGameFragment extends GameFragment {
     public void setupLayoutListener(View view) {
         super.setupLayoutListener(view);
 
-        gridView = (MyGridLayout) view.findViewById(R.id.gridview);
-        answerLayout = (MyAutoColumnGridLayout) view.findViewById(R.id.answer_layout);
+        gridView = view.findViewById(R.id.gridview);
+        answerLayout = view.findViewById(R.id.answer_layout);
     }
 
     @Override

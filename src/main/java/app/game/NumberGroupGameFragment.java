@@ -17,7 +17,6 @@ import app.touch.TouchFeedback;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Each question string becomes a group of signed numbers. One of them is hidden as "?", and four
@@ -79,14 +78,13 @@ public class NumberGroupGameFragment extends GameFragment {
             if(!valid)continue;
 
             //create the question for user to solve
-            new Random();
             Integer answerValue = targets.get(answerIndex);
 
              numberGroupView.setCount(values.size());
             for (int i = 0; i < values.size(); i++) {
                 int value = values.get(i);
                 // positive numbers are shown in green, negative ones in pink
-                TextView numberText = (TextView) numberGroupView.digitLayout.findViewById(new int[]{R.id.number_1,
+                TextView numberText = numberGroupView.digitLayout.findViewById(new int[]{R.id.number_1,
                         R.id.number_2, R.id.number_3, R.id.number_4, R.id.number_5, R.id.number_6}[i]);
                 numberText.setText("" + Math.abs(value));
                 // Zero is not positive, so it would be shown in pink.
@@ -94,7 +92,7 @@ public class NumberGroupGameFragment extends GameFragment {
             }
             // hide the number the answer stands for
             int hiddenIndex = values.indexOf(answerValue);
-            TextView hiddenText = (TextView) numberGroupView.digitLayout.findViewById(new int[]{R.id.number_1,
+            TextView hiddenText = numberGroupView.digitLayout.findViewById(new int[]{R.id.number_1,
                     R.id.number_2, R.id.number_3, R.id.number_4, R.id.number_5, R.id.number_6}[hiddenIndex]);
             // The original text is kept so onClick can put it back after a correct pick.
             numberGroupView.hiddenText = hiddenText.getText().toString();
@@ -103,7 +101,7 @@ public class NumberGroupGameFragment extends GameFragment {
 
             for (int i = 0; i < targets.size(); i++) {
                 View child = View.inflate(getContext(), R.layout.view_number_card_0, null);
-                TextView text = (TextView) child.findViewById(R.id.text_number);
+                TextView text = child.findViewById(R.id.text_number);
                 text.setText(targets.get(i) + "");
                 // The tag is the card position, which onClick compares with answerIndex.
                 child.setTag(i);
@@ -245,8 +243,8 @@ public class NumberGroupGameFragment extends GameFragment {
     @Override
     public void setupLayoutListener(View view) {
         super.setupLayoutListener(view);
-        numberGroupView = (NumberGroupView) view.findViewById(R.id.number_group_view);
-        answerLayout = (MyAutoColumnGridLayout) view.findViewById(R.id.answer_layout);
+        numberGroupView = view.findViewById(R.id.number_group_view);
+        answerLayout = view.findViewById(R.id.answer_layout);
     }
 
     @Override

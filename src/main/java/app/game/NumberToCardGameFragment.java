@@ -100,13 +100,12 @@ public class NumberToCardGameFragment extends GameFragment {
         if (v.getTag() instanceof Integer) {
 
             int n = (Integer) v.getTag();
-            int a = answerIndex;
             // Pausing before either branch blocks further taps until resume or the next question.
             pause();
             long duration=0;
             // The praise clip's length is added to the first clip's, so the next question waits
             // for both plus one second.
-            if (n == a) {
+            if (n == answerIndex) {
                 duration= playWords(0, "true");
                 String playPath = "true" + (random.nextInt(6) + 1);
                 duration+=playWord(playPath, duration);
@@ -140,8 +139,8 @@ public class NumberToCardGameFragment extends GameFragment {
     public void setupLayoutListener(View view) {
         super.setupLayoutListener(view);
         View numberContainer=view.findViewById(R.id.number_0);
-        numberText= (TextView) numberContainer.findViewById(R.id.text_number);
-        answerLayout = (MyAutoColumnGridLayout) view.findViewById(R.id.answer_layout);
+        numberText= numberContainer.findViewById(R.id.text_number);
+        answerLayout = view.findViewById(R.id.answer_layout);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class NumbersGameFragment extends GameFragment {
     @Override
     public void setupLayoutListener(View view) {
         super.setupLayoutListener(view);
-        gridView = (MyGridLayout) view.findViewById(R.id.gridview);
-        buttonsLayout = (ViewGroup) view.findViewById(R.id.buttons_layout);
+        gridView = view.findViewById(R.id.gridview);
+        buttonsLayout = view.findViewById(R.id.buttons_layout);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class NumbersGameFragment extends GameFragment {
 
         for (int i = 0; i < cardValues.size(); i++) {
             View v = View.inflate(getContext(), R.layout.view_number_card_0, null);
-            TextView text1 = (TextView) v.findViewById(R.id.text_number);
+            TextView text1 = v.findViewById(R.id.text_number);
             Integer cardValue = cardValues.get(i);
             text1.setText(cardValue + "");
 
@@ -104,7 +104,7 @@ public class NumbersGameFragment extends GameFragment {
         targetValues= AppUtils.pickRandomItems(cardValues, 3);
         for (int i = 0; i < buttonsLayout.getChildCount(); i++) {
            final View slot= buttonsLayout.getChildAt(i);
-            TextView text = (TextView) slot.findViewById(R.id.text_number);
+            TextView text = slot.findViewById(R.id.text_number);
             // Targets are indexed by slot position, so buttonsLayout must have at most three
             // children.
             text.setText(targetValues.get(i)+"");

@@ -364,7 +364,6 @@ public class TwinsGameFragment extends GameFragment {
                     final View itemView = ViewMorph.reverseMap.containsKey(target) ? ViewMorph.reverseMap.get(target) : null;
 
                     if (itemView != null) {
-                        final View targetView = target;
                         int w = target.getMeasuredWidth();
                         int h = target.getMeasuredHeight();
                         int width = (int) (w * target.getScaleX());
@@ -380,7 +379,7 @@ public class TwinsGameFragment extends GameFragment {
                         soundPlayer.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                AnimationBuilder morph = ViewMorph.morphTo(itemView, targetView);
+                                AnimationBuilder morph = ViewMorph.morphTo(itemView, target);
                                 morph.startDelay(0);
                                 morph.duration(200);
                                 morph.start();

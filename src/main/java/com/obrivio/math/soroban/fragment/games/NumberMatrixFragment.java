@@ -473,7 +473,6 @@ public class NumberMatrixFragment extends GameFragment {
 
         public void applyColor(int color) {
             backgroundView.setBackgroundColor(color);
-            View v = highlightView;
             float[] hsv = new float[3];
             Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
             // The highlight is the same hue brightened by 0.2 in HSV value, capped at 1.
@@ -481,7 +480,7 @@ public class NumberMatrixFragment extends GameFragment {
             if (hsv[2] > 1) {
                 hsv[2] = 1;
             }
-            v.setBackgroundColor(Color.HSVToColor(hsv));
+            highlightView.setBackgroundColor(Color.HSVToColor(hsv));
 
         }
 
