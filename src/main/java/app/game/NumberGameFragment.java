@@ -17,7 +17,6 @@ import com.obrivio.math.soroban.view.MyGridLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Counting game: show N pictures, offer four number cards, and the child taps the count.
@@ -76,14 +75,13 @@ public class NumberGameFragment extends GameFragment {
         // Choices are the same multiples of min..max that the questions are drawn from.
         List<Integer> rangeNumbers = new ArrayList<>();
         for (int i = min; i <= max; i++) rangeNumbers.add(i * config.multiple);
-        List<Integer> questions = null;
+        List<Integer> answerValues = null;
         // Redraw until the four choices include the answer, which is one of rangeNumbers.
         do {
-            questions = AppUtils.pickRandomItems(rangeNumbers, 4);
-        } while (!questions.contains(number));
+            answerValues = AppUtils.pickRandomItems(rangeNumbers, 4);
+        } while (!answerValues.contains(number));
 
-        this.choices = questions;
-        new Random();
+        this.choices = answerValues;
         correctIndex = choices.indexOf(number);
 
         // images
@@ -102,15 +100,15 @@ public class NumberGameFragment extends GameFragment {
         }
 
         // answers
-        for (int i = 0; i < questions.size(); i++) {
+        for (int i = 0; i < answerValues.size(); i++) {
             View itemView = View.inflate(getContext(), R.layout.view_number_card_0, null);
 
-            TextView tv = (TextView) itemView.findViewById(R.id.text_number);
-            tv.setText("" + questions.get(i));
+            TextView tv = itemView.findViewById(R.id.text_number);
+            tv.setText("" + answerValues.get(i));
             // The tag is the card's index in choices. onClick compares it to correctIndex.
             itemView.setTag(i);
 
-            if (questions.get(i).equals(number))
+            if (answerValues.get(i).equals(number))
                 correctIndex = i;
 
             // Cards start almost invisible. animateBubbles grows them in.
@@ -178,8 +176,8 @@ public class NumberGameFragment extends GameFragment {
     public void setupLayoutListener(View view) {
         super.setupLayoutListener(view);
 
-        gridView = (MyGridLayout) view.findViewById(R.id.gridview);
-        answerLayout = (MyAutoColumnGridLayout) view.findViewById(R.id.answer_layout);
+        gridView = view.findViewById(R.id.gridview);
+        answerLayout = view.findViewById(R.id.answer_layout);
     }
 
     @Override

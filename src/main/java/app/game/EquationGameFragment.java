@@ -21,15 +21,15 @@ import java.util.Random;
  * Number-choice game: three number cards bubble in, and tapping the card that holds the chosen
  * answer finishes the game.
  */
-public class NumberGameFragment2 extends GameFragment {
+public class EquationGameFragment extends GameFragment {
 
     public NumberGroupView numberGroupView;
     public int answerIndex;
     @Override
     public void setupLayoutListener(View rootView) {
         super.setupLayoutListener(rootView);
-        numberGroupView = (NumberGroupView)rootView.findViewById(R.id.number_group_view);
-        answerLayout = (MyAutoColumnGridLayout)rootView.findViewById(R.id.answer_layout);
+        numberGroupView = rootView.findViewById(R.id.number_group_view);
+        answerLayout = rootView.findViewById(R.id.answer_layout);
     }
 
     public MyAutoColumnGridLayout answerLayout;
