@@ -82,12 +82,12 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
         int scrollPosition = this.selectedIndex;
         layoutManager.scrollToPositionWithOffset(scrollPosition, 0);
         setCancelable(true);
-        Button btn_close = view.findViewById(R.id.btn_close);
-        Button btn_confirm = view.findViewById(R.id.btn_confirm);
-        btn_close.setOnClickListener(this);
-        btn_confirm.setOnClickListener(this);
+        Button closeButton = view.findViewById(R.id.btn_close);
+        Button confirmButton = view.findViewById(R.id.btn_confirm);
+        closeButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
 
-        TouchFeedback.attachPressFeedbackAll(btn_close, btn_confirm);
+        TouchFeedback.attachPressFeedbackAll(closeButton, confirmButton);
         return view;
     }
 

@@ -531,16 +531,16 @@ public class LessonCompleteDialog extends PopupDialog implements View.OnClickLis
             if (reveal.dialog.earnedStars == 0) {
                 AppStore store = AppStore.INSTANCE;
                 int index = store.indexOfLesson(reveal.dialog.lesson);
-                Chapter cip = store.groupOfLesson(index);
+                Chapter chapter = store.groupOfLesson(index);
                 // Chapters are matched by identity; with no match the index stays 0.
                 int chapterIndex = 0;
                 for (int i = 0; i < store.lessonGroups.length; i++) {
-                    if (store.lessonGroups[i] == cip) {
+                    if (store.lessonGroups[i] == chapter) {
                         chapterIndex = i;
                     }
                 }
                 // a cup is awarded when this lesson is the last one of its chapter
-                Object lastLesson = cip.lessons.get(cip.lessons.size() - 1);
+                Lesson lastLesson = chapter.lessons.get(chapter.lessons.size() - 1);
                 if (lastLesson == reveal.dialog.lesson) {
                     // One image per chapter, so chapterIndex must stay below 8 or the lookup
                     // throws.

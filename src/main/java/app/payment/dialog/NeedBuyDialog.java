@@ -20,13 +20,13 @@ public class NeedBuyDialog extends PopupDialog {
         final View view = inflater.inflate(R.layout.dialog_payment_need_buy, container, false);
         setupClickListeners(view);
 
-        View btnView = view.findViewById(R.id.btn_buy);
+        View btnBuy = view.findViewById(R.id.btn_buy);
         View btnEnterCode = view.findViewById(R.id.btn_activation);
         View btnDismiss = view.findViewById(R.id.btn_later);
 
-        TouchFeedback.attachPressFeedbackAll(btnDismiss, btnView, btnEnterCode);
+        TouchFeedback.attachPressFeedbackAll(btnDismiss, btnBuy, btnEnterCode);
 
-        btnView.setOnClickListener(new PaymentClickListener(NeedBuyDialog.this));
+        btnBuy.setOnClickListener(new PaymentClickListener(NeedBuyDialog.this));
         btnEnterCode.setOnClickListener(new EnterCodeClickListener(NeedBuyDialog.this));
         btnDismiss.setOnClickListener(new DismissClickListener(NeedBuyDialog.this));
         // Activation-code entry is offered only when AppSettings reports Vietnam. The buy and

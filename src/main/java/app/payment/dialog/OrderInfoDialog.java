@@ -53,7 +53,7 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
      * Starts as purchaseItem and is replaced by each accepted promo lookup. This, not
      * purchaseItem, is what the next step prices and orders.
      */
-    public PurchaseItem purchasePrice;
+    public PurchaseItem orderItem;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -105,11 +105,11 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
                 // breaking the query string.
                 final String promoCode = v.getText().toString();
                 if(promoCode.length() >= 0)
-                    ApiRequest.request("purchase/" + purchasePrice.id + "?promo_code=" + Uri.encode(promoCode), new HashMap<String, String>(), new ApiRequest.ResponseCallback() {
+                    ApiRequest.request("purchase/" + orderItem.id + "?promo_code=" + Uri.encode(promoCode), new HashMap<String, String>(), new ApiRequest.ResponseCallback() {
                         @Override
                         public void onError(int code, String message) {
                             promoEditor.setTextColor(Color.RED);
-                            // Focus returns to the editor for correction. purchasePrice and
+                            // Focus returns to the editor for correction. orderItem and
                             // appliedPromoCode keep their previous values.
                             promoEditor.requestFocus();
                         }
@@ -122,9 +122,9 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
                             // A parse failure is only logged. The editor is already green, but
                             // prices and appliedPromoCode stay unchanged.
                             try {
-                                PurchaseItem pi = new Gson().fromJson(data,PurchaseItem.class);
+                                PurchaseItem promoItem = new Gson().fromJson(data,PurchaseItem.class);
 
-                               if(pi.oldPrice == pi.price){
+                               if(promoItem.oldPrice == promoItem.price){
                                    ((ViewGroup) price_text.getParent()).setVisibility(View.GONE);
                                    final_price_text.setVisibility(View.GONE);
                                }
@@ -134,14 +134,14 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
                                }
 
                                 // animates the final price from the old value to the new one in 49 steps
-                                Handler noti = new Handler();
+                                Handler handler = new Handler();
                                 int i = 500, step = 1;
                                 // n is the change per frame: going from 500000 to 400000 gives n ≈
                                 // -2040.8. step only chooses which stop test the loop uses.
-                                float n = (float) (pi.price - purchasePrice.price) / 49;
-                                float temp = purchasePrice.price;
+                                float n = (float) (promoItem.price - orderItem.price) / 49;
+                                float temp = orderItem.price;
 
-                                if(purchasePrice.price < pi.price)
+                                if(orderItem.price < promoItem.price)
                                     step = 1;
                                 else
                                     step = -1;
@@ -149,10 +149,10 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
                                 if(n != 0){
                                     // Frames are queued 10 ms apart, starting 510 ms out. Each
                                     // value is truncated to int before display.
-                                    while (step==1?(int)temp<=pi.price:(int)temp>=pi.price){
+                                    while (step==1?(int)temp<=promoItem.price:(int)temp>=promoItem.price){
                                         i += 10;
                                         int finalTemp = (int) temp;
-                                        noti.postDelayed(new Runnable() {
+                                        handler.postDelayed(new Runnable() {
                                             public void run() {
                                                 final_price_text.setText(formatPrice("###,###",finalTemp).replace(",",".")+"đ");
                                             }
@@ -165,17 +165,17 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
                                // Posted last with the final frame's delay, so it runs after every
                                // frame and shows the exact new price despite float truncation.
                                // When n is 0 this is the only post, at 500 ms.
-                               noti.postDelayed(new Runnable() {
+                               handler.postDelayed(new Runnable() {
                                     public void run() {
-                                        final_price_text.setText(formatPrice("###,###",pi.price).replace(",",".")+"đ");
+                                        final_price_text.setText(formatPrice("###,###",promoItem.price).replace(",",".")+"đ");
                                     }
                                 }, i);
 
 
                                 // Replaced only after the frames are queued, because n and temp
-                                // start from the previous purchasePrice.price. Swapping earlier
+                                // start from the previous orderItem.price. Swapping earlier
                                 // would make n 0.
-                                purchasePrice = pi;
+                                orderItem = promoItem;
                                 appliedPromoCode = promoCode;
                             }
                             catch(Exception e){e.printStackTrace();}
@@ -210,16 +210,16 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
 
         // Assigned after the promo listener is installed. That listener only fires on a user
         // action, by which time this field is set.
-        purchasePrice = purchaseItem;
+        orderItem = purchaseItem;
         appliedPromoCode = promoCode;
         
         setCancelable(true);
         Button placeOrder = (Button) view.findViewById(R.id.btn_place_order);
 
-        TextView textView = (TextView) view.findViewById(R.id.txt_title);
+        TextView titleText = (TextView) view.findViewById(R.id.txt_title);
         boolean isVietnam = AppSettings.INSTANCE.isVietnam();
         // Vietnam shows the Vietnamese title and other regions the English one, both lowercased.
-        textView.setText(String.format("Đăng ký mua gói %s", (isVietnam ? purchaseItem.title.vietnamese : purchaseItem.title.english).toLowerCase()));
+        titleText.setText(String.format("Đăng ký mua gói %s", (isVietnam ? purchaseItem.title.vietnamese : purchaseItem.title.english).toLowerCase()));
 
         view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -297,7 +297,7 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
                             paymentMethodDialog.address = addressInput.getText().toString();
                             // Static field, set on the class rather than the instance before
                             // show().
-                            PaymentMethodDialog.purchasePrice = purchasePrice;
+                            PaymentMethodDialog.orderItem = orderItem;
                             paymentMethodDialog.promoCode = appliedPromoCode;
                             paymentMethodDialog.show(activity.getSupportFragmentManager(), "dialog_payment_method");
                         }

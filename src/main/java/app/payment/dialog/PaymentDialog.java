@@ -47,10 +47,10 @@ public class PaymentDialog extends PurchaseItemDialog implements Observer, View.
 		final TextView descText = v.findViewById(R.id.text_desc);
 		final TextView promoteText = v.findViewById(R.id.text_payment_promote);
 		final TextView titleText = v.findViewById(R.id.txt_title);
-		final View closeDialog = v.findViewById(R.id.btn_back);
-		closeDialog.setOnClickListener(new View.OnClickListener() {
+		final View backButton = v.findViewById(R.id.btn_back);
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View consume) {
+			public void onClick(View view) {
 				dismissSafely();
 			}
 		});
@@ -122,13 +122,13 @@ public class PaymentDialog extends PurchaseItemDialog implements Observer, View.
 		}
 		descText.setText(AppSettings.INSTANCE.isVietnam() ? offer.promotion.vietnamese : offer.promotion.english);
 		for (final PurchaseItem item : offer.purchases) {
-			final View itemPurchaeView = getLayoutInflater().inflate(R.layout.item_purchase, null, false);
+			final View itemPurchaseView = getLayoutInflater().inflate(R.layout.item_purchase, null, false);
 
-			final ImageView packLogo = itemPurchaeView.findViewById(R.id.pack_logo);
-			final Button packButton = itemPurchaeView.findViewById(R.id.pack_button);
-			final TextView oldPrice = itemPurchaeView.findViewById(R.id.pack_old_price);
-			final TextView price = itemPurchaeView.findViewById(R.id.pack_price);
-			final TextView title = itemPurchaeView.findViewById(R.id.text_purchase_title);
+			final ImageView packLogo = itemPurchaseView.findViewById(R.id.pack_logo);
+			final Button packButton = itemPurchaseView.findViewById(R.id.pack_button);
+			final TextView oldPrice = itemPurchaseView.findViewById(R.id.pack_old_price);
+			final TextView price = itemPurchaseView.findViewById(R.id.pack_price);
+			final TextView title = itemPurchaseView.findViewById(R.id.text_purchase_title);
 			// A type other than basic, popular or best keeps the layout's default badge.
 			if (StringUtils.equals(item.type, "basic")) {
 				packLogo.setImageResource(R.drawable.badge1);
@@ -148,18 +148,18 @@ public class PaymentDialog extends PurchaseItemDialog implements Observer, View.
 			// price on its own.
 			if (item.oldPrice == item.price) {
 				oldPrice.setVisibility(View.INVISIBLE);
-				itemPurchaeView.findViewById(R.id.line_sale_off).setVisibility(View.INVISIBLE);
+				itemPurchaseView.findViewById(R.id.line_sale_off).setVisibility(View.INVISIBLE);
 			}
 			// -1 is MATCH_PARENT. With weight 1 every row gets an equal share of the container,
 			// plus 5 dp on each side.
 			final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
 			params.weight = 1;
 			params.leftMargin = params.rightMargin = (int) AppUtils.dpToPx(5, v.getContext());
-			itemPurchaeView.setLayoutParams(params);
+			itemPurchaseView.setLayoutParams(params);
 			TouchFeedback.attachPressFeedback(packButton);
 			packButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View consume) {
+				public void onClick(View view) {
 					if (!offer.paymentMethods.contains("cod")) {
 						final String key = item.links.android;
 						// Product ids containing "full" go to INSTANCE; all others are sold
@@ -189,7 +189,7 @@ public class PaymentDialog extends PurchaseItemDialog implements Observer, View.
 					}
 				}
 			});
-			purchaseContainer.addView(itemPurchaeView);
+			purchaseContainer.addView(itemPurchaseView);
 		}
 		if (!offer.paymentMethods.contains("cod")) {
 			final View activationLayout = v.findViewById(R.id.activation_layout);

@@ -31,7 +31,7 @@ public class PaymentMethodDialog extends PurchaseItemDialog {
      * Static, so OrderInfoDialog assigns it on the class before show(). It must be non-null by
      * onCreateView, because every price line reads it.
      */
-    public static PurchaseItem purchasePrice;
+    public static PurchaseItem orderItem;
     public String phone;
     public String email;
     public String address;
@@ -91,18 +91,18 @@ public class PaymentMethodDialog extends PurchaseItemDialog {
         TextView price_text = (TextView) view.findViewById(R.id.price_text);
         // DecimalFormat groups by three with no decimals. When the default locale groups with ',',
         // the swap turns 1500000 into "1.500.000đ".
-        price_text.setText(formatPrice("Tổng cộng: ###,###",purchasePrice.oldPrice).replace(",",".")+"đ");
+        price_text.setText(formatPrice("Tổng cộng: ###,###",orderItem.oldPrice).replace(",",".")+"đ");
 
         TextView discount_text = (TextView) view.findViewById(R.id.discount_text);
         // The discount is oldPrice minus price, so 600000 - 450000 shows "Giảm giá: 150.000đ".
-        discount_text.setText(formatPrice("Giảm giá: ###,###",purchasePrice.oldPrice-purchasePrice.price).replace(",",".")+"đ");
+        discount_text.setText(formatPrice("Giảm giá: ###,###",orderItem.oldPrice-orderItem.price).replace(",",".")+"đ");
 
         TextView final_price_text = (TextView) view.findViewById(R.id.final_price_text);
-        final_price_text.setText(formatPrice(" ###,###",purchasePrice.price).replace(",",".")+"đ");
+        final_price_text.setText(formatPrice(" ###,###",orderItem.price).replace(",",".")+"đ");
 
         // With no discount only the total line remains, and the discount and final price rows are
         // hidden.
-        if(purchasePrice.price == purchasePrice.oldPrice){
+        if(orderItem.price == orderItem.oldPrice){
             ((TextView) view.findViewById(R.id.discount_text)).setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.final_price_text)).setVisibility(View.GONE);
             view.findViewById(R.id.final_price_view).setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class PaymentMethodDialog extends PurchaseItemDialog {
 
         TextView text_package_name = (TextView) view.findViewById(R.id.text_package_name);
         text_package_name.setText("Chương trình Mathly Abacus\n" +
-                "Gói sử dụng " + purchasePrice.title.vietnamese);
+                "Gói sử dụng " + orderItem.title.vietnamese);
 
         TouchFeedback.attachPressFeedback(view.findViewById(R.id.btn_place_order));
 
@@ -136,7 +136,7 @@ public class PaymentMethodDialog extends PurchaseItemDialog {
                                     put("address", address);
                                     put("payment_method", paymentMethod == 0 ? "cod" : "momo");
                                     put("promo_code", promoCode);
-                                    put("purchase_id", purchasePrice.id);
+                                    put("purchase_id", orderItem.id);
                                     put("device", ApiRequest.deviceId());
                                 }
                             },

@@ -162,12 +162,12 @@ public class PopupDialog extends DialogFragment
         // dismiss handler.
         rootView.findViewById(R.id.popupbg).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isCancelable()) {
                     dismissSafely();
                 }

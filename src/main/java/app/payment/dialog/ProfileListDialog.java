@@ -178,7 +178,7 @@ public class ProfileListDialog extends PopupDialog implements Observer {
                         dialog.setLogoResource(R.drawable.icon_alert);
                         dialog.listener = new MessageDialog.MessageDialogListener() {
                             @Override
-                            public void onResult(final int id) {
+                            public void onResult(final int result) {
                             }
                             
                             @Override

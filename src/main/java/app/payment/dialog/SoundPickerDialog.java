@@ -32,7 +32,7 @@ public class SoundPickerDialog extends PopupDialog implements View.OnClickListen
     public Drawable volumeHighIcon;
     public Drawable currentIcon;
 
-    public VolumeMonitor volumeObserver;
+    public VolumeMonitor volumeMonitor;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class SoundPickerDialog extends PopupDialog implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        VolumeMonitor monitor = volumeObserver;
+        VolumeMonitor monitor = volumeMonitor;
         // Unregister and clear the observer so the next onResume() starts from an empty slot.
         if (monitor != null && monitor.volumeObserver != null) {
             monitor.context.getContentResolver().unregisterContentObserver(monitor.volumeObserver);
@@ -123,15 +123,15 @@ public class SoundPickerDialog extends PopupDialog implements View.OnClickListen
         super.onResume();
         // The monitor is built once and reused. Each onResume() attaches a fresh observer, so
         // onPause() must run before the next onResume().
-        if (volumeObserver == null) {
+        if (volumeMonitor == null) {
             FragmentActivity activity = getActivity();
             if (activity == null)
                 return;
 
-            volumeObserver = new VolumeMonitor(activity);
+            volumeMonitor = new VolumeMonitor(activity);
         }
         // watch the system settings for volume changes
-        VolumeMonitor monitor = volumeObserver;
+        VolumeMonitor monitor = volumeMonitor;
         Handler handler = new Handler();
         monitor.volumeObserver = monitor.new VolumeObserver(handler, monitor.audioManager, AudioManager.STREAM_MUSIC, this);
         // notifyForDescendants is true, so a change under any system setting reaches the observer.

@@ -44,7 +44,7 @@ public class TeacherDialog extends PopupDialog {
 
     public int selectedIndex = 0;
 
-    public Integer languageId;
+    public Integer greetingSoundId;
 
     /**
      * These four arrays run in parallel: index i describes the same teacher in each one. They must
@@ -96,17 +96,17 @@ public class TeacherDialog extends PopupDialog {
                 String avatarName = TeacherDialog.this.avatarName;
 
                 Realm instance = Realm.getDefaultInstance();
-                Number maxAge = instance.where(RealmProfile.class).max("id");
+                Number maxId = instance.where(RealmProfile.class).max("id");
 
                 // the new profile takes the next id after the highest stored one
-                int age = 1;
+                int newId = 1;
                 // With a null result, the first id is 1. A stored maximum of 4 gives 5.
-                if (maxAge != null) {
-                    age = maxAge.intValue() + 1;
+                if (maxId != null) {
+                    newId = maxId.intValue() + 1;
                 }
 
                 RealmProfile profile = new RealmProfile();
-                profile.id = age;
+                profile.id = newId;
                 profile.language = language;
                 profile.name = profileName;
                 profile.avatar = avatarName;
@@ -186,7 +186,7 @@ public class TeacherDialog extends PopupDialog {
             item.avatarImage.setImageResource(resId);
             item.avatarImage.setBackgroundResource(TeacherDialog.this.selectedIndex == position ? R.drawable.bg_ava1 : R.drawable.bg_ava2);
             item.nameText.setText(TeacherDialog.teacherNames[position]);
-            item.languageText.setText(TeacherDialog.teacherCities[position]);
+            item.cityText.setText(TeacherDialog.teacherCities[position]);
         }
 
         @Override
@@ -207,7 +207,7 @@ public class TeacherDialog extends PopupDialog {
 
         public TextView nameText;
 
-        public TextView languageText;
+        public TextView cityText;
 
         public TeacherHolder(View itemView) {
             super(itemView);
@@ -215,7 +215,7 @@ public class TeacherDialog extends PopupDialog {
             itemView.setOnClickListener(this);
             this.avatarImage = (ImageView) itemView.findViewById(R.id.image_avatar);
             this.nameText = (TextView) itemView.findViewById(R.id.text_name);
-            this.languageText = (TextView) itemView.findViewById(R.id.text_language);
+            this.cityText = (TextView) itemView.findViewById(R.id.text_language);
         }
 
         @Override
@@ -234,17 +234,17 @@ public class TeacherDialog extends PopupDialog {
 
             // stop the previous greeting before playing the one of the selected teacher
             int index = TeacherDialog.this.selectedIndex;
-            // languageId is the id returned by the previous playSound call and is null before the
+            // greetingSoundId is the id returned by the previous playSound call and is null before the
             // first tap. Only that one sound is stopped.
-            if (TeacherDialog.this.languageId != null) {
+            if (TeacherDialog.this.greetingSoundId != null) {
                 ArrayList<Integer> soundIds = new ArrayList<Integer>();
-                soundIds.add(TeacherDialog.this.languageId);
+                soundIds.add(TeacherDialog.this.greetingSoundId);
                 SoundPlayer.instance.stopAll(soundIds);
             }
 
             // The sound name is built from the teacher key. For example, index 3 gives "hello_" +
             // "hcm_female" = "hello_hcm_female".
-            TeacherDialog.this.languageId = SoundPlayer.instance.playSound(new StringBuilder().append("hello_").append(TeacherDialog.teacherKeys[index]).toString());
+            TeacherDialog.this.greetingSoundId = SoundPlayer.instance.playSound(new StringBuilder().append("hello_").append(TeacherDialog.teacherKeys[index]).toString());
         }
     }
 }

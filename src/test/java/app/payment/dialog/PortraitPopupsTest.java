@@ -39,7 +39,7 @@ public class PortraitPopupsTest {
         complete.canImprove = true;
         PopupDialog[] popups = {new NeedBuyDialog(), message, new SoundPickerDialog(), complete, new LessonChooseDialog(),
                 new UpdateInfoDialog(), new PaymentSuccessDialog(), new ActivationDialog(), new ProfileListDialog(),
-                new ProfileAvatarDialog(), new TeacherDialog(), new SettingsDialog2(), new SettingsDialog()};
+                new ProfileAvatarDialog(), new TeacherDialog(), new MainSettingsDialog(), new SettingsDialog()};
         for (PopupDialog popup : popups) {
             popup.show(home.getSupportFragmentManager(), popup.getClass().getSimpleName());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

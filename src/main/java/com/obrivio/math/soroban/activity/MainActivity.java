@@ -33,7 +33,7 @@ import app.listeners.MainLessonRunnable;
 import app.payment.dialog.MessageDialog;
 import app.payment.dialog.PaymentDialog;
 import app.payment.dialog.ProfileListDialog;
-import app.payment.dialog.SettingsDialog2;
+import app.payment.dialog.MainSettingsDialog;
 import app.payment.dialog.SoundPickerDialog;
 import app.touch.TouchFeedback;
 
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case R.id.btn_parent : {
-                SettingsDialog2 settingsDialog = new SettingsDialog2();
+                MainSettingsDialog settingsDialog = new MainSettingsDialog();
                 settingsDialog.show(getSupportFragmentManager(), "SettingsDialogFragment dialog");
                 break;
             }

@@ -28,13 +28,13 @@ import java.util.Observer;
  * Settings popup. It listens to AppStore only between onResume() and onPause(), and refreshes the teacher card
  * on profile or language events.
  */
-public class SettingsDialog2 extends PopupDialog implements View.OnClickListener, Observer {
+public class MainSettingsDialog extends PopupDialog implements View.OnClickListener, Observer {
 
     public int teacherIndex;
-    public Integer teacherId;
+    public Integer greetingSoundId;
 
     public ImageView teacherAvatar;
-    public TextView teacherName, teacherLanguage;
+    public TextView teacherName, teacherCity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class SettingsDialog2 extends PopupDialog implements View.OnClickListener
         View teacherView = view.findViewById(R.id.view_teacher);
         teacherAvatar = (ImageView) teacherView.findViewById(R.id.image_avatar);
         teacherName = (TextView) teacherView.findViewById(R.id.text_name);
-        teacherLanguage = (TextView) teacherView.findViewById(R.id.text_language);
+        teacherCity = (TextView) teacherView.findViewById(R.id.text_language);
         teacherView.setOnClickListener(this);
         TouchFeedback.attachPressFeedback(teacherView);
         updateTeacher();
@@ -152,14 +152,14 @@ public class SettingsDialog2 extends PopupDialog implements View.OnClickListener
         }
 
         if (id == R.id.view_teacher) {
-            // Stop the previous greeting first so two greetings never overlap. teacherId stays
+            // Stop the previous greeting first so two greetings never overlap. greetingSoundId stays
             // null until the first tap.
             int i = teacherIndex;
-            if (teacherId != null)
-                SoundPlayer.instance.stopAll(new ArrayList<>(Arrays.asList(teacherId)));
+            if (greetingSoundId != null)
+                SoundPlayer.instance.stopAll(new ArrayList<>(Arrays.asList(greetingSoundId)));
 
             // Keeps the returned id so the next tap can stop this greeting.
-            teacherId = SoundPlayer.instance.playSound(new StringBuilder("hello_").append(TeacherDialog.teacherKeys[i]).toString());
+            greetingSoundId = SoundPlayer.instance.playSound(new StringBuilder("hello_").append(TeacherDialog.teacherKeys[i]).toString());
         }
     }
 
@@ -167,11 +167,11 @@ public class SettingsDialog2 extends PopupDialog implements View.OnClickListener
      * Works on any view tree that contains btn_music. Green means on, green2 means off.
      */
     public void updateMusicButton(View v) {
-        Button btn_music = (Button) v.findViewById(R.id.btn_music);
+        Button musicButton = (Button) v.findViewById(R.id.btn_music);
         AppSettings appSettings = AppSettings.INSTANCE;
 
-        btn_music.setText(appSettings.musicOn ? "Nhạc nền: bật" : "Nhạc nền: tắt");
-        btn_music.setBackgroundResource(appSettings.musicOn ? R.drawable.btn_green : R.drawable.btn_green2);
+        musicButton.setText(appSettings.musicOn ? "Nhạc nền: bật" : "Nhạc nền: tắt");
+        musicButton.setBackgroundResource(appSettings.musicOn ? R.drawable.btn_green : R.drawable.btn_green2);
     }
 
     public void updateNotifyButton(View v) {
@@ -196,7 +196,7 @@ public class SettingsDialog2 extends PopupDialog implements View.OnClickListener
         teacherAvatar.setImageResource(resId);
         teacherAvatar.setBackgroundResource(R.drawable.bg_ava2);
         teacherName.setText(TeacherDialog.teacherNames[i]);
-        teacherLanguage.setText(TeacherDialog.teacherCities[i]);
+        teacherCity.setText(TeacherDialog.teacherCities[i]);
     }
 
     @Override

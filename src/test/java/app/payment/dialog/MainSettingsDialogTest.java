@@ -27,7 +27,7 @@ import app.backend.AppStore;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
-public class SettingsDialog2Test {
+public class MainSettingsDialogTest {
 
     @Test
     public void musicSwitchIsStoredAndReportedToObservers() {
@@ -37,7 +37,7 @@ public class SettingsDialog2Test {
 
         home.findViewById(R.id.btn_parent).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        SettingsDialog2 settings = (SettingsDialog2) home.getSupportFragmentManager().findFragmentByTag("SettingsDialogFragment dialog");
+        MainSettingsDialog settings = (MainSettingsDialog) home.getSupportFragmentManager().findFragmentByTag("SettingsDialogFragment dialog");
         settings.getView().findViewById(R.id.btn_music).performClick();
 
         assertFalse(AppSettings.INSTANCE.musicOn);
@@ -51,7 +51,7 @@ public class SettingsDialog2Test {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btn_parent).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        SettingsDialog2 settings = (SettingsDialog2) home.getSupportFragmentManager().findFragmentByTag("SettingsDialogFragment dialog");
+        MainSettingsDialog settings = (MainSettingsDialog) home.getSupportFragmentManager().findFragmentByTag("SettingsDialogFragment dialog");
         settings.getView().findViewById(R.id.btn_voice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TeacherDialog teachers = (TeacherDialog) home.getSupportFragmentManager().findFragmentByTag("choose teacher dialog");
