@@ -69,8 +69,7 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
         }
         // drop trailing headings that have no lessons after them
         while (this.lessons.size() > 0 && ((Lesson) BuilderUtils.fromEnd(this.lessons, 1)).noScore) {
-            List<Lesson> remaining = this.lessons;
-            remaining.remove(remaining.size() - 1);
+            this.lessons.remove(this.lessons.size() - 1);
         }
         // A span count of 1 lays the grid out as a single column.
         layoutManager = new GridLayoutManager(view.getContext(), 1);
@@ -79,8 +78,7 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
         this.adapter = new LessonAdapter(null);
         this.recyclerView.setAdapter(this.adapter);
         // scroll to the selected lesson
-        int scrollPosition = this.selectedIndex;
-        layoutManager.scrollToPositionWithOffset(scrollPosition, 0);
+        layoutManager.scrollToPositionWithOffset(this.selectedIndex, 0);
         setCancelable(true);
         Button closeButton = view.findViewById(R.id.btn_close);
         Button confirmButton = view.findViewById(R.id.btn_confirm);
@@ -142,13 +140,13 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
             LessonViewHolder holder = (LessonViewHolder) viewHolder;
             // The header row has no bound views, so only rows after it are filled.
             if (i > 0) {
-                Lesson lesson = (Lesson) LessonChooseDialog.this.lessons.get(i - 1);
+                Lesson lesson = LessonChooseDialog.this.lessons.get(i - 1);
                 holder.position = i - 1;
                 // Headings get only their name. Only normal rows show the selected or unselected
                 // background.
-                if (holder.viewType == 1 || holder.viewType == 2) {
+                if (holder.viewType == LESSON_VIEW_TYPE_NORMAL || holder.viewType == LESSON_VIEW_TYPE_NO_SCORE) {
                     holder.nameText.setText(lesson.name);
-                    if (holder.viewType == 1) {
+                    if (holder.viewType == LESSON_VIEW_TYPE_NORMAL) {
                         int drawableId = (i - 1 == LessonChooseDialog.this.selectedIndex) ? R.drawable.bg_list_lesson_3 : R.drawable.bg_list_lesson_4;
                         holder.backgroundImage.setImageResource(drawableId);
                     }

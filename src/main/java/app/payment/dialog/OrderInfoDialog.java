@@ -320,7 +320,6 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
     /******************************************* Format Price ****************************************/
     public String formatPrice(String format, double price) {
         DecimalFormat formatter = new DecimalFormat(format);
-        String formattedString = formatter.format(price);
-        return formattedString;
+        return formatter.format(price);
     }
 }

@@ -150,9 +150,9 @@ public class PaymentDialog extends PurchaseItemDialog implements Observer, View.
 				oldPrice.setVisibility(View.INVISIBLE);
 				itemPurchaseView.findViewById(R.id.line_sale_off).setVisibility(View.INVISIBLE);
 			}
-			// -1 is MATCH_PARENT. With weight 1 every row gets an equal share of the container,
+			// With weight 1 every row gets an equal share of the container,
 			// plus 5 dp on each side.
-			final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+			final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			params.weight = 1;
 			params.leftMargin = params.rightMargin = (int) AppUtils.dpToPx(5, v.getContext());
 			itemPurchaseView.setLayoutParams(params);

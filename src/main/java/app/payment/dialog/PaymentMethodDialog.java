@@ -211,7 +211,6 @@ public class PaymentMethodDialog extends PurchaseItemDialog {
      */
     public String formatPrice(String format, double price) {
         DecimalFormat formatter = new DecimalFormat(format);
-        String yourFormattedString = formatter.format(price);
-        return yourFormattedString;
+        return formatter.format(price);
     }
 }

@@ -1,10 +1,13 @@
 package app.payment.dialog;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -13,7 +16,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.obrivio.math.soroban.R;
 
-import app.backend.AppUtils;
 import app.backend.DelayedTaskQueue;
 import app.backend.SoundPlayer;
 import app.backend.StringUtils;
@@ -21,7 +23,6 @@ import app.backend.AppStore;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Base for full-screen popups. It owns a task queue and the ids of sounds it started, so both can
@@ -78,10 +79,10 @@ public class PopupDialog extends DialogFragment
     public void onStart() {
         super.onStart();
         if (getDialog() != null) {
-            // -1 is MATCH_PARENT and ColorDrawable(0) is transparent, so the window fills the
+            // MATCH_PARENT both ways and a transparent background, so the window fills the
             // screen with no backing color.
-            getDialog().getWindow().setLayout(-1, -1);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -113,8 +114,7 @@ public class PopupDialog extends DialogFragment
     }
 
     public void hideKeyboard(EditText editText) {
-        Random random = AppUtils.random;
-        ((InputMethodManager) editText.getContext().getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        ((InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     /**
@@ -132,9 +132,9 @@ public class PopupDialog extends DialogFragment
         String fileUri = AppStore.INSTANCE.profile.getLanguage() + "/" + soundName + ".mp3";
         int duration = SoundPlayer.instance.getDuration(fileUri);
         if (duration > 0) {
-            return (long) duration;
+            return duration;
         }
-        return (long) SoundPlayer.instance.getDuration(soundName + ".mp3");
+        return SoundPlayer.instance.getDuration(soundName + ".mp3");
     }
 
     // Numeric entries above 101 are pauses in milliseconds; other entries are sound names
@@ -150,11 +150,11 @@ public class PopupDialog extends DialogFragment
                 if (intOrZero == 0 || intOrZero <= 101) {
                     totalDuration += playSound(soundName, totalDuration);
                 } else {
-                    totalDuration += (long) intOrZero;
+                    totalDuration += intOrZero;
                 }
             }
         }
-        return totalDuration - 0;
+        return totalDuration;
     }
 
     public void setupClickListeners(View rootView) {

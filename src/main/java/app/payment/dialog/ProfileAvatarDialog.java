@@ -15,9 +15,6 @@ import app.touch.TouchFeedback;
 
 import com.obrivio.math.soroban.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Dialog for a new profile. The user types a name and picks an avatar, and both are handed to
  * TeacherDialog, which stores the profile. This dialog stays open underneath until that dialog is
@@ -87,17 +84,13 @@ public class ProfileAvatarDialog extends PopupDialog {
 
                 Handler handler = new Handler();
 
-                List<Runnable> runningTasks = new ArrayList<Runnable>();
-
-                final TeacherDialog popup = teacherPopup;
-
                 // the teacher picker opens shortly after the keyboard is hidden; this dialog closes with it
                 Runnable showTask = new Runnable() {
                     @Override
                     public void run() {
                         // Closing the teacher dialog also closes this one, and any exception from
                         // that dismissal is swallowed.
-                        popup.dismissListener = new PopupDialog.DismissListener() {
+                        teacherPopup.dismissListener = new PopupDialog.DismissListener() {
                             @Override
                             public void onDismiss() {
                                 try {
@@ -111,11 +104,10 @@ public class ProfileAvatarDialog extends PopupDialog {
                         // The activity can be gone by the time the delayed task runs. The teacher
                         // dialog is then never shown, and this dialog stays open.
                         if (ProfileAvatarDialog.this.getActivity() != null) {
-                            popup.show(ProfileAvatarDialog.this.getActivity().getSupportFragmentManager(), "choose teacher");
+                            teacherPopup.show(ProfileAvatarDialog.this.getActivity().getSupportFragmentManager(), "choose teacher");
                         }
                     }
                 };
-                runningTasks.add(showTask);
                 // A delay of 100 ms, counted from after hideKeyboard was called.
                 handler.postDelayed(showTask, 100);
             }

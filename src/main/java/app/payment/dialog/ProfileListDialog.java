@@ -115,9 +115,9 @@ public class ProfileListDialog extends PopupDialog implements Observer {
             final RealmProfile profile = ProfileListDialog.this.profiles.get(position);
             item.profile = profile;
             item.nameText.setText(profile.getName());
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. An invisible button keeps its space, so
+            // An invisible button keeps its space, so
             // cells keep their size when the mode toggles.
-            item.deleteButton.setVisibility(ProfileListDialog.this.deleteMode ? 0 : 4);
+            item.deleteButton.setVisibility(ProfileListDialog.this.deleteMode ? View.VISIBLE : View.INVISIBLE);
             final int id = ProfileListDialog.this.getResources().getIdentifier(profile.getAvatar(), "drawable", item.itemView.getContext().getPackageName());
             // getIdentifier returns 0 for an unknown drawable name, and then the image is left
             // unchanged.

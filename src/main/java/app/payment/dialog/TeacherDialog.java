@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import com.obrivio.math.soroban.model.RealmProfile;
 import io.realm.Realm;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Has two modes. With profileName set, the new button creates a profile from the name, avatar and
@@ -74,7 +72,6 @@ public class TeacherDialog extends PopupDialog {
         setupClickListeners(view);
         cancelButton = (Button) view.findViewById(R.id.btn_cancel);
         newButton = (Button) view.findViewById(R.id.btn_new);
-        EditText editText = (EditText) view.findViewById(R.id.text_name);
 
         TouchFeedback.attachPressFeedbackAll(cancelButton, newButton);
 
@@ -154,15 +151,12 @@ public class TeacherDialog extends PopupDialog {
             cancelButton.setText("Xong");
         }
 
-        List<Runnable> runningTasks = new ArrayList<Runnable>();
-
         Runnable showTask = new Runnable() {
             @Override
             public void run() {
                 TeacherDialog.this.playSounds("popup_teacher");
             }
         };
-        runningTasks.add(showTask);
         // On the dialog's queue, so a dialog closed within the second plays no greeting.
         this.scheduler.postDelayed(showTask, 1000);
 
