@@ -36,7 +36,7 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
         GridLayoutManager layoutManager;
         View view = inflater.inflate(R.layout.dialog_fragment_lesson_choose, container, false);
         setupClickListeners(view);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
         this.lessons = new ArrayList();
         // A stored index of -1 means no lesson was saved, so the index comes from the profile
         // instead.
@@ -191,8 +191,8 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
             }
             if (this.viewType == LESSON_VIEW_TYPE_NORMAL || this.viewType == LESSON_VIEW_TYPE_NO_SCORE) {
                 view.findViewById(R.id.content_view).setOnClickListener(this);
-                this.nameText = (TextView) view.findViewById(R.id.text_name);
-                this.backgroundImage = (ImageView) view.findViewById(R.id.background_image_view);
+                this.nameText = view.findViewById(R.id.text_name);
+                this.backgroundImage = view.findViewById(R.id.background_image_view);
             }
         }
 

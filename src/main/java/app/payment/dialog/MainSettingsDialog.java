@@ -45,8 +45,8 @@ public class MainSettingsDialog extends PopupDialog implements View.OnClickListe
         View activationView      = view.findViewById(R.id.btn_activation);
         View aboutView           = view.findViewById(R.id.btn_about);
         View profileButton       = view.findViewById(R.id.btn_profile);
-        Button musicButton       = (Button) view.findViewById(R.id.btn_music);
-        Button notifyButton      = (Button) view.findViewById(R.id.btn_notify);
+        Button musicButton       = view.findViewById(R.id.btn_music);
+        Button notifyButton      = view.findViewById(R.id.btn_notify);
         View voiceButton         = view.findViewById(R.id.btn_voice);
 
         // Only the press feedback is attached here. Click handling is set on each view below.
@@ -70,9 +70,9 @@ public class MainSettingsDialog extends PopupDialog implements View.OnClickListe
         // The teacher card is a whole tapped area. Tapping it plays that teacher's greeting rather
         // than opening a picker.
         View teacherView = view.findViewById(R.id.view_teacher);
-        teacherAvatar = (ImageView) teacherView.findViewById(R.id.image_avatar);
-        teacherName = (TextView) teacherView.findViewById(R.id.text_name);
-        teacherCity = (TextView) teacherView.findViewById(R.id.text_language);
+        teacherAvatar = teacherView.findViewById(R.id.image_avatar);
+        teacherName = teacherView.findViewById(R.id.text_name);
+        teacherCity = teacherView.findViewById(R.id.text_language);
         teacherView.setOnClickListener(this);
         TouchFeedback.attachPressFeedback(teacherView);
         updateTeacher();
@@ -167,7 +167,7 @@ public class MainSettingsDialog extends PopupDialog implements View.OnClickListe
      * Works on any view tree that contains btn_music. Green means on, green2 means off.
      */
     public void updateMusicButton(View v) {
-        Button musicButton = (Button) v.findViewById(R.id.btn_music);
+        Button musicButton = v.findViewById(R.id.btn_music);
         AppSettings appSettings = AppSettings.INSTANCE;
 
         musicButton.setText(appSettings.musicOn ? "Nhạc nền: bật" : "Nhạc nền: tắt");
@@ -175,7 +175,7 @@ public class MainSettingsDialog extends PopupDialog implements View.OnClickListe
     }
 
     public void updateNotifyButton(View v) {
-        Button notifyButton = (Button) v.findViewById(R.id.btn_notify);
+        Button notifyButton = v.findViewById(R.id.btn_notify);
         AppSettings appSettings = AppSettings.INSTANCE;
 
         notifyButton.setText(appSettings.showNotification ? "Thông báo: bật" : "Thông báo: tắt");

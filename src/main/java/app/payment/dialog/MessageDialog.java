@@ -41,14 +41,14 @@ public class MessageDialog extends PopupDialog implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.dialog_message, container, false);
-		confirmButton = (Button) v.findViewById(R.id.btn_confirm);
-		closeButton = (Button) v.findViewById(R.id.btn_close);
+		confirmButton = v.findViewById(R.id.btn_confirm);
+		closeButton = v.findViewById(R.id.btn_close);
 
 		confirmButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 
-		titleText = (TextView) v.findViewById(R.id.text_title);
-		descText = (TextView) v.findViewById(R.id.text_desc);
+		titleText = v.findViewById(R.id.text_title);
+		descText = v.findViewById(R.id.text_desc);
 
 		titleText.setText(title);
 		descText.setText(description);
@@ -63,7 +63,7 @@ public class MessageDialog extends PopupDialog implements View.OnClickListener {
 		setupClickListeners(v);
 
 		if (logoResId != 0) {
-			ImageView imageView = (ImageView) v.findViewById(R.id.logo_image);
+			ImageView imageView = v.findViewById(R.id.logo_image);
 			imageView.setImageResource(logoResId);
 			imageView.setVisibility(View.VISIBLE);
 		}

@@ -216,7 +216,7 @@ public class OrderInfoDialog extends PurchaseItemDialog implements View.OnClickL
         setCancelable(true);
         Button placeOrder = (Button) view.findViewById(R.id.btn_place_order);
 
-        TextView titleText = (TextView) view.findViewById(R.id.txt_title);
+        TextView titleText = view.findViewById(R.id.txt_title);
         boolean isVietnam = AppSettings.INSTANCE.isVietnam();
         // Vietnam shows the Vietnamese title and other regions the English one, both lowercased.
         titleText.setText(String.format("Đăng ký mua gói %s", (isVietnam ? purchaseItem.title.vietnamese : purchaseItem.title.english).toLowerCase()));

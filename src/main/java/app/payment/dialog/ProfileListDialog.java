@@ -46,7 +46,7 @@ public class ProfileListDialog extends PopupDialog implements Observer {
         // The adapter reads these results by position, for both the item count and the binding.
         this.profiles = realmInstance.where(RealmProfile.class).findAll();
         
-        this.recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
         this.recyclerView.setHasFixedSize(true);
         final int columns = 2;
         final GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), columns);
@@ -54,7 +54,7 @@ public class ProfileListDialog extends PopupDialog implements Observer {
         this.adapter = new ProfileAdapter();
         this.recyclerView.setAdapter(this.adapter);
         
-        this.deleteButton = (Button)view.findViewById(R.id.btn_delete);
+        this.deleteButton = view.findViewById(R.id.btn_delete);
         final View newButton = view.findViewById(R.id.btn_new);
 
         TouchFeedback.attachPressFeedbackAll(this.deleteButton, newButton);
@@ -147,9 +147,9 @@ public class ProfileListDialog extends PopupDialog implements Observer {
             super(itemView);
             TouchFeedback.attachPressFeedback(itemView);
             itemView.setOnClickListener(this);
-            this.avatarImage = (ImageView)itemView.findViewById(R.id.image_avatar);
-            this.nameText = (TextView)itemView.findViewById(R.id.text_name);
-            this.deleteButton = (ImageButton)itemView.findViewById(R.id.btn_delete);
+            this.avatarImage = itemView.findViewById(R.id.image_avatar);
+            this.nameText = itemView.findViewById(R.id.text_name);
+            this.deleteButton = itemView.findViewById(R.id.btn_delete);
         }
         
         public void onClick(final View v) {

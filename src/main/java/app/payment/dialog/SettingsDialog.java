@@ -28,10 +28,10 @@ public class SettingsDialog extends PopupDialog implements NumberChooserView.OnV
                 view.findViewById(R.id.btn_profile),
                 view.findViewById(R.id.btn_music));
         setupClickListeners(view);
-        SwitchView rangeSwitch = (SwitchView) view.findViewById(R.id.range_switch);
-        SwitchView speedSwitch = (SwitchView) view.findViewById(R.id.speed_switch);
-        SwitchView voiceSwitch = (SwitchView) view.findViewById(R.id.voice_switch);
-        NumberChooserView numberCards = (NumberChooserView) view.findViewById(R.id.number_cards);
+        SwitchView rangeSwitch = view.findViewById(R.id.range_switch);
+        SwitchView speedSwitch = view.findViewById(R.id.speed_switch);
+        SwitchView voiceSwitch = view.findViewById(R.id.voice_switch);
+        NumberChooserView numberCards = view.findViewById(R.id.number_cards);
         AppSettings settings = AppSettings.INSTANCE;
         // Listeners are attached only after these initial values are set, so loading the values
         // triggers no write.

@@ -39,9 +39,9 @@ public class SoundPickerDialog extends PopupDialog implements View.OnClickListen
         View view = inflater.inflate(R.layout.dialog_fragment_sound_picker, container, false);
         view.setOnClickListener(this);
 
-        TextView nameTextView  = (TextView) view.findViewById(R.id.text_name);
-        TextView descTextView  = (TextView) view.findViewById(R.id.text_desc);
-        volumeSeekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+        TextView nameTextView  = view.findViewById(R.id.text_name);
+        TextView descTextView  = view.findViewById(R.id.text_desc);
+        volumeSeekBar = view.findViewById(R.id.seek_bar);
 
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         // The seek bar range is 0..stream max, so a progress value can be passed to

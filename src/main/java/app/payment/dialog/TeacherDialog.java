@@ -70,8 +70,8 @@ public class TeacherDialog extends PopupDialog {
         final Button newButton;
         View view = inflater.inflate(R.layout.dialog_profile_teacher, container, false);
         setupClickListeners(view);
-        cancelButton = (Button) view.findViewById(R.id.btn_cancel);
-        newButton = (Button) view.findViewById(R.id.btn_new);
+        cancelButton = view.findViewById(R.id.btn_cancel);
+        newButton = view.findViewById(R.id.btn_new);
 
         TouchFeedback.attachPressFeedbackAll(cancelButton, newButton);
 
@@ -127,7 +127,7 @@ public class TeacherDialog extends PopupDialog {
             }
         });
 
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         int columns = 2;
         GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), columns);
@@ -207,9 +207,9 @@ public class TeacherDialog extends PopupDialog {
             super(itemView);
             TouchFeedback.attachPressFeedback(itemView);
             itemView.setOnClickListener(this);
-            this.avatarImage = (ImageView) itemView.findViewById(R.id.image_avatar);
-            this.nameText = (TextView) itemView.findViewById(R.id.text_name);
-            this.cityText = (TextView) itemView.findViewById(R.id.text_language);
+            this.avatarImage = itemView.findViewById(R.id.image_avatar);
+            this.nameText = itemView.findViewById(R.id.text_name);
+            this.cityText = itemView.findViewById(R.id.text_language);
         }
 
         @Override
