@@ -36,7 +36,7 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
         GridLayoutManager layoutManager;
         View view = inflater.inflate(R.layout.dialog_fragment_lesson_choose, container, false);
         setupClickListeners(view);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
         this.lessons = new ArrayList();
         // A stored index of -1 means no lesson was saved, so the index comes from the profile
         // instead.
@@ -69,8 +69,7 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
         }
         // drop trailing headings that have no lessons after them
         while (this.lessons.size() > 0 && ((Lesson) BuilderUtils.fromEnd(this.lessons, 1)).noScore) {
-            List<Lesson> remaining = this.lessons;
-            remaining.remove(remaining.size() - 1);
+            this.lessons.remove(this.lessons.size() - 1);
         }
         // A span count of 1 lays the grid out as a single column.
         layoutManager = new GridLayoutManager(view.getContext(), 1);
@@ -79,15 +78,14 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
         this.adapter = new LessonAdapter(null);
         this.recyclerView.setAdapter(this.adapter);
         // scroll to the selected lesson
-        int scrollPosition = this.selectedIndex;
-        layoutManager.scrollToPositionWithOffset(scrollPosition, 0);
+        layoutManager.scrollToPositionWithOffset(this.selectedIndex, 0);
         setCancelable(true);
-        Button btn_close = view.findViewById(R.id.btn_close);
-        Button btn_confirm = view.findViewById(R.id.btn_confirm);
-        btn_close.setOnClickListener(this);
-        btn_confirm.setOnClickListener(this);
+        Button closeButton = view.findViewById(R.id.btn_close);
+        Button confirmButton = view.findViewById(R.id.btn_confirm);
+        closeButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
 
-        TouchFeedback.attachPressFeedbackAll(btn_close, btn_confirm);
+        TouchFeedback.attachPressFeedbackAll(closeButton, confirmButton);
         return view;
     }
 
@@ -142,13 +140,13 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
             LessonViewHolder holder = (LessonViewHolder) viewHolder;
             // The header row has no bound views, so only rows after it are filled.
             if (i > 0) {
-                Lesson lesson = (Lesson) LessonChooseDialog.this.lessons.get(i - 1);
+                Lesson lesson = LessonChooseDialog.this.lessons.get(i - 1);
                 holder.position = i - 1;
                 // Headings get only their name. Only normal rows show the selected or unselected
                 // background.
-                if (holder.viewType == 1 || holder.viewType == 2) {
+                if (holder.viewType == LESSON_VIEW_TYPE_NORMAL || holder.viewType == LESSON_VIEW_TYPE_NO_SCORE) {
                     holder.nameText.setText(lesson.name);
-                    if (holder.viewType == 1) {
+                    if (holder.viewType == LESSON_VIEW_TYPE_NORMAL) {
                         int drawableId = (i - 1 == LessonChooseDialog.this.selectedIndex) ? R.drawable.bg_list_lesson_3 : R.drawable.bg_list_lesson_4;
                         holder.backgroundImage.setImageResource(drawableId);
                     }
@@ -193,8 +191,8 @@ public class LessonChooseDialog extends PopupDialog implements View.OnClickListe
             }
             if (this.viewType == LESSON_VIEW_TYPE_NORMAL || this.viewType == LESSON_VIEW_TYPE_NO_SCORE) {
                 view.findViewById(R.id.content_view).setOnClickListener(this);
-                this.nameText = (TextView) view.findViewById(R.id.text_name);
-                this.backgroundImage = (ImageView) view.findViewById(R.id.background_image_view);
+                this.nameText = view.findViewById(R.id.text_name);
+                this.backgroundImage = view.findViewById(R.id.background_image_view);
             }
         }
 

@@ -46,7 +46,7 @@ public class ProfileListDialog extends PopupDialog implements Observer {
         // The adapter reads these results by position, for both the item count and the binding.
         this.profiles = realmInstance.where(RealmProfile.class).findAll();
         
-        this.recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+        this.recyclerView = view.findViewById(R.id.recycler_view);
         this.recyclerView.setHasFixedSize(true);
         final int columns = 2;
         final GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), columns);
@@ -54,7 +54,7 @@ public class ProfileListDialog extends PopupDialog implements Observer {
         this.adapter = new ProfileAdapter();
         this.recyclerView.setAdapter(this.adapter);
         
-        this.deleteButton = (Button)view.findViewById(R.id.btn_delete);
+        this.deleteButton = view.findViewById(R.id.btn_delete);
         final View newButton = view.findViewById(R.id.btn_new);
 
         TouchFeedback.attachPressFeedbackAll(this.deleteButton, newButton);
@@ -115,9 +115,9 @@ public class ProfileListDialog extends PopupDialog implements Observer {
             final RealmProfile profile = ProfileListDialog.this.profiles.get(position);
             item.profile = profile;
             item.nameText.setText(profile.getName());
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. An invisible button keeps its space, so
+            // An invisible button keeps its space, so
             // cells keep their size when the mode toggles.
-            item.deleteButton.setVisibility(ProfileListDialog.this.deleteMode ? 0 : 4);
+            item.deleteButton.setVisibility(ProfileListDialog.this.deleteMode ? View.VISIBLE : View.INVISIBLE);
             final int id = ProfileListDialog.this.getResources().getIdentifier(profile.getAvatar(), "drawable", item.itemView.getContext().getPackageName());
             // getIdentifier returns 0 for an unknown drawable name, and then the image is left
             // unchanged.
@@ -147,9 +147,9 @@ public class ProfileListDialog extends PopupDialog implements Observer {
             super(itemView);
             TouchFeedback.attachPressFeedback(itemView);
             itemView.setOnClickListener(this);
-            this.avatarImage = (ImageView)itemView.findViewById(R.id.image_avatar);
-            this.nameText = (TextView)itemView.findViewById(R.id.text_name);
-            this.deleteButton = (ImageButton)itemView.findViewById(R.id.btn_delete);
+            this.avatarImage = itemView.findViewById(R.id.image_avatar);
+            this.nameText = itemView.findViewById(R.id.text_name);
+            this.deleteButton = itemView.findViewById(R.id.btn_delete);
         }
         
         public void onClick(final View v) {
@@ -178,7 +178,7 @@ public class ProfileListDialog extends PopupDialog implements Observer {
                         dialog.setLogoResource(R.drawable.icon_alert);
                         dialog.listener = new MessageDialog.MessageDialogListener() {
                             @Override
-                            public void onResult(final int id) {
+                            public void onResult(final int result) {
                             }
                             
                             @Override

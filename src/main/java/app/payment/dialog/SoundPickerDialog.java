@@ -32,16 +32,16 @@ public class SoundPickerDialog extends PopupDialog implements View.OnClickListen
     public Drawable volumeHighIcon;
     public Drawable currentIcon;
 
-    public VolumeMonitor volumeObserver;
+    public VolumeMonitor volumeMonitor;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_sound_picker, container, false);
         view.setOnClickListener(this);
 
-        TextView nameTextView  = (TextView) view.findViewById(R.id.text_name);
-        TextView descTextView  = (TextView) view.findViewById(R.id.text_desc);
-        volumeSeekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+        TextView nameTextView  = view.findViewById(R.id.text_name);
+        TextView descTextView  = view.findViewById(R.id.text_desc);
+        volumeSeekBar = view.findViewById(R.id.seek_bar);
 
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         // The seek bar range is 0..stream max, so a progress value can be passed to
@@ -110,7 +110,7 @@ public class SoundPickerDialog extends PopupDialog implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        VolumeMonitor monitor = volumeObserver;
+        VolumeMonitor monitor = volumeMonitor;
         // Unregister and clear the observer so the next onResume() starts from an empty slot.
         if (monitor != null && monitor.volumeObserver != null) {
             monitor.context.getContentResolver().unregisterContentObserver(monitor.volumeObserver);
@@ -123,15 +123,15 @@ public class SoundPickerDialog extends PopupDialog implements View.OnClickListen
         super.onResume();
         // The monitor is built once and reused. Each onResume() attaches a fresh observer, so
         // onPause() must run before the next onResume().
-        if (volumeObserver == null) {
+        if (volumeMonitor == null) {
             FragmentActivity activity = getActivity();
             if (activity == null)
                 return;
 
-            volumeObserver = new VolumeMonitor(activity);
+            volumeMonitor = new VolumeMonitor(activity);
         }
         // watch the system settings for volume changes
-        VolumeMonitor monitor = volumeObserver;
+        VolumeMonitor monitor = volumeMonitor;
         Handler handler = new Handler();
         monitor.volumeObserver = monitor.new VolumeObserver(handler, monitor.audioManager, AudioManager.STREAM_MUSIC, this);
         // notifyForDescendants is true, so a change under any system setting reaches the observer.
