@@ -8,9 +8,9 @@ import com.obrivio.math.soroban.activity.StudyActivity;
  */
 public class LessonAdvancer implements Runnable {
 
-    public final TestLessonFragment lesson;
+    public final PracticeLessonFragment lesson;
 
-    public LessonAdvancer(TestLessonFragment lesson) {
+    public LessonAdvancer(PracticeLessonFragment lesson) {
         this.lesson = lesson;
     }
 

@@ -38,7 +38,7 @@ import com.github.florent37.viewanimator.ViewAnimator;
  * Plays a lesson as a list of slides, one shown at a time. The bottom view appears only after the
  * slide's sound timer, its text elements and its animation steps have all finished.
  */
-public class LessonFragment extends LessonFragment2 {
+public class LessonFragment extends BaseLessonFragment {
 
     public List<Slide> sections;
     public int sectionIndex;
@@ -318,7 +318,7 @@ public class LessonFragment extends LessonFragment2 {
                             sorobanView.moveBy(item.value);
                         }
                     }, step.hand ? Math.max(0, delay - 1000) : delay);
-                soundPlayer.postDelayed(new ResultCollector(this, correct), delay);
+                soundPlayer.postDelayed(new PlayWordTask(this, correct), delay);
                 // The next segment starts after this segment's audio, so the value returned is the
                 // total speaking time.
                 delay += getAudioDuration(correct);

@@ -30,7 +30,7 @@ import java.util.Random;
  * Test lesson. Each round shows a list of signed numbers, and the child keeps a running total on
  * the soroban. Every bead move must match one of the moves expected for the current number.
  */
-public class LessonTestFragment extends LessonFragment2
+public class LessonTestFragment extends BaseLessonFragment
 {
     public NumberListView numberListView;
     public TextView answerText;
@@ -104,7 +104,7 @@ public class LessonTestFragment extends LessonFragment2
 	 */
 	public final void startRound()
 	{
-		this.soundPlayer.postDelayed(new ResultCollector(this, "san sang"), 1000);
+		this.soundPlayer.postDelayed(new PlayWordTask(this, "san sang"), 1000);
 		long pause = this.getAudioDuration("san sang") + 1000;
 		
 		this.numberContainer.animate().alpha(0).setDuration(200).setStartDelay(500).start();
@@ -183,12 +183,12 @@ public class LessonTestFragment extends LessonFragment2
 	{
 		View view = inflater.inflate(R.layout.fragment_lesson_test, container, false);
 
-		answerText = (TextView) view.findViewById(R.id.text_answer);
-		numberListView = (NumberListView) view.findViewById(R.id.number_list_view);
-		numberContainer = (View) view.findViewById(R.id.number_container);
+		answerText = view.findViewById(R.id.text_answer);
+		numberListView = view.findViewById(R.id.number_list_view);
+		numberContainer = view.findViewById(R.id.number_container);
 		numberContainer.setAlpha(0);
 		
-		sorobanView = (SorobanView) view.findViewById(R.id.soroban_view);
+		sorobanView = view.findViewById(R.id.soroban_view);
 		sorobanView.setEnabled(false);
 		sorobanView.setListener(new SorobanView.OnValueChangeListener()
 		{
@@ -261,9 +261,9 @@ public class LessonTestFragment extends LessonFragment2
 						// Records the current step as (total before it, number added). Each pair
 						// is stored only once.
 						int start = stepIndex == 0 ? 0 : prefixSums.get(stepIndex - 1);
-						int delta_ = problems.get(stepIndex);
+						int term = problems.get(stepIndex);
 						StudyActivity activity = (StudyActivity) listener;
-						StudyActivity.NumberPair pair = activity.new NumberPair(start, delta_);
+						StudyActivity.NumberPair pair = activity.new NumberPair(start, term);
 						if (!activity.answers.contains(pair))
 							activity.answers.add(pair);
 					}

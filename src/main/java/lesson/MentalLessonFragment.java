@@ -23,7 +23,7 @@ import java.util.Random;
  * Mental calculation lesson: displays a sequence of problems,
  * narrates each number, then lets the user answer with a numpad.
  */
-public class MentalLessonFragment extends LessonFragment2 {
+public class MentalLessonFragment extends BaseLessonFragment {
     public static final int DEFAULT_VALUE = 0;
 
     // Delay per number in ms; 0 means 1500
@@ -127,11 +127,11 @@ public class MentalLessonFragment extends LessonFragment2 {
                         speakNumberQuick(number, 0);
                     } else if (number > 0) {
                         // Subsequent: "cộng" then number
-                        computeWordsDuration(0, "cong");
+                        playQuickWords(0, "cong");
                         speakNumberQuick(number, 300);
                     } else {
                         // Subsequent: "trừ" then abs(number)
-                        computeWordsDuration(0, "tru");
+                        playQuickWords(0, "tru");
                         speakNumberQuick(-number, 300);
                     }
                 }

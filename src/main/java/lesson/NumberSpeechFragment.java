@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Schedules spoken-number clips on a delay queue. Every playback id goes into results so that J()
+ * Schedules spoken-number clips on a delay queue. Every playback id goes into results so that onDestroy
  * can stop the clips.
  */
 public class NumberSpeechFragment extends Fragment {
@@ -170,7 +170,7 @@ public class NumberSpeechFragment extends Fragment {
             return playQuickNumber(String.valueOf(number), startTimeOffset);
         }
         String[] words = numberToWords(number);
-        return computeWordsDuration(startTimeOffset, words);
+        return playQuickWords(startTimeOffset, words);
     }
 
     public long speakNumber(int number, long startTimeOffset) {
@@ -188,7 +188,7 @@ public class NumberSpeechFragment extends Fragment {
     }
 
     public long playWord(final String word, long offset) {
-        soundPlayer.postDelayed(new ResultCollector(this, word), offset);
+        soundPlayer.postDelayed(new PlayWordTask(this, word), offset);
         return getAudioDuration(word);
     }
 
@@ -210,7 +210,7 @@ public class NumberSpeechFragment extends Fragment {
     /**
      * This schedules each word as a quick clip as well as summing the lengths.
      */
-    public long computeWordsDuration(long startTime, String... words) {
+    public long playQuickWords(long startTime, String... words) {
         long offset = startTime;
 
         for (String word : words) {

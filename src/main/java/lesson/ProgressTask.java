@@ -6,20 +6,20 @@ public class ProgressTask
         implements Runnable {
     @Override
     public void run() {
-        MentalLessonFragment item=this.owner.fragment;
-        if (item.listener != null) {
+        MentalLessonFragment fragment=this.owner.fragment;
+        if (fragment.listener != null) {
             // Progress counts the finished problem, so index 0 of 4 gives 0.25. The last problem
             // ends the step, and any other problem advances and restarts the sequence.
-            float progress = ((float) item.problemIndex + 1) / (float) item.problemCount;
-            ((StudyActivity) item.listener).updateProgress(progress);
+            float progress = ((float) fragment.problemIndex + 1) / (float) fragment.problemCount;
+            ((StudyActivity) fragment.listener).updateProgress(progress);
         }
 
-        if (item.problemIndex >= item.problemCount - 1) {
-            if (item.listener != null)
-                ((StudyActivity) item.listener).showCurrentStep();
+        if (fragment.problemIndex >= fragment.problemCount - 1) {
+            if (fragment.listener != null)
+                ((StudyActivity) fragment.listener).showCurrentStep();
         } else {
-            item.problemIndex=item.problemIndex + 1;
-            item.startSequence();
+            fragment.problemIndex=fragment.problemIndex + 1;
+            fragment.startSequence();
         }
     }
 

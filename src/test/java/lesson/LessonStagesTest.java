@@ -90,7 +90,7 @@ public class LessonStagesTest {
     @Test
     public void practiceStageRedoesAWrongTermThenAdvances() throws Exception {
         StudyActivity activity = study("practice", 1);
-        TestLessonFragment practice = (TestLessonFragment) activity.currentFragment;
+        PracticeLessonFragment practice = (PracticeLessonFragment) activity.currentFragment;
         practice.abacus.adjustDigit(1, 4);
         assertEquals(Color.parseColor("#FF5C88"), practice.numberList.digitViews[0].getCurrentTextColor());
         wait(1500);
@@ -107,7 +107,7 @@ public class LessonStagesTest {
     @Test
     public void aMoveOffTheBeadMovesThatEndsTheRoundLeavesTheAbacusOff() {
         StudyActivity activity = study("practice", 1);
-        TestLessonFragment practice = (TestLessonFragment) activity.currentFragment;
+        PracticeLessonFragment practice = (PracticeLessonFragment) activity.currentFragment;
         practice.problemSets.set(0, Arrays.asList(7));
         practice.startRound();
         wait(3000);

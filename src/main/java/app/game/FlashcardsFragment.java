@@ -14,7 +14,7 @@ import app.backend.AppUtils;
 import app.course.model.lesson.SlideElement;
 import app.easing.Easing;
 import app.easing.SineEase;
-import lesson.ResultCollector;
+import lesson.PlayWordTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class FlashcardsFragment extends GameFragment {
             @Override
             public void onStop() {
                 String intro = "games/" + gameId + "/intro";
-                soundPlayer.postDelayed(new ResultCollector(FlashcardsFragment.this, intro), 1000);
+                soundPlayer.postDelayed(new PlayWordTask(FlashcardsFragment.this, intro), 1000);
                 long delay = 1000 + getAudioDuration(intro);
                 AnimationBuilder slideAway = ViewAnimator.animate(cardContainer);
                 // Offsets are 1.2 × the container width: a 600 px container gives 720 px.

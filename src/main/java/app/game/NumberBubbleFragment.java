@@ -17,7 +17,7 @@ import app.course.model.lesson.SlideElement;
 import app.svg.Point2;
 import com.github.florent37.viewanimator.AnimationBuilder;
 import com.github.florent37.viewanimator.ViewAnimator;
-import lesson.ResultCollector;
+import lesson.PlayWordTask;
 
 import com.obrivio.math.soroban.R;
 
@@ -195,7 +195,7 @@ public class NumberBubbleFragment extends GameFragment {
                                 // ms, play is paused, and finish comes at 2000 ms.
                                 if (remainingTargetBubbles == 0) {
                                     String result = "true" + (rnd.nextInt(6) + 1);
-                                    soundPlayer.postDelayed(new ResultCollector(NumberBubbleFragment.this, result), 300);
+                                    soundPlayer.postDelayed(new PlayWordTask(NumberBubbleFragment.this, result), 300);
                                     getAudioDuration(result);
                                     pause();
                                     soundPlayer.postDelayed(new Runnable() {

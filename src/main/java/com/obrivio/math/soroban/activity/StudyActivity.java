@@ -25,10 +25,10 @@ import app.backend.StringUtils;
 import app.easing.BackEase;
 import app.easing.Easing;
 import lesson.LessonFragment;
-import lesson.LessonFragment2;
+import lesson.BaseLessonFragment;
 import lesson.LessonTestFragment;
 import lesson.MentalLessonFragment;
-import lesson.TestLessonFragment;
+import lesson.PracticeLessonFragment;
 import app.payment.dialog.LessonCompleteDialog;
 import app.payment.dialog.MessageDialog;
 import app.payment.dialog.PopupDialog;
@@ -49,14 +49,14 @@ import com.github.florent37.viewanimator.ViewAnimator;
  * stage with no content is skipped, and progress and stars are shown in progressView. In improve
  * mode the lesson instead replays recorded answers as a single practice screen.
  */
-public class StudyActivity extends BaseActivity implements LessonFragment2.ProgressListener, View.OnClickListener {
+public class StudyActivity extends BaseActivity implements BaseLessonFragment.ProgressListener, View.OnClickListener {
     public Lesson currentLesson;
     public View stepLayout;
     public View bottomView;
     public ProgressView progressView;
     public int totalSteps;
     public int currentStep;
-    public LessonFragment2 currentFragment;
+    public BaseLessonFragment currentFragment;
     public String currentStage;
     public int testTotal;
     public int mentalTotal;
@@ -487,7 +487,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
 
             setTitle("Thực hành");
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            TestLessonFragment lessonFragment = new TestLessonFragment();
+            PracticeLessonFragment lessonFragment = new PracticeLessonFragment();
             Formula formula = new Formula();
             formula.question = problems.size();
             lessonFragment.problemCount = formula.question;
@@ -512,7 +512,7 @@ public class StudyActivity extends BaseActivity implements LessonFragment2.Progr
         currentStep++;
         setTitle("Thực hành");
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        TestLessonFragment testNumberFragment = new TestLessonFragment();
+        PracticeLessonFragment testNumberFragment = new PracticeLessonFragment();
         // A single practice formula takes precedence over the list.
         if (currentLesson.practice != null) {
             testNumberFragment.problemCount = currentLesson.practice.question;

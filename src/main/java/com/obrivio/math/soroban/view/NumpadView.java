@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.obrivio.math.soroban.R;
 import com.obrivio.math.soroban.activity.StudyActivity;
 
-import lesson.LessonFragment2;
+import lesson.BaseLessonFragment;
 import lesson.MentalLessonFragment;
 import lesson.ProgressTask;
 import app.backend.StatsLogger;
@@ -169,14 +169,14 @@ public class NumpadView extends FrameLayout implements View.OnClickListener {
                     if (answer == numpadCallback.fragment.totalSum) {
                         numpadCallback.fragment.playWords(0L, "true");
                         numpadCallback.fragment.answerText.setTextColor(Color.parseColor("#2DFF1D"));
-                        LessonFragment2.ProgressListener progressListener = numpadCallback.fragment.listener;
+                        BaseLessonFragment.ProgressListener progressListener = numpadCallback.fragment.listener;
                         if (progressListener != null) {
                             ((StudyActivity) progressListener).onAnswer(true);
                         }
                     } else {
                         numpadCallback.fragment.playWords(0L, "fail");
                         numpadCallback.fragment.answerText.setTextColor(Color.parseColor("#FF5C88"));
-                        LessonFragment2.ProgressListener progressListener2 = numpadCallback.fragment.listener;
+                        BaseLessonFragment.ProgressListener progressListener2 = numpadCallback.fragment.listener;
                         if (progressListener2 != null) {
                             ((StudyActivity) progressListener2).onAnswer(false);
                         }

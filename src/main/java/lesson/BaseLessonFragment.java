@@ -4,7 +4,7 @@ package lesson;
  * Base class for lesson fragments that report their progress to a listener.
  */
 
-public class LessonFragment2 extends NumberSpeechFragment {
+public class BaseLessonFragment extends NumberSpeechFragment {
 
     /**
      * throw null raises NullPointerException, so subclasses must override this.

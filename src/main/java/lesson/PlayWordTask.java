@@ -3,15 +3,15 @@ package lesson;
 import app.backend.SoundPlayer;
 
 /**
- * Plays one word when the queue runs it and records the playback id, so the fragment's J() can
+ * Plays one word when the queue runs it and records the playback id, so the fragment's onDestroy can
  * stop it.
  */
-public class ResultCollector implements Runnable {
+public class PlayWordTask implements Runnable {
     public final String word;
 
     public final NumberSpeechFragment fragment;
 
-    public ResultCollector(NumberSpeechFragment fragment, final String word) {
+    public PlayWordTask(NumberSpeechFragment fragment, final String word) {
         this.fragment = fragment;
         this.word = word;
     }

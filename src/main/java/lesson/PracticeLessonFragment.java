@@ -31,7 +31,7 @@ import com.github.florent37.viewanimator.ViewAnimator;
  * Practice lesson: displays a problem, listens to user's soroban input,
  * provides spoken Vietnamese feedback.
  */
-public class TestLessonFragment extends LessonFragment2 {
+public class PracticeLessonFragment extends BaseLessonFragment {
 
     // Total problems in this lesson
     public int problemCount;
@@ -70,16 +70,16 @@ public class TestLessonFragment extends LessonFragment2 {
     // ---- Helpers ----
 
     /** Format a signed value with explicit + or - prefix. e.g. +5, -3 */
-    public String formatSigned(int temp) {
+    public String formatSigned(int value) {
         // Zero goes down the else branch, so formatSigned(0) returns "-0".
         StringBuilder sb = new StringBuilder();
-        if (temp > 0) {
+        if (value > 0) {
             sb.append("+");
         } else {
             sb.append("-");
-            temp = -temp;
+            value = -value;
         }
-        sb.append(temp);
+        sb.append(value);
         return sb.toString();
     }
 
@@ -137,10 +137,10 @@ public class TestLessonFragment extends LessonFragment2 {
 
                 // ev >= 10: multi-digit without friends
                 String list[] = new String[] { "cot don vi", "cot hang chuc", "cot hang tram", "cot hang nghin" };
-                // nl maps column index (0 = units) to each non-zero digit, and z counts them. For
-                // 305 that gives nl {0:5, 2:3} and z = 2.
-                Map<Integer, Integer> nl = new HashMap<>();
-                int z = 0;
+                // digitsByColumn maps column index (0 = units) to each non-zero digit, and
+                // nonZeroDigits counts them. For 305 that gives digitsByColumn {0:5, 2:3} and nonZeroDigits = 2.
+                Map<Integer, Integer> digitsByColumn = new HashMap<>();
+                int nonZeroDigits = 0;
                 int t = ev;
                 int i = 0;
                 // Ends up as the leading digit
@@ -150,14 +150,14 @@ public class TestLessonFragment extends LessonFragment2 {
                 while (t > 0) {
                     int x = t % 10;
                     if (x > 0) {
-                        z++;
-                        nl.put(i, x);
+                        nonZeroDigits++;
+                        digitsByColumn.put(i, x);
                     }
                     digit = t;
                     t /= 10;
                     i++;
                 }
-                if (z == 1) {
+                if (nonZeroDigits == 1) {
                     // Single non-zero digit → shift to single column
                     waitTime += playWordsNow(failMsg);
                     waitTime += playWord(value > 0 ? "cong" : "tru", waitTime);
@@ -186,9 +186,9 @@ public class TestLessonFragment extends LessonFragment2 {
                     boolean isFirst = true; // flag for first step
                     // Walks columns from high to low, so the largest place value is spoken first.
                     for (int b = 10; b >= 0; b--) {
-                        if (nl.containsKey(b)) {
+                        if (digitsByColumn.containsKey(b)) {
                             // Place value of the digit. A 3 at column 2 gives 300.
-                            long w = nl.get(b) * Math.round(Math.pow(10, b));
+                            long placeValue = digitsByColumn.get(b) * Math.round(Math.pow(10, b));
 
                             if (isFirst) {
                                 isFirst = false;
@@ -202,7 +202,7 @@ public class TestLessonFragment extends LessonFragment2 {
                                 }
                             }
                             waitTime += playWords(waitTime, value > 0 ? "cong" : "tru");
-                            waitTime += speakNumber((int) w, waitTime);
+                            waitTime += speakNumber((int) placeValue, waitTime);
                             waitTime += playWords(waitTime, "o", list[b]);
                         }
                     }
@@ -220,15 +220,15 @@ public class TestLessonFragment extends LessonFragment2 {
                 slideIn.duration(500L);
                 slideIn.start();
                 waitTime += playWordsNow(failMsg, "con phai ap dung cong thuc");
-                // x counts steps using the chosen formula, so "va cong thuc" goes only between
+                // explainedSteps counts steps using the chosen formula, so "va cong thuc" goes only between
                 // them, never before the first.
-                int x = 0;
+                int explainedSteps = 0;
                 for (int i = 0; i < steps.size(); i++) {
                     ProblemGenerator.Step step = steps.get(i);
                     // Only steps whose formula matches the detected one are explained. Other steps
                     // are skipped.
                     if (step.formula == formula) {
-                        if (x > 0) {
+                        if (explainedSteps > 0) {
                             waitTime += playWords(waitTime, "va", "cong thuc");
                         }
                         // For same-formula steps: speak + UI update
@@ -265,7 +265,7 @@ public class TestLessonFragment extends LessonFragment2 {
                             waitTime += playWords(waitTime, "ban than", step.value > 10 ? "mo rong" : "", s);
                             waitTime += playWords(waitTime, "second");
                         }
-                        x++;
+                        explainedSteps++;
                     }
                 }
                 return waitTime;
@@ -282,13 +282,13 @@ public class TestLessonFragment extends LessonFragment2 {
     /**
      * Pre-compute the expected bead moves for the current step.
      */
-    public static void loadTerms(TestLessonFragment instance) {
+    public static void loadTerms(PracticeLessonFragment instance) {
         // Out of range, or if decomposition throws, remainingTerms keeps its previous list.
         if (instance.stepIndex < instance.prefixSums.size()) {
-            int constant_val = instance.stepIndex == 0 ? 0 : instance.prefixSums.get(instance.stepIndex - 1);
-            int op_val = instance.currentProblem.get(instance.stepIndex);
+            int previousSum = instance.stepIndex == 0 ? 0 : instance.prefixSums.get(instance.stepIndex - 1);
+            int term = instance.currentProblem.get(instance.stepIndex);
             try {
-                instance.remainingTerms = ProblemGenerator.decomposeValues(constant_val, op_val);
+                instance.remainingTerms = ProblemGenerator.decomposeValues(previousSum, term);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -301,7 +301,7 @@ public class TestLessonFragment extends LessonFragment2 {
     public final void startRound() {
         // "san sang" starts after 500 ms. gap is its length plus 500, so the setup below runs as
         // the audio ends.
-        soundPlayer.postDelayed(new ResultCollector(this, "san sang"), 500);
+        soundPlayer.postDelayed(new PlayWordTask(this, "san sang"), 500);
         long gap = getAudioDuration("san sang") + 500;
 
         // The old numbers fade out while "san sang" plays.
@@ -362,7 +362,7 @@ public class TestLessonFragment extends LessonFragment2 {
 
                 // This must run after prefixSums, currentProblem and stepIndex are set, since it
                 // reads all three.
-                loadTerms(TestLessonFragment.this);
+                loadTerms(PracticeLessonFragment.this);
 
             }
         }, gap);
@@ -432,7 +432,7 @@ public class TestLessonFragment extends LessonFragment2 {
                     numberList.digitViews[numberList.selectedIndex].setTextColor(Color.parseColor("#FF5C88"));
                     // Disable input and calculate wait time before return
                     abacus.setEnabled(false);
-                    loadTerms(TestLessonFragment.this);
+                    loadTerms(PracticeLessonFragment.this);
                     soundPlayer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -472,7 +472,7 @@ public class TestLessonFragment extends LessonFragment2 {
                         speakNumber(Math.abs(currentProblem.get(stepIndex)), wordsDur);
                     }
 
-                    loadTerms(TestLessonFragment.this);
+                    loadTerms(PracticeLessonFragment.this);
 
                     // Auto-advance when all steps done
                     if (stepIndex >= prefixSums.size()) {
@@ -490,7 +490,7 @@ public class TestLessonFragment extends LessonFragment2 {
 
                         answerText.animate().alpha(1).setDuration(200).start();
 
-                        soundPlayer.postDelayed(new LessonAdvancer(TestLessonFragment.this), totalTime + 1000);
+                        soundPlayer.postDelayed(new LessonAdvancer(PracticeLessonFragment.this), totalTime + 1000);
                     }
                 }
             }
