@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * offset and its length added. Larger numbers add a pause of that size. Example: ("a", "500",
 	 * "b") plays b at len(a) + 500.
 	 */
-	public long getSoundsDuration(String... sIds) {
+	public long playSounds(String... sIds) {
 		long duration = 0;
 		for (String sId : sIds) {
 			if (sId == null || sId.length() == 0) {
@@ -72,8 +72,7 @@ public class BaseActivity extends AppCompatActivity {
 				duration += id;
 			}
 		}
-		long totalDuration = duration - 0;
-		return totalDuration;
+		return duration;
 	}
 
 	@Override
@@ -142,7 +141,7 @@ public class BaseActivity extends AppCompatActivity {
 		}
 	}
 
-	public void postDelayed2(Runnable runnable, double seconds) {
+	public void postDelayedSeconds(Runnable runnable, double seconds) {
 		// Seconds become milliseconds, truncated: 1.5 gives 1500.
 		new Handler().postDelayed(runnable, (int) (seconds * 1000));
 	}
@@ -166,7 +165,7 @@ public class BaseActivity extends AppCompatActivity {
 		// Layouts without a title bar are left as they are.
 		if (titleLayout == null) return;
 
-		TextView titleText = (TextView) titleLayout.findViewById(R.id.txt_title);
+		TextView titleText = titleLayout.findViewById(R.id.txt_title);
 		titleText.setText(text);
 	}
 
@@ -174,7 +173,7 @@ public class BaseActivity extends AppCompatActivity {
 		View titleLayout = findViewById(R.id.title_layout);
 		if (titleLayout == null) return;
 
-		AnimatedImageButton backBtn = (AnimatedImageButton) titleLayout.findViewById(R.id.btn_back);
+		AnimatedImageButton backBtn = titleLayout.findViewById(R.id.btn_back);
 
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -190,7 +189,7 @@ public class BaseActivity extends AppCompatActivity {
 			}
 		});
 
-		TextView titleText = (TextView) titleLayout.findViewById(R.id.txt_title);
+		TextView titleText = titleLayout.findViewById(R.id.txt_title);
 
 		titleText.setText(getTitleText());
 	}

@@ -134,7 +134,7 @@ public class GamesActivity extends BaseActivity {
             // 1 maps to index 0.
             if (position > 0){
                 final int gameIndex = position - 1;
-                holder.position = gameIndex;
+                holder.gameIndex = gameIndex;
                 holder.nameView.setText(gameTitles[gameIndex]);
                 // The drawable name is built from the id, so "chon-so" looks up "game_chon_so". A
                 // missing drawable resolves to 0.
@@ -160,7 +160,7 @@ public class GamesActivity extends BaseActivity {
 
     public class GameViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        public int position;
+        public int gameIndex;
         public View contentView;
         public TextView nameView;
         public AnimatedImageButton settingsButton;
@@ -189,21 +189,20 @@ public class GamesActivity extends BaseActivity {
             }
             if (debounceClick())
                 return;
-            postDelayed2(new Runnable() {
+            postDelayedSeconds(new Runnable() {
                 @Override
                 public void run() {
                     getActivity().runIfPurchased(new Runnable() {
                         @Override
                         public void run() {
                             Intent i = new Intent(GamesActivity.this, GameActivity.class);
-                            // position holds the game index set while binding, not the adapter
-                            // position.
-                            String id = getActivity().gameIds[position];
+                            // gameIndex is set while binding and is not the adapter position.
+                            String id = getActivity().gameIds[gameIndex];
                             // The writing game opens under a separate list id.
                             i.putExtra("id", StringUtils.equals(id, "tap-viet-so") ? "tap-viet-so-list" : id);
                             startActivity(i);
                         }
-                    }, position < 3 ? 0 : 5);
+                    }, gameIndex < 3 ? 0 : 5);
                 }
             }, 0.3);
         }

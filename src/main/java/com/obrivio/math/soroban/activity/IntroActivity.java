@@ -80,7 +80,7 @@ public class IntroActivity extends BaseActivity {
                     if (!nextButton.isEnabled())
                         return;
                     nextButton.setEnabled(false);
-                    getSoundsDuration("confirm");
+                    playSounds("confirm");
                     autoAdvanceTimer.cancel();
                     skipToMain();
                 }else{

@@ -122,7 +122,7 @@ public class KeyboardActivity extends BaseActivity {
         this.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                postDelayed2(new Runnable() {
+                postDelayedSeconds(new Runnable() {
                     @Override
                     public void run() {
                         KeyboardActivity.this.finish();
@@ -163,8 +163,6 @@ public class KeyboardActivity extends BaseActivity {
                     if (motionEvent.getAction() == MotionEvent.ACTION_POINTER_DOWN || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         startY = upper.getTranslationX();
 
-                        float tmp1 = motionEvent.getRawX();
-
                         // Keeps the offset between the bead and the finger, in density-scaled
                         // units, so the bead does not jump to the finger.
                         startY = upper.getTranslationY() - motionEvent.getRawY() / density;
@@ -186,9 +184,9 @@ public class KeyboardActivity extends BaseActivity {
                         raw = 0f;
                     }
 
-                    float r2 = upper.getMeasuredWidth() / 2.2f;
-                    if (raw > r2) {
-                        raw = r2;
+                    float travel = upper.getMeasuredWidth() / 2.2f;
+                    if (raw > travel) {
+                        raw = travel;
                     }
 
                     // While moving, the bead follows the finger with no animation. Any other
@@ -202,14 +200,14 @@ public class KeyboardActivity extends BaseActivity {
                     } else {
 
                         upper.animate().
-                                translationY(raw > r2 / 2 ? r2: 0f).
+                                translationY(raw > travel / 2 ? travel: 0f).
                                 setDuration(100)
                                 .start();
                         AppUtils.vibrate(KeyboardActivity.this);
 
                         if (!moved) {
                             moved = true;
-                            if (raw > r2 / 2) {
+                            if (raw > travel / 2) {
                                 snapDigit(rowNo, 5);
                             }
                             else {
@@ -264,7 +262,7 @@ public class KeyboardActivity extends BaseActivity {
                                 int action = motionEvent.getAction();
                                 // 262: a second pointer going up
                                 if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_POINTER_UP
-                                        && action != MotionEvent.ACTION_CANCEL && action != 262) {
+                                        && action != MotionEvent.ACTION_CANCEL && action != MotionEvent.ACTION_POINTER_2_UP) {
                                     Log.i("event", "" + action);
                                     if (motionEvent.getActionIndex() > 0) {
                                         moved = false;
@@ -281,10 +279,6 @@ public class KeyboardActivity extends BaseActivity {
                         if (motionEvent.getAction() == MotionEvent.ACTION_POINTER_DOWN || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                             //Beads TranslationY.
                             translationY = bead.getTranslationY();
-
-                            float tmp1 = bead.getTranslationX();
-
-                            float tmp3 = motionEvent.getRawX();
 
                             startY = bead.getTranslationY() - motionEvent.getRawY() / density;
                             KeyboardActivity.this.activeTouches.put(row, bead);
@@ -338,15 +332,15 @@ public class KeyboardActivity extends BaseActivity {
                         float raw = motionEvent.getRawY() / density + startY;
                         float dragY = motionEvent.getRawY() / density - lastY;
 
-                        // r2 is negative, so raw is clamped to [r2, 0] and stays between resting
+                        // travel is negative, so raw is clamped to [travel, 0] and stays between resting
                         // and raised.
-                        float r2 = -bead.getMeasuredWidth() / 2.2f;
+                        float travel = -bead.getMeasuredWidth() / 2.2f;
 
                         if (raw > 0) {
                             raw = 0;
                         }
-                        if (raw < r2) {
-                            raw = r2;
+                        if (raw < travel) {
+                            raw = travel;
                         }
 
 
@@ -361,7 +355,7 @@ public class KeyboardActivity extends BaseActivity {
                         } else {
                             for (Integer next: pending) {
                                 AnimationBuilder animation = ViewAnimator.animate(beads[next]);
-                                animation.property("translationY", raw > r2 / 2 ? 0f: r2);
+                                animation.property("translationY", raw > travel / 2 ? 0f: travel);
                                 animation.property("alpha", 1f);
                                 animation.duration(100L);
                                 animation.onStop(new AnimationListener.Stop() {
@@ -377,24 +371,24 @@ public class KeyboardActivity extends BaseActivity {
                             // The value changes only when the bead ends more than half the travel
                             // from where it started and the finger moved more than half the
                             // travel. Otherwise the beads still snap, but value is kept.
-                            if (Math.abs(translationY - raw) > Math.abs(r2) / 2f) {
+                            if (Math.abs(translationY - raw) > Math.abs(travel) / 2f) {
                                 if (raw >= 0) {
-                                    if (Math.abs(dragY) > Math.abs(r2 / 2f)) {
+                                    if (Math.abs(dragY) > Math.abs(travel / 2f)) {
                                         // Fully lowered, so beads col + 1 .. 3 stay raised, giving
                                         // 3 - col.
                                         KeyboardActivity.this.adjustDigit(row, 4 - col - 1);
                                     }
                                 }
-                                else if (raw <= r2) {
-                                    if (Math.abs(dragY) > Math.abs(r2 / 2f)) {
+                                else if (raw <= travel) {
+                                    if (Math.abs(dragY) > Math.abs(travel / 2f)) {
                                         // Fully raised, so beads col .. 3 are raised, giving 4 -
                                         // col.
                                         KeyboardActivity.this.adjustDigit(row, 4 - col);
                                     }
 
                                 } else {
-                                    if (Math.abs(dragY) > Math.abs(r2 / 2f)) {
-                                        if (raw > r2 / 2) {
+                                    if (Math.abs(dragY) > Math.abs(travel / 2f)) {
+                                        if (raw > travel / 2) {
                                             KeyboardActivity.this.adjustDigit(row, 4 - col - 1);
                                         }
                                         else {
@@ -446,7 +440,7 @@ public class KeyboardActivity extends BaseActivity {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getSoundsDuration("reset");
+                playSounds("reset");
 
                 KeyboardActivity.this.activeTouches.clear();
                 for (ImageView[] beads: beadViews) {

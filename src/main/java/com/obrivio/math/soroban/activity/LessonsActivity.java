@@ -151,8 +151,7 @@ public class LessonsActivity extends BaseActivity {
                     // A stored RealmLesson for this profile and lesson id marks the lesson as
                     // done. It selects the background and title colour; a missing row means not
                     // done.
-                    RealmResults<RealmLesson> lessonQuery2 = lessonQuery;
-                    RealmQuery<RealmLesson> realmQuery = lessonQuery2.where();
+                    RealmQuery<RealmLesson> realmQuery = lessonQuery.where();
                     realmQuery.equalTo("lessonId", chapter.id);
                     final RealmLesson realmLesson_ = realmQuery.findFirst();
 
@@ -173,8 +172,7 @@ public class LessonsActivity extends BaseActivity {
 
                 if (viewHolder.viewType == 3) {
 
-                    RealmResults<RealmLesson> lessonQuery2 = lessonQuery;
-                    RealmQuery<RealmLesson> realmQuery = lessonQuery2.where();
+                    RealmQuery<RealmLesson> realmQuery = lessonQuery.where();
                     realmQuery.equalTo("lessonId", chapter.id);
                     final RealmLesson realmLesson_ = realmQuery.findFirst();
                     final int score = realmLesson_ != null ? realmLesson_.getScore() : 0;
@@ -182,9 +180,9 @@ public class LessonsActivity extends BaseActivity {
                     int chapterNo = chapterIndexMap.get(chapter);
                     // The cup drawable is "cup" + chapter number + "2" if scored, else "1". For
                     // example, chapter 3 with a score gives cup32.
-                    int icupId = getResources().getIdentifier("cup" + chapterNo + (score > 0 ? "2": "1"), "drawable",
+                    int cupId = getResources().getIdentifier("cup" + chapterNo + (score > 0 ? "2": "1"), "drawable",
                             getPackageName());
-                    viewHolder.rewardImage.setImageResource(icupId);
+                    viewHolder.rewardImage.setImageResource(cupId);
                 }
             }
 
@@ -229,9 +227,9 @@ public class LessonsActivity extends BaseActivity {
 
             // Proceeds only when debounceClick() returns false.
             if (!LessonsActivity.this.debounceClick()) {
-                Lesson obj = this.chapter;
-                if (obj.comingSoon) {
-                    getSoundsDuration("popup_comingsoon");
+                Lesson lesson = this.chapter;
+                if (lesson.comingSoon) {
+                    playSounds("popup_comingsoon");
                     MessageDialog dialog = new MessageDialog();
                     dialog.title = "Chú ý";
                     dialog.description = "Bài học đang được xây dựng, con hãy quay lại sau";
@@ -242,7 +240,7 @@ public class LessonsActivity extends BaseActivity {
                 }
                 // The index comes from AppStore's lesson list, which has no end-of-chapter
                 // entries. It therefore differs from the adapter position.
-                int index = AppStore.INSTANCE.lessons.indexOf(obj);
+                int index = AppStore.INSTANCE.lessons.indexOf(lesson);
 
                 LessonsActivity.this.runIfPurchased(new LessonStudyRunnable(this, index), index);
 

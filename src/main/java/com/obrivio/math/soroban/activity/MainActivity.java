@@ -259,12 +259,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
         // Navigation buttons are skipped when debounceClick() returns true. Otherwise their action
-        // is deferred through postDelayed2 with 0.3. The parent and store dialogs open immediately
+        // is deferred through postDelayedSeconds with 0.3. The parent and store dialogs open immediately
         // without debouncing.
         switch (view.getId()) {
             case R.id.btn_play : {
                 if (!debounceClick()) {
-                    postDelayed2(new MainItem() {
+                    postDelayedSeconds(new MainItem() {
                         @Override
                         public void run() {
                             // The current lesson starts only after runIfPurchased has checked that
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             case R.id.btn_lessons : {
                 if (!debounceClick()) {
-                    postDelayed2(new Runnable() {
+                    postDelayedSeconds(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(MainActivity.this, LessonsActivity.class);
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             case R.id.btn_keyboard : {
                 if (!debounceClick()) {
-                    postDelayed2(new Runnable() {
+                    postDelayedSeconds(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(MainActivity.this, KeyboardActivity.class);
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             case R.id.btn_flashcards : {
                 if (!debounceClick()) {
-                    postDelayed2(new Runnable() {
+                    postDelayedSeconds(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(MainActivity.this, GamesActivity.class);
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             case R.id.btn_practice : {
                 if (!debounceClick()) {
-                    postDelayed2(new Runnable() {
+                    postDelayedSeconds(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(MainActivity.this, PracticeSettingsActivity.class);
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             case R.id.btn_stat : {
                 if (!debounceClick()) {
-                    postDelayed2(new Runnable() {
+                    postDelayedSeconds(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(MainActivity.this, StatActivity.class);

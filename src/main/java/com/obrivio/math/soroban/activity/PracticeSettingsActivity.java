@@ -372,16 +372,16 @@ public class PracticeSettingsActivity extends BaseActivity
             }, 500);
 
         } else {
-            ToggleButton type5 = (ToggleButton) findViewById(R.id.number_lower);
-            ToggleButton type3 = (ToggleButton) findViewById(R.id.number_5);
-            ToggleButton type35 = (ToggleButton) findViewById(R.id.number_combo);
+            ToggleButton lowerToggle = findViewById(R.id.number_lower);
+            ToggleButton fiveToggle = findViewById(R.id.number_5);
+            ToggleButton comboToggle = findViewById(R.id.number_combo);
 
             formulaSwitch.setPosition(0);
-            type5.setChecked(true);
+            lowerToggle.setChecked(true);
             // Thresholds on the highest lesson index. For example, maxLesson 10 checks lower and 5
             // but not combo, and 13 checks all three.
-            type3.setChecked(maxLesson > 9);
-            type35.setChecked(maxLesson > 12);
+            fiveToggle.setChecked(maxLesson > 9);
+            comboToggle.setChecked(maxLesson > 12);
         }
 
 

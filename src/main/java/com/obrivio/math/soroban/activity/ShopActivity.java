@@ -137,10 +137,10 @@ public class ShopActivity extends BaseActivity{
         items = JsonHelper.getInstance().fromJson(json, ShopItem[].class);
 
         recyclerView = findViewById(R.id.recycler_view);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 1);
-        linearLayoutManager.setOrientation(1);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new ShopAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -152,7 +152,7 @@ public class ShopActivity extends BaseActivity{
         upperBead = settings.themeUpper;
         applyTheme();
 
-        getSoundsDuration("shopping");
+        playSounds("shopping");
     }
 
     public class ShopAdapter extends RecyclerView.Adapter {
@@ -296,7 +296,7 @@ public class ShopActivity extends BaseActivity{
                                 }
 
                                 if (unlocked) {
-                                    getSoundsDuration("update");
+                                    playSounds("update");
                                     // Shake the lock, then scale it up while fading it out
                                     AnimationBuilder shake = ViewAnimator.animate(lockView);
                                     shake.property("rotation", 0, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20, 20, -20);

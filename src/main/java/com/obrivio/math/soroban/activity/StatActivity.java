@@ -59,11 +59,11 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ProblemGenerator.FormulaType l1, l2, l3, l4;
-        l1 = ProblemGenerator.FormulaType.Family;
-        l2 = ProblemGenerator.FormulaType.BigFriend;
-        l3 = ProblemGenerator.FormulaType.LitleFriend;
-        l4 = ProblemGenerator.FormulaType.Noformula;
+        ProblemGenerator.FormulaType family, bigFriend, littleFriend, noFormula;
+        family = ProblemGenerator.FormulaType.Family;
+        bigFriend = ProblemGenerator.FormulaType.BigFriend;
+        littleFriend = ProblemGenerator.FormulaType.LitleFriend;
+        noFormula = ProblemGenerator.FormulaType.Noformula;
         StatsLogger _logger = StatsLogger.instance;
         super.onCreate(savedInstanceState);
         themeKey = "bg_theme";
@@ -219,7 +219,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
             }
 
             if (!reportAccess) {
-                getSoundsDuration("report_no_time");
+                playSounds("report_no_time");
                 descText.setText(String.format("Sau mỗi tuần, %s sẽ thông báo cho ba mẹ con đã học được những kiến thức gì mới, con đang gặp phải những hạn chế gì và hướng dẫn con cách khắc phục, cải thiện trong những tuần học kế tiếp. Ba mẹ chú ý theo sát và động viên con học bài chăm chỉ để đạt kết quả tốt nhất nhé!", teacherName));
 
                 findViewById(R.id.skill_header).setVisibility(View.GONE);
@@ -289,13 +289,13 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
                                     formulaLevels[i] = f;
                                 }
 
-                                if (StringUtils.equals(parts[0], l4.name()))
+                                if (StringUtils.equals(parts[0], noFormula.name()))
                                     f.none.add(Integer.parseInt(parts[1]));
-                                if (StringUtils.equals(parts[0], l3.name()))
+                                if (StringUtils.equals(parts[0], littleFriend.name()))
                                     f.little.add(Integer.parseInt(parts[1]));
-                                if (StringUtils.equals(parts[0], l2.name()))
+                                if (StringUtils.equals(parts[0], bigFriend.name()))
                                     f.big.add(Integer.parseInt(parts[1]));
-                                if (StringUtils.equals(parts[0], l1.name()))
+                                if (StringUtils.equals(parts[0], family.name()))
                                     f.family.add(Integer.parseInt(parts[1]));
                             }
                         }
@@ -320,10 +320,10 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
                 LayoutInflater inflater = getLayoutInflater();
                 LinearLayout skillContainer = (LinearLayout)findViewById(R.id.skill_container);
                 ProblemGenerator.FormulaType[] formulas = new ProblemGenerator.FormulaType[]{
-                        l4,
-                        l3,
-                        l2,
-                        l1,
+                        noFormula,
+                        littleFriend,
+                        bigFriend,
+                        family,
                 };
                 String[] formulaTexts = new String[]{
                         "Không công thức",
@@ -337,13 +337,13 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
                 for (int i = 0; i < data.length; i++) {
                     String key = data[i];
                     String[] parts = key.split("=");
-                    if (StringUtils.equals(parts[0], l4.name()))
+                    if (StringUtils.equals(parts[0], noFormula.name()))
                         formulasDisplay[0] = true;
-                    if (StringUtils.equals(parts[0], l3.name()))
+                    if (StringUtils.equals(parts[0], littleFriend.name()))
                         formulasDisplay[1] = true;
-                    if (StringUtils.equals(parts[0], l2.name()))
+                    if (StringUtils.equals(parts[0], bigFriend.name()))
                         formulasDisplay[2] = true;
-                    if (StringUtils.equals(parts[0], l1.name()))
+                    if (StringUtils.equals(parts[0], family.name()))
                         formulasDisplay[3] = true;
                 }
 
@@ -563,7 +563,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
                 // With fewer than two lessons completed in the week, a fixed reminder replaces the
                 // whole built summary.
                 if (results2.size() < 2) {
-                    getSoundsDuration("report_no_data");
+                    playSounds("report_no_data");
                     sequence = "Tuần vừa qua con chưa chủ động học bài! Để việc học toán Soroban đạt hiệu quả con cần đảm bảo mỗi tuần học tối thiểu 2 bài. Ba mẹ chú ý nhắc nhở động viên con nhé!";
                 }
                 else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -108,7 +108,7 @@ public class StudyActivity extends BaseActivity implements BaseLessonFragment.Pr
      */
     public void showExitDialog() {
         SoundPlayer.instance.setVolume(0.20f);
-        getSoundsDuration("popup_exit");
+        playSounds("popup_exit");
         MessageDialog messageDialog = new MessageDialog();
         messageDialog.title = "Thoát bài học";
         messageDialog.description = "Con có chắc muốn thoát bài học không?";
@@ -424,7 +424,7 @@ public class StudyActivity extends BaseActivity implements BaseLessonFragment.Pr
 
         progressView.removeAllViews();
         progressView.setCount(totalSteps);
-        getSoundsDuration("start");
+        playSounds("start");
         showIntro();
     }
 
