@@ -8,9 +8,9 @@ public class ClosePathSegment extends PathSegment
     /**
      * Ends a subpath. It holds no points, and parse reads nothing.
      */
-    public ClosePathSegment(boolean relative, float[] coordinates, int v, PathSegment prevSegment, Point2 lastPoint, SvgSize dimensions)
+    public ClosePathSegment(boolean absolute, float[] coordinates, int v, PathSegment prevSegment, Point2 lastPoint, SvgSize dimensions)
     {
-        super(relative, coordinates, v, prevSegment, lastPoint, dimensions);
+        super(absolute, coordinates, v, prevSegment, lastPoint, dimensions);
     }
 
     @Override

@@ -20,9 +20,9 @@ public class CubicSegment extends PathSegment
     */
     public Point2 endPoint;
         
-    public CubicSegment(boolean relative, float[] coordinates, int v, PathSegment prevSegment, Point2 lastPoint, SvgSize dimensions)
+    public CubicSegment(boolean absolute, float[] coordinates, int v, PathSegment prevSegment, Point2 lastPoint, SvgSize dimensions)
     {
-        super(relative, coordinates, v, prevSegment, lastPoint, dimensions);
+        super(absolute, coordinates, v, prevSegment, lastPoint, dimensions);
     }
     
         @Override

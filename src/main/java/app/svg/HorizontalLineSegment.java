@@ -2,9 +2,9 @@ package app.svg;
 
 public class HorizontalLineSegment extends LineSegment
 {
-    public HorizontalLineSegment(boolean relative, float[] coordinates, int v, PathSegment prevSegment, Point2 lastPoint, SvgSize dimensions)
+    public HorizontalLineSegment(boolean absolute, float[] coordinates, int v, PathSegment prevSegment, Point2 lastPoint, SvgSize dimensions)
     {
-        super(relative, coordinates, v, prevSegment, lastPoint, dimensions);
+        super(absolute, coordinates, v, prevSegment, lastPoint, dimensions);
     }
     
        @Override
@@ -20,7 +20,7 @@ public class HorizontalLineSegment extends LineSegment
              {
                  x /= dimensions.width;
              }
-             if (!relative)
+             if (!absolute)
              {
                  x += lastPoint.x;
              }

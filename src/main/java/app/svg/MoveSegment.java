@@ -10,9 +10,9 @@ public class MoveSegment extends PathSegment
     */
     public Point2 endPoint;
     
-    public MoveSegment(boolean relative, float[] coordinates, int v, PathSegment prevSegment, Point2 lastPoint, SvgSize dimensions)
+    public MoveSegment(boolean absolute, float[] coordinates, int v, PathSegment prevSegment, Point2 lastPoint, SvgSize dimensions)
     {
-        super(relative, coordinates, v, prevSegment, lastPoint, dimensions);
+        super(absolute, coordinates, v, prevSegment, lastPoint, dimensions);
     }
     
     @Override

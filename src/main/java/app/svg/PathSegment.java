@@ -6,11 +6,11 @@ package app.svg;
 public abstract class PathSegment
 {
     //为 true 时坐标为绝对坐标（大写命令），否则相对于上一个点
-    public boolean relative;
+    public boolean absolute;
     
-        public PathSegment(boolean relative, float[] coordinates, int v, PathSegment prevSegment, Point2 lastPoint, SvgSize dimensions)
+        public PathSegment(boolean absolute, float[] coordinates, int v, PathSegment prevSegment, Point2 lastPoint, SvgSize dimensions)
         {
-            this.relative = relative;
+            this.absolute = absolute;
 
             // parse runs inside this constructor, before subclass field initializers, so giving a
             // subclass field an initializer would overwrite what parse set.
@@ -25,7 +25,7 @@ public abstract class PathSegment
     //转为点
     public Point2 toPoint(float x, float y, Point2 lastPoint, SvgSize dimensions)
     {
-        // Divides by the viewport size when non-zero, then adds lastPoint when relative is false,
+        // Divides by the viewport size when non-zero, then adds lastPoint when absolute is false,
         // e.g. x 50 with width 200 gives 0.25.
         if (dimensions.width != 0)
         {
@@ -36,7 +36,7 @@ public abstract class PathSegment
             y /= dimensions.height;
         }
 
-        if (!relative)
+        if (!absolute)
         {
             x += lastPoint.x;
             y += lastPoint.y;

@@ -15,9 +15,9 @@ public class QuadSegment extends PathSegment
      */
     public Point2 endPoint;
     
-    public QuadSegment(boolean relative, float[] coordinates, int v, PathSegment prevSegment, Point2 lastPoint, SvgSize dimensions)
+    public QuadSegment(boolean absolute, float[] coordinates, int v, PathSegment prevSegment, Point2 lastPoint, SvgSize dimensions)
     {
-        super(relative, coordinates, v, prevSegment, lastPoint, dimensions);
+        super(absolute, coordinates, v, prevSegment, lastPoint, dimensions);
     }
     
     

@@ -46,14 +46,14 @@ public class SvgDocument {
      * Each path is scaled into the canvas clip bounds and drawn as an optional outline, then fill,
      * then stroke, all at the path's opacity.
      */
-    public void draw(Canvas canvas, float time) {
+    public void draw(Canvas canvas, float scale) {
 
         Paint paint;
 
         for(SvgPath path : paths) {
             RectF bounds = new RectF(canvas.getClipBounds());
-            // A null result means this path has nothing to draw at this time, so it is skipped.
-            Path scaledPath = path.createScaledPath(bounds, time);
+            // A null result means this path has nothing to draw, so it is skipped.
+            Path scaledPath = path.createScaledPath(bounds, scale);
             if (scaledPath == null) {
                 continue;
             }

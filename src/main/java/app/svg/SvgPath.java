@@ -99,7 +99,7 @@ public class SvgPath
 		      // a letter.
 		      char command = 0;
 		      while (lasti < length && !Character.isLetter(command)) command = z.charAt(lasti++);
-		      int p2 = 0;
+		      int count = 0;
 			  int start = lasti;
 		      while (lasti < length)
 		      {
@@ -110,7 +110,7 @@ public class SvgPath
 		        if(Character.isLetter(ch) || ch == ',' || Character.isWhitespace(ch) || (ch == '-' && lasti > start))
 		        {
 		             String part = z.substring(start, lasti).trim();
-		             if (p2 >= coordinates.length)
+		             if (count >= coordinates.length)
 		             {
 		                  coordinates = Arrays.copyOf(coordinates, coordinates.length * 2);
 		             }
@@ -118,8 +118,7 @@ public class SvgPath
 		             // stores nothing.
 		             if( part.length() != 0)
 		             {
-		                   float pValue = (float)Float.parseFloat(part); //解析为浮点
-		                   coordinates[p2++] = pValue;
+		                   coordinates[count++] = Float.parseFloat(part); //解析为浮点
 		             }
 		             
 		             // The minus belongs to the next number, so "10-20" yields 10 and -20. A comma
@@ -161,7 +160,7 @@ public class SvgPath
 				              PathSegment segment = lastSegment;
 				              // Every pair of numbers makes its own MoveSegment. Extra pairs after
 				              // M are not turned into lines.
-				              for (int i = 0; i < p2; i += 2)
+				              for (int i = 0; i < count; i += 2)
 				              {
                                 MoveSegment curr = new MoveSegment(command == 'M', coordinates, i, segment, lastPoint, viewport);
                                 segs.add(curr);
@@ -175,7 +174,7 @@ public class SvgPath
 				             if (coordinates == null || coordinates.length < 2) break;//错误参数
 				             
 				              PathSegment segment = lastSegment;
-				              for (int i = 0; i < p2; i += 2)
+				              for (int i = 0; i < count; i += 2)
 				              {
                                 LineSegment curr = new LineSegment(command == 'L', coordinates, i, segment, lastPoint, viewport);
                                 segs.add(curr);
@@ -188,7 +187,7 @@ public class SvgPath
 				             if (coordinates == null || coordinates.length < 1) break;//错误参数
 				             
 				              PathSegment segment = lastSegment;
-				              for (int i = 0; i < p2; i++)
+				              for (int i = 0; i < count; i++)
 				              {
                                 HorizontalLineSegment curr = new HorizontalLineSegment(command == 'H', coordinates, i, segment, lastPoint, viewport);
                                 segs.add(curr);
@@ -201,7 +200,7 @@ public class SvgPath
 				             if (coordinates == null || coordinates.length < 1) break;//错误参数
 				             
 				              PathSegment segment = lastSegment;
-				              for (int i = 0; i < p2; i++)
+				              for (int i = 0; i < count; i++)
 				              {
                                 VerticalLineSegment curr = new VerticalLineSegment(command == 'V', coordinates, i, segment, lastPoint, viewport);
                                 segs.add(curr);
@@ -216,7 +215,7 @@ public class SvgPath
 				                 PathSegment segment = lastSegment;
 				                 // Six numbers per cubic, four per smooth cubic or quadratic, two
 				                 // per smooth quadratic.
-				                 for (int i = 0; i < p2; i += 6)
+				                 for (int i = 0; i < count; i += 6)
 				                 {
                                    CubicSegment curr = new CubicSegment(command == 'C', coordinates, i, segment, lastPoint, viewport);
                                    segs.add(curr);
@@ -229,7 +228,7 @@ public class SvgPath
 						        if (coordinates == null || coordinates.length < 4) break;//错误参数
 						              
 				                 PathSegment segment = lastSegment;
-				                 for (int i = 0; i < p2; i += 4)
+				                 for (int i = 0; i < count; i += 4)
 				                 {
 				                   SmoothCubicSegment curr = new SmoothCubicSegment(command == 'S', coordinates, i, segment, lastPoint, viewport);
                                    segs.add(curr);
@@ -241,7 +240,7 @@ public class SvgPath
 				          {
 						      if (coordinates == null || coordinates.length < 4) break;//错误参数
 				              PathSegment segment = lastSegment;
-				              for (int i = 0; i < p2; i += 4)
+				              for (int i = 0; i < count; i += 4)
 				              {
                                 QuadSegment curr = new QuadSegment(command == 'Q', coordinates, i, segment, lastPoint, viewport);
                                 segs.add(curr);
@@ -254,7 +253,7 @@ public class SvgPath
 						        if (coordinates == null || coordinates.length < 2) break;//错误参数
 						                
 						            PathSegment segment = lastSegment;
-				                 for (int i = 0; i < p2; i += 2)
+				                 for (int i = 0; i < count; i += 2)
 				                 {
 				                    SmoothQuadSegment curr = new SmoothQuadSegment(command == 'T', coordinates, i, segment, lastPoint, viewport);
                                     segs.add(curr);

@@ -2,9 +2,9 @@ package app.svg;
 
 public class VerticalLineSegment extends LineSegment
 {
-    public VerticalLineSegment(boolean relative, float[] coordinates, int v, PathSegment prevSegment, Point2 lastPoint, SvgSize dimensions)
+    public VerticalLineSegment(boolean absolute, float[] coordinates, int v, PathSegment prevSegment, Point2 lastPoint, SvgSize dimensions)
     {
-        super(relative, coordinates, v, prevSegment, lastPoint, dimensions);
+        super(absolute, coordinates, v, prevSegment, lastPoint, dimensions);
     }
     
        @Override
@@ -20,7 +20,7 @@ public class VerticalLineSegment extends LineSegment
              {
                  y /= dimensions.height;
              }
-             if (!relative)
+             if (!absolute)
              {
                  y += lastPoint.y;
              }

@@ -8,9 +8,9 @@ public class ShapeBounds
   /**
    * Plain holder. Every field starts at 0 until a caller sets it.
    */
-  public float x; // X
-  public float y; // Y
-  public float width; // 宽度
-  public float height; // 高度
+  public float scaleX;
+  public float scaleY;
+  public float translateX;
+  public float translateY;
   public float rotation;//旋转
 }

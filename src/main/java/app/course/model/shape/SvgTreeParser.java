@@ -286,10 +286,10 @@ public class SvgTreeParser
           if (level==1) 
           { 
         	// read the scale, translation and rotation into the bounds.
-      		String x     = parser.getAttributeValue(null, "ScaleX");   transform.x = (x!=null)     ? Float.parseFloat(x) : 1;
-    		String y     = parser.getAttributeValue(null,  "ScaleY");  transform.y = (y!=null)     ? Float.parseFloat(y) : 1;
-    		String x2    = parser.getAttributeValue(null, "TranslateX"); transform.width = (x2!=null) ? Float.parseFloat(x2) : 0;
-    		String y2    = parser.getAttributeValue(null, "TranslateY"); transform.height = (y2!=null) ? Float.parseFloat(y2) : 0;
+      		String x     = parser.getAttributeValue(null, "ScaleX");   transform.scaleX = (x!=null)     ? Float.parseFloat(x) : 1;
+    		String y     = parser.getAttributeValue(null,  "ScaleY");  transform.scaleY = (y!=null)     ? Float.parseFloat(y) : 1;
+    		String x2    = parser.getAttributeValue(null, "TranslateX"); transform.translateX = (x2!=null) ? Float.parseFloat(x2) : 0;
+    		String y2    = parser.getAttributeValue(null, "TranslateY"); transform.translateY = (y2!=null) ? Float.parseFloat(y2) : 0;
     		String angle = parser.getAttributeValue(null, "Rotation");    transform.rotation = (angle!=null) ? Float.parseFloat(angle) : 0;
           }
           

@@ -208,34 +208,34 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
             if (tshape.caption == null) {
                 tshape.caption = "Uniform";
             }
-            ImageView textView = new ImageView(context);
+            ImageView imageView = new ImageView(context);
             // A null caption defaults to "Uniform". A caption that matches none of these keeps the
             // ImageView default scale type.
             if (StringUtils.equalsIgnoreCase(tshape.caption, "Uniform")) {
-                textView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
             if (StringUtils.equalsIgnoreCase(tshape.caption, "None")) {
-                textView.setScaleType(ImageView.ScaleType.CENTER);
+                imageView.setScaleType(ImageView.ScaleType.CENTER);
             }
             if (StringUtils.equalsIgnoreCase(tshape.caption, "UniformToFill")) {
-                textView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             if (StringUtils.equalsIgnoreCase(tshape.caption, "Fill")) {
-                textView.setScaleType(ImageView.ScaleType.FIT_XY);
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             }
-            textView.setAlpha(tree.rotation);
-            textView.setBackgroundColor(tree.name != null ? Color.parseColor(tree.name) : 0x00000000);
-            result = textView;
-            textView.setLayoutParams(createLayoutParams(tree, scale));
+            imageView.setAlpha(tree.rotation);
+            imageView.setBackgroundColor(tree.name != null ? Color.parseColor(tree.name) : 0x00000000);
+            result = imageView;
+            imageView.setLayoutParams(createLayoutParams(tree, scale));
 
             // An "Assets/" prefix is rewritten to point into the animations folder of the app
             // assets.
             Uri uri = Uri.parse(tshape.label.replace("Assets/", "file:///android_asset/animations/"));
             Glide.with(getContext())
                     .load(uri)
-                    .into(textView);
+                    .into(imageView);
 
-            textView.setTag(tshape);
+            imageView.setTag(tshape);
         } else if (tree instanceof SpriteShape) {
             SpriteShape shape = (SpriteShape) tree;
             TextView textView = new TextView(context);
@@ -336,14 +336,13 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
         }
 
         if (result != null) {
-            // fill carries the static transform: width and height become the translation, and x
-            // and y become the scale factors.
+            // fill carries the static transform: translation, scale factors and rotation.
             ShapeBounds fill = tree.fill;
             if (fill != null) {
-                result.setTranslationX(fill.width);
-                result.setTranslationY(fill.height);
-                result.setScaleX(fill.x);
-                result.setScaleY(fill.y);
+                result.setTranslationX(fill.translateX);
+                result.setTranslationY(fill.translateY);
+                result.setScaleX(fill.scaleX);
+                result.setScaleY(fill.scaleY);
                 result.setRotation(fill.rotation);
             }
         }
@@ -463,10 +462,10 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
                 ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(namedViews.get(objectName), holder);
                 animator.setDuration((int) (mkf.endTime * 1000));
 
-                int repeat1 = repeat != null ? repeat : 1;
+                int repeatCount = repeat != null ? repeat : 1;
                 // A type of 1 with repeat unset gives 0 repeats, so the animation runs once. Type
                 // 2 with repeat 3 gives 5 repeats, six runs in all.
-                int nRepeats = (kg.type * repeat1) - 1;
+                int nRepeats = (kg.type * repeatCount) - 1;
 
                 animator.setRepeatCount(nRepeats);
                 // The animator runs linearly, so only the per-keyframe interpolators shape the
@@ -487,7 +486,7 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
         super.onLayout(changed, left, top, right, bottom);
         // Content is authored in a 400 by 400 space, so the shorter side sets the factor: an 800
         // by 600 layout gives 600 / 400 = 1.5.
-        final float newScale = Math.min(right - left, bottom - top) / (float) 400f;
+        final float newScale = Math.min(right - left, bottom - top) / 400f;
         if (rootView != null) {
             if (newScale != scale) {
                 scale = newScale;
@@ -517,8 +516,8 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
         if (fill != null) {
             // Only translation needs rescaling. Scale factors and rotation are relative and stay
             // as createView set them.
-            view.setTranslationX(fill.width * scale);
-            view.setTranslationY(fill.height * scale);
+            view.setTranslationX(fill.translateX * scale);
+            view.setTranslationY(fill.translateY * scale);
         }
 
         if (view instanceof ViewGroup) {
