@@ -9,7 +9,6 @@ public class ExponentialEase extends Easing {
     public float ease(float time) {
         final float end = 2;
         // Normalised so that ease(0)=0 and ease(1)=1. t=0.5 gives about 0.269.
-        float expo = (float) ((Math.exp(time * end) - 1) / (Math.exp(end) - 1));
-        return expo;
+        return (float) ((Math.exp(time * end) - 1) / (Math.exp(end) - 1));
     }
 }

@@ -24,8 +24,6 @@ public class SineExpoEase extends Easing {
         // The PI/2 phase turns the sine into a cosine. At t=1 it is sin(6PI+PI/2)=1, so the result
         // ends at exactly 1.
         double sinTime = Math.sin((sf * (2.0 * Math.PI) + Math.PI / 2) * time);
-        float result = (float) (sinTime * expoTime);
-
-        return result;
+        return (float) (sinTime * expoTime);
     }
 }

@@ -155,10 +155,10 @@ public final class PracticeSettingsRunnable implements Runnable {
                 ToggleButton big9 = (ToggleButton) this.activity.findViewById(R.id.number_big_9);
 
                 // Family
-                ToggleButton f6 = (ToggleButton) this.activity.findViewById(R.id.number_family_6);
-                ToggleButton f7 = (ToggleButton) this.activity.findViewById(R.id.number_family_7);
-                ToggleButton f8 = (ToggleButton) this.activity.findViewById(R.id.number_family_8);
-                ToggleButton f9 = (ToggleButton) this.activity.findViewById(R.id.number_family_9);
+                ToggleButton family6 = (ToggleButton) this.activity.findViewById(R.id.number_family_6);
+                ToggleButton family7 = (ToggleButton) this.activity.findViewById(R.id.number_family_7);
+                ToggleButton family8 = (ToggleButton) this.activity.findViewById(R.id.number_family_8);
+                ToggleButton family9 = (ToggleButton) this.activity.findViewById(R.id.number_family_9);
 
                 ArrayList<Integer> choicesBig = new ArrayList<Integer>();
                 if (big1.isChecked()) {
@@ -205,19 +205,19 @@ public final class PracticeSettingsRunnable implements Runnable {
 
                 ArrayList<Integer> choicesFamily = new ArrayList<Integer>();
 
-                if (f6.isChecked()) {
+                if (family6.isChecked()) {
                     choicesFamily.add(6);
                 }
 
-                if (f7.isChecked()) {
+                if (family7.isChecked()) {
                     choicesFamily.add(7);
                 }
 
-                if (f8.isChecked()) {
+                if (family8.isChecked()) {
                     choicesFamily.add(8);
                 }
 
-                if (f9.isChecked()) {
+                if (family9.isChecked()) {
                     choicesFamily.add(9);
                 }
 
@@ -240,10 +240,10 @@ public final class PracticeSettingsRunnable implements Runnable {
                 ToggleButton big9 = (ToggleButton) this.activity.findViewById(R.id.number_big_minus_9);
 
                 // Family
-                ToggleButton f6 = (ToggleButton) this.activity.findViewById(R.id.number_family_minus_6);
-                ToggleButton f7 = (ToggleButton) this.activity.findViewById(R.id.number_family_minus_7);
-                ToggleButton f8 = (ToggleButton) this.activity.findViewById(R.id.number_family_minus_8);
-                ToggleButton f9 = (ToggleButton) this.activity.findViewById(R.id.number_family_minus_9);
+                ToggleButton family6 = (ToggleButton) this.activity.findViewById(R.id.number_family_minus_6);
+                ToggleButton family7 = (ToggleButton) this.activity.findViewById(R.id.number_family_minus_7);
+                ToggleButton family8 = (ToggleButton) this.activity.findViewById(R.id.number_family_minus_8);
+                ToggleButton family9 = (ToggleButton) this.activity.findViewById(R.id.number_family_minus_9);
 
                 ArrayList<Integer> choicesBig = new ArrayList<Integer>();
                 if (big1.isChecked()) {
@@ -288,19 +288,19 @@ public final class PracticeSettingsRunnable implements Runnable {
 
                 ArrayList<Integer> choicesFamily = new ArrayList<Integer>();
 
-                if (f6.isChecked()) {
+                if (family6.isChecked()) {
                     choicesFamily.add(-6);
                 }
 
-                if (f7.isChecked()) {
+                if (family7.isChecked()) {
                     choicesFamily.add(-7);
                 }
 
-                if (f8.isChecked()) {
+                if (family8.isChecked()) {
                     choicesFamily.add(-8);
                 }
 
-                if (f9.isChecked()) {
+                if (family9.isChecked()) {
                     choicesFamily.add(-9);
                 }
 
@@ -310,14 +310,14 @@ public final class PracticeSettingsRunnable implements Runnable {
             }
         } else {
             // Lesson test
-            int sorobanValue = AppSettings.INSTANCE.createLessonLessonIndex;
+            int lessonIndex = AppSettings.INSTANCE.createLessonLessonIndex;
 
             // -1 marks no chosen lesson, so the index loaded from the profile is used.
-            if (sorobanValue == -1) {
-                sorobanValue = AppStore.INSTANCE.profile.getLevel();
+            if (lessonIndex == -1) {
+                lessonIndex = AppStore.INSTANCE.profile.getLevel();
             }
 
-            Lesson lesson = AppStore.INSTANCE.lessonAt(sorobanValue);
+            Lesson lesson = AppStore.INSTANCE.lessonAt(lessonIndex);
 
             // A single test takes priority over the tests array.
             if (lesson.test != null) {
@@ -331,12 +331,12 @@ public final class PracticeSettingsRunnable implements Runnable {
                 // The check above that tests[0] is non-null guarantees this loop ends. It redraws
                 // random indices until it hits a non-null test, so null entries after index 0 are
                 // allowed.
-                Random r = new Random();
+                Random random = new Random();
 
                 int pos = 0;
 
                 do {
-                    pos = r.nextInt(lesson.tests.length);
+                    pos = random.nextInt(lesson.tests.length);
                 } while (lesson.tests[pos] == null);
 
                 formula.none = lesson.tests[pos].none;
