@@ -47,8 +47,8 @@ public class MyAutoColumnGridLayout extends MyGridLayout {
 
             float error = ratioTMP - whRatio;
             // The strict comparison keeps the smaller column count when errors tie.
-            if (Math.abs((float)error) < minError) {
-                minError = Math.abs((float)error);
+            if (Math.abs(error) < minError) {
+                minError = Math.abs(error);
                 col  = i;
             }
         }

@@ -177,7 +177,7 @@ public class MyGridLayout extends ViewGroup {
     public static class LayoutMetrics {
         public int width, height, gap;
         // number of rows
-        public int columnCount;
+        public int rowCount;
     }
 
     /**
@@ -245,7 +245,7 @@ public class MyGridLayout extends ViewGroup {
         metrics.gap = Math.round(g);
         // Counts the rows the items actually fill, not the capacity. Example: 5 items in 3 columns
         // give 2.
-        metrics.columnCount = (itemCount - 1) / columnCount + 1;
+        metrics.rowCount = (itemCount - 1) / columnCount + 1;
 
         return metrics;
     }
@@ -265,7 +265,7 @@ public class MyGridLayout extends ViewGroup {
         // compute overall column/row size
         int cW = columns > 0 ? metrics.width * columns + (columns - 1) * metrics.gap : metrics.width;
         // Height covers only the filled rows, so the background fits the occupied grid.
-        int cH = metrics.columnCount * metrics.height + (metrics.columnCount - 1) * metrics.gap;
+        int cH = metrics.rowCount * metrics.height + (metrics.rowCount - 1) * metrics.gap;
 
         int cDeltaX, cDeltaY;
         // Substring tests let one string hold both a horizontal and a vertical keyword. "left"

@@ -22,8 +22,8 @@ public class MyToggleButton extends ToggleButton {
         setupListener();
     }
 
-    public MyToggleButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MyToggleButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setupListener();
     }
 

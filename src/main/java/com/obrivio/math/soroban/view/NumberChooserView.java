@@ -49,8 +49,8 @@ public class NumberChooserView extends FrameLayout {
 
         View layout = inflater.inflate(R.layout.view_number_chooser, null);
 
-        TextView header = (TextView) layout.findViewById(R.id.text_header);
-        valueText = (TextView) layout.findViewById(R.id.text_value);
+        TextView header = layout.findViewById(R.id.text_header);
+        valueText = layout.findViewById(R.id.text_value);
 
         // Indices follow ResourceIds.lessonIds. Defaults are min 0 and max 10, with the start
         // value at the midpoint: (0 + 10) / 2 = 5. finally recycles the array even if a setter

@@ -176,9 +176,9 @@ public class NumpadView extends FrameLayout implements View.OnClickListener {
                     } else {
                         numpadCallback.fragment.playWords(0L, "fail");
                         numpadCallback.fragment.answerText.setTextColor(Color.parseColor("#FF5C88"));
-                        LessonFragment2.ProgressListener progressListener2 = numpadCallback.fragment.listener;
-                        if (progressListener2 != null) {
-                            ((StudyActivity) progressListener2).onAnswer(false);
+                        LessonFragment2.ProgressListener progressListener = numpadCallback.fragment.listener;
+                        if (progressListener != null) {
+                            ((StudyActivity) progressListener).onAnswer(false);
                         }
                     }
 

@@ -130,7 +130,7 @@ public class SVGAutosizeView extends View {
 
             // A new bitmap is created on each draw and recycled at the end of it.
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
-            Canvas c = new Canvas(bitmap);
+            Canvas maskCanvas = new Canvas(bitmap);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setDither(true);
@@ -150,7 +150,7 @@ public class SVGAutosizeView extends View {
             }
 
             if (path != null) {
-                c.drawPath(path, paint);
+                maskCanvas.drawPath(path, paint);
             }
             // Keep only the drawn pixels that fall inside the mask shape.
             Paint maskPaint = new Paint();

@@ -166,7 +166,7 @@ public class SorobanView extends FrameLayout {
      */
     public void setupSoroban(final Context context) {
 
-        valueText = (TextView) findViewById(R.id.text_value);
+        valueText = findViewById(R.id.text_value);
         ((ImageView) findViewById(R.id.soroban_bg)).setImageResource(
                 this.getResources().getIdentifier(BuilderUtils.buildName(
                         BuilderUtils.newBuilder("soroban"),  // start builder
@@ -193,7 +193,7 @@ public class SorobanView extends FrameLayout {
                         .append(row + 1)
                         .append(col + 1)
                         .toString(), "id", context.getPackageName());
-                beads[row][col] = (ImageView) findViewById(resID);
+                beads[row][col] = findViewById(resID);
                 // Col 4 gets the upper-bead image and the others the lower-bead image.
                 beads[row][col].setImageResource(col == 4 ? beadTop : beadBot);
             }
@@ -320,7 +320,7 @@ public class SorobanView extends FrameLayout {
                     int touchDigit;
                     int currentDigit;
 
-                    List<Integer> movingRows = new ArrayList<>();
+                    List<Integer> movingBeads = new ArrayList<>();
 
                     // do not allow dragging if touch locked
                     private boolean dragging;
@@ -350,7 +350,7 @@ public class SorobanView extends FrameLayout {
                             }
 
                             if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_POINTER_UP
-                                    || e.getAction() == MotionEvent.ACTION_CANCEL || e.getAction() == 262) {
+                                    || e.getAction() == MotionEvent.ACTION_CANCEL || e.getAction() == MotionEvent.ACTION_POINTER_2_UP) {
                                 dragging = true;
                                 return false;
                             } else {
@@ -389,7 +389,7 @@ public class SorobanView extends FrameLayout {
                                 }
                                 // Lower-bead count of this rod when the drag starts.
                                 currentDigit = touchDigit = oldVal % 5;
-                                movingRows.clear();
+                                movingBeads.clear();
 
                                 // Collects the beads that move with the dragged one. Example with
                                 // count 2 (cols 2 and 3 raised): grabbing col 3 moves cols 3 and 2
@@ -397,16 +397,16 @@ public class SorobanView extends FrameLayout {
                                 if(4 - beadIndex <= currentDigit) {
                                     // down to top
                                     for(int i = beadIndex; i >= 4 - currentDigit; i--) {
-                                        movingRows.add(i);
+                                        movingBeads.add(i);
                                     }
                                 } else {
                                     // top to down
                                     for(int i = beadIndex; i < 4 - currentDigit; i++) {
-                                        movingRows.add(i);
+                                        movingBeads.add(i);
                                     }
                                 }
 
-                                for(Integer r : movingRows) {
+                                for(Integer r : movingBeads) {
                                 }
 
                                 AppUtils.vibrate(context);
@@ -430,7 +430,7 @@ public class SorobanView extends FrameLayout {
 
                                     // move/snap beads
                                     if(e.getAction() == MotionEvent.ACTION_MOVE) {
-                                        for(Integer r : movingRows) {
+                                        for(Integer r : movingBeads) {
                                             rowViews[r].animate()
                                                     .translationY(translationY)
                                                     .setDuration(0)
@@ -441,7 +441,7 @@ public class SorobanView extends FrameLayout {
 
                                         AppUtils.vibrate(context);
 
-                                        for(final Integer r : movingRows) {
+                                        for(final Integer r : movingBeads) {
                                             AnimationBuilder builder = ViewAnimator.animate(rowViews[r]);
                                             // Each moving bead snaps to the nearer end of its
                                             // travel.

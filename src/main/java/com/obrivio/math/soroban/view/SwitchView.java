@@ -71,8 +71,8 @@ public class SwitchView extends FrameLayout {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(R.layout.view_switch, null);
 
-        buttonContainer = (LinearLayout) root.findViewById(R.id.button_container);
-        TextView header = (TextView) root.findViewById(R.id.text_header);
+        buttonContainer = root.findViewById(R.id.button_container);
+        TextView header = root.findViewById(R.id.text_header);
 
         bubble = root.findViewById(R.id.mode_bubble);
 

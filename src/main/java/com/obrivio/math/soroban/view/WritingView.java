@@ -429,14 +429,12 @@ public class WritingView extends View {
                     letterPaths.add(path);
                     userStrokes.add(new Path());
                     userDots.add(new Path());
-                    List<Path> paths = dotPaths;
                     // Radius captured at load time; the allowed band is two radii wide around the
                     // path.
                     float brushRadius = WritingView.this.brushRadius;
-                    Path letterPath = path;
                     // Area around the letter path, built from circles placed along it
                     Path outlinePath = new Path();
-                    PathMeasure metric = new PathMeasure(letterPath, false);
+                    PathMeasure metric = new PathMeasure(path, false);
                     float pathLength = metric.getLength();
                     float[] position = new float[2];
                     // About one circle per 1% of the length. The final point is not sampled by
@@ -445,7 +443,7 @@ public class WritingView extends View {
                         metric.getPosTan(offset * pathLength, position, null);
                         outlinePath.addCircle(position[0], position[1], brushRadius, Path.Direction.CW);
                     }
-                    paths.add(outlinePath);
+                    dotPaths.add(outlinePath);
                 }
 
                 if (listener != null) {

@@ -44,7 +44,7 @@ public class SorobanStepView extends IntroView {
     public Handler handler;
 
     private void setupSoroban(Context context) {
-        ImageView bg = (ImageView) findViewById(R.id.soroban_bg);
+        ImageView bg = findViewById(R.id.soroban_bg);
         // The drawable name is built from the theme and the column count. For example, themeBg 2
         // with 3 columns gives "soroban2_bg3".
         bg.setImageResource(getResources().getIdentifier(
@@ -64,7 +64,7 @@ public class SorobanStepView extends IntroView {
                 // "bead35".
                 final int beadRid = getResources().getIdentifier(
                         new StringBuilder("bead").append(i + 1).append(j + 1).toString(), "id", context.getPackageName());
-                beads[i][j] = (ImageView) findViewById(beadRid);
+                beads[i][j] = findViewById(beadRid);
                 beads[i][j].setImageResource(j == 4 ? upperBead : lowerBead);
             }
         }
@@ -221,17 +221,17 @@ public class SorobanStepView extends IntroView {
 
             currentView.loadXaml(String.format("animations/thao_tac_tay/%s.xaml", anim));
             currentView.setAlpha(0.01f);
-            final XamlAnimationView w = currentView;
+            final XamlAnimationView handView = currentView;
             scheduler.postDelayed(new Runnable() {
                 public void run() {
-                    w.playFirstStoryboard();
-                    w.setAlpha(1);
-                    lastShown.put(w, new Date());
+                    handView.playFirstStoryboard();
+                    handView.setAlpha(1);
+                    lastShown.put(handView, new Date());
                 }
             }, 10);
 
-            final int finalTodo = (upperDiff + lowerDiff) * multiplier;
-            currentValue += finalTodo;
+            final int moved = (upperDiff + lowerDiff) * multiplier;
+            currentValue += moved;
 
             // The value is captured now because the recursive call below changes currentValue
             // before the task runs.
@@ -242,10 +242,10 @@ public class SorobanStepView extends IntroView {
                 }
             }, 1050);
 
-            int todo = value - finalTodo;
+            int remaining = value - moved;
 
-            if (todo != 0) {
-                moveBy(todo);
+            if (remaining != 0) {
+                moveBy(remaining);
             }
         } else {
             currentValue += value;
@@ -286,10 +286,10 @@ public class SorobanStepView extends IntroView {
         removeAllViews();
 
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(columns == 1 ? R.layout.view_soroban_intro_1_column : R.layout.view_soroban_intro, null);
-        handViewOne = (XamlAnimationView) v.findViewById(R.id.xaml_view_1);
-        handViewTwo = (XamlAnimationView) v.findViewById(R.id.xaml_view_2);
-        addView(v);
+        View root = inflater.inflate(columns == 1 ? R.layout.view_soroban_intro_1_column : R.layout.view_soroban_intro, null);
+        handViewOne = root.findViewById(R.id.xaml_view_1);
+        handViewTwo = root.findViewById(R.id.xaml_view_2);
+        addView(root);
         setClipChildren(false);
         setClipToPadding(false);
 
@@ -297,8 +297,8 @@ public class SorobanStepView extends IntroView {
 
         try {
             steps = ProblemGenerator.decomposeValues(startValue, stepCount);
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
