@@ -19,9 +19,9 @@ public class EventLogger {
     /**
      * Any exception from reporting is swallowed, so logging never reaches the caller.
      */
-    public void logEvent(String name, String provider) {
+    public void logEvent(String name, String value) {
         try {
-            FirebaseCrashlytics.getInstance().setCustomKey(name, provider);
+            FirebaseCrashlytics.getInstance().setCustomKey(name, value);
         } catch (Exception e) {
 
         }

@@ -64,7 +64,7 @@ public class StringUtils {
         if (cs1 instanceof String && cs2 instanceof String) {
             return cs1.equals(cs2);
         }
-        return regionMatches2(cs1, false, 0, cs2, 0, cs1.length());
+        return regionMatches(cs1, false, 0, cs2, 0, cs1.length());
     }
 
     /**
@@ -81,14 +81,14 @@ public class StringUtils {
         if (cs1.length() != cs2.length()) {
             return false;
         }
-        return regionMatches2(cs1, true, 0, cs2, 0, cs1.length());
+        return regionMatches(cs1, true, 0, cs2, 0, cs1.length());
     }
 
     /**
      * Two Strings are handed to String.regionMatches. For other types, negative offsets or a range
      * running past either end give false rather than throwing.
      */
-    public static boolean regionMatches2(final CharSequence cs, final boolean ignoreCase, final int thisStart,
+    public static boolean regionMatches(final CharSequence cs, final boolean ignoreCase, final int thisStart,
                                          final CharSequence substring, final int start, final int length) {
         if (cs instanceof String && substring instanceof String) {
             return ((String) cs).regionMatches(ignoreCase, thisStart, (String) substring, start, length);

@@ -11,7 +11,7 @@ import android.util.Xml;
 
 import app.backend.AssetReader;
 
-import util.BubbleLayout;
+import util.SvgValueParser;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -245,8 +245,8 @@ public class SvgDocument {
                             }
                         }
                         // the viewBox size wins; the width/height attributes are the fallback
-                        width = (width != 0) ? width : BubbleLayout.parseDimension(widthStr, 1);
-                        height = (height != 0) ? height : BubbleLayout.parseDimension(heightStr, 1);
+                        width = (width != 0) ? width : SvgValueParser.parseDimension(widthStr, 1);
+                        height = (height != 0) ? height : SvgValueParser.parseDimension(heightStr, 1);
 
                         this.size = new SvgSize(width, height);
 
@@ -258,9 +258,9 @@ public class SvgDocument {
                         groupDepth++;
                         if (groupDepth == 1) {
                             groupPaths = new ArrayList<SvgPath>();
-                            groupFill = BubbleLayout.parseColorValue(parser.getAttributeValue(null, "fill"), null);
-                            groupStroke = BubbleLayout.parseColorValue(parser.getAttributeValue(null, "stroke"), null);
-                            Float alpha = BubbleLayout.parseOpacity(parser.getAttributeValue(null, "opacity"), null);
+                            groupFill = SvgValueParser.parseColorValue(parser.getAttributeValue(null, "fill"), null);
+                            groupStroke = SvgValueParser.parseColorValue(parser.getAttributeValue(null, "stroke"), null);
+                            Float alpha = SvgValueParser.parseOpacity(parser.getAttributeValue(null, "opacity"), null);
                             if (groupAlpha != null) {
                                 alpha = groupAlpha * alpha;
                             }
@@ -270,18 +270,18 @@ public class SvgDocument {
                     } else if (tag.equalsIgnoreCase("path")) {
 
                         String id = parser.getAttributeValue(null, "id");
-                        Integer fill = BubbleLayout.parseColorValue(parser.getAttributeValue(null, "fill"), null);
+                        Integer fill = SvgValueParser.parseColorValue(parser.getAttributeValue(null, "fill"), null);
                         // Path attribute wins, then the top-level group's; with neither, fill is
                         // opaque black and stroke is 0.
                         fill = ((fill == null) && (groupFill != null)) ? groupFill : fill;
                         fill = (fill != null) ? fill : 0xff000000;
-                        Integer stroke = BubbleLayout.parseColorValue(parser.getAttributeValue(null, "stroke"), null);
+                        Integer stroke = SvgValueParser.parseColorValue(parser.getAttributeValue(null, "stroke"), null);
                         stroke = ((stroke == null) && (groupStroke != null)) ? groupStroke : stroke;
                         stroke = (stroke != null) ? stroke : 0;
                         String alphaStr = parser.getAttributeValue(null, "opacity");
                         // Missing opacity means 1, then multiplied by the group opacity, e.g. 0.5
                         // * 0.8 = 0.4.
-                        Float alpha = (alphaStr != null) ? BubbleLayout.parseOpacity(alphaStr, null) : null;
+                        Float alpha = (alphaStr != null) ? SvgValueParser.parseOpacity(alphaStr, null) : null;
                         alpha = (alpha != null) ? alpha : 1.0F;
                         if (groupAlpha != null) {
                             alpha *= groupAlpha;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.backend.AppStore;
 import app.backend.ProfileRefreshTask;
-import app.backend.ProfileNameSetter;
+import app.backend.ProfileLanguageSetter;
 import app.backend.SoundPlayer;
 import app.backend.StringUtils;
 import app.touch.TouchFeedback;
@@ -226,9 +226,9 @@ public class TeacherDialog extends PopupDialog {
             TeacherDialog.this.adapter.notifyItemChanged(this.position);
 
             // In edit mode a tap applies at once, with no confirm step. The new key goes to
-            // ProfileNameSetter, and observers get a Language event.
+            // ProfileLanguageSetter, and observers get a Language event.
             if (TeacherDialog.this.profileName == null) {
-                AppStore.INSTANCE.runWhenReady(new ProfileNameSetter(AppStore.INSTANCE, TeacherDialog.teacherKeys[TeacherDialog.this.selectedIndex]));
+                AppStore.INSTANCE.runWhenReady(new ProfileLanguageSetter(AppStore.INSTANCE, TeacherDialog.teacherKeys[TeacherDialog.this.selectedIndex]));
                 AppStore.INSTANCE.notifyState(AppStore.StateEvent.Language);
             }
 

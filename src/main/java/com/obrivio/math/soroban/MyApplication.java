@@ -24,7 +24,7 @@ import app.backend.BillingListener;
 import app.backend.JsonHelper;
 import app.backend.PurchaseManager;
 import app.backend.SoundPlayer;
-import app.backend.StateChangeListener;
+import app.backend.StoreMigration;
 import app.course.model.lesson.Chapter;
 import app.course.model.lesson.Lesson;
 import app.svg.SvgLoader;
@@ -98,7 +98,7 @@ public class MyApplication extends Application {
 		synchronized (Realm.class) {
 			Realm.init(storeContext);
 		}
-		StateChangeListener migration = new StateChangeListener(appStore);
+		StoreMigration migration = new StoreMigration(appStore);
 		RealmConfiguration.Builder configBuilder = new RealmConfiguration.Builder();
 		configBuilder.schemaVersion(1L);
 		MyRealmModule module = new MyRealmModule();

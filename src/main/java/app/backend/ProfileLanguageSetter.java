@@ -1,6 +1,6 @@
 package app.backend;
 
-public class ProfileNameSetter implements Runnable {
+public class ProfileLanguageSetter implements Runnable {
 
     @Override
     public void run() {
@@ -8,7 +8,7 @@ public class ProfileNameSetter implements Runnable {
         AppStore.INSTANCE.profile.setLanguage(this.name);
     }
 
-    public ProfileNameSetter(AppStore owner, String name) {
+    public ProfileLanguageSetter(AppStore owner, String name) {
         this.name = name;
     }
     public final String name;

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 /**
  * Parses SVG attribute values: sizes, colours and opacities.
  */
-public class BubbleLayout {
+public class SvgValueParser {
 
     private static final Pattern NUMBER = Pattern.compile("^\\s*([0-9]*\\.?[0-9]+)");
 
