@@ -1,40 +1,42 @@
 package app.resourceids;
 
+import com.obrivio.math.soroban.R;
+
 /**
- * Groups of raw resource ids. An id may sit in several groups: 2130903516 is in both lessonIds and
- * practiceIds.
+ * The attributes each custom view reads, in the order of its TypedArray indices. An attribute may
+ * sit in several groups: value is in both numberChooserViewAttrs and sorobanStepViewAttrs.
  */
 public final class ResourceIds {
-	public static final int[] tabIds = new int[]{
-		2130903350
+	public static final int[] maxHeightRecyclerViewAttrs = new int[]{
+		R.attr.maxHeight
 	};
 	
-	public static final int[] numberIds = new int[]{
-		2130903140,
-		2130903149,
-		2130903253,
-		2130903262,
-		2130903264,
-		2130903438,
-		2130903517
+	public static final int[] myGridLayoutAttrs = new int[]{
+		R.attr.columnCount,
+		R.attr.gridAlignment,
+		R.attr.verticalGap,
+		R.attr.itemHeight,
+		R.attr.itemRatio,
+		R.attr.horizontalGap,
+		R.attr.gridPadding
 	};
 	
-	public static final int[] lessonIds = new int[]{
-		2130903248,
-		2130903353,
-		2130903358,
-		2130903516
+	public static final int[] numberChooserViewAttrs = new int[]{
+		R.attr.header,
+		R.attr.maxValue,
+		R.attr.minValue,
+		R.attr.value
 	};
 	
-	public static final int[] practiceIds = new int[]{
-		2130903141,
-		2130903247,
-		2130903449,
-		2130903516
+	public static final int[] sorobanStepViewAttrs = new int[]{
+		R.attr.columns,
+		R.attr.handsEnabled,
+		R.attr.stepCount,
+		R.attr.value
 	};
 	
-	public static final int[] settingIds = new int[]{
-		2130903119,
-		2130903248
+	public static final int[] switchViewAttrs = new int[]{
+		R.attr.buttons,
+		R.attr.header
 	};
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resourceids.ResourceIds;
 
 /**
- * RecyclerView whose height is capped by the first attribute in ResourceIds.tabIds.
+ * RecyclerView whose height is capped by the first attribute in ResourceIds.maxHeightRecyclerViewAttrs.
  */
 public class MaxHeightRecyclerView extends RecyclerView {
     public int maxHeight;
@@ -17,7 +17,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
     public MaxHeightRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.tabIds);
+        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.maxHeightRecyclerViewAttrs);
         // Defaults to 0, meaning no cap. match_parent and wrap_content come back negative and also
         // leave it uncapped.
         maxHeight = ta.getLayoutDimension(0, maxHeight);
@@ -26,7 +26,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
     public MaxHeightRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.tabIds);
+        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.maxHeightRecyclerViewAttrs);
         maxHeight = ta.getLayoutDimension(0, maxHeight);
         ta.recycle();
     }

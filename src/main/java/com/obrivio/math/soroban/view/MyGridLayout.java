@@ -72,7 +72,7 @@ public class MyGridLayout extends ViewGroup {
 
     /**
      * Returns early in edit mode, so scheduler stays null there. Attribute indices follow
-     * ResourceIds.numberIds. Defaults are one column, ratio 1, no fixed height and zero gaps.
+     * ResourceIds.myGridLayoutAttrs. Defaults are one column, ratio 1, no fixed height and zero gaps.
      */
     public final void init(Context context, AttributeSet attrs) {
         if (isInEditMode())
@@ -83,7 +83,7 @@ public class MyGridLayout extends ViewGroup {
 
         scheduler = new DelayedTaskQueue();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.numberIds);
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.myGridLayoutAttrs);
         columns = a.getInteger(0, 1);
         itemRatio = a.getFloat(4, 1);
         itemHeight = a.getDimension(3, 0);

@@ -52,10 +52,10 @@ public class NumberChooserView extends FrameLayout {
         TextView header = (TextView) layout.findViewById(R.id.text_header);
         valueText = (TextView) layout.findViewById(R.id.text_value);
 
-        // Indices follow ResourceIds.lessonIds. Defaults are min 0 and max 10, with the start
+        // Indices follow ResourceIds.numberChooserViewAttrs. Defaults are min 0 and max 10, with the start
         // value at the midpoint: (0 + 10) / 2 = 5. finally recycles the array even if a setter
         // throws.
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.lessonIds, defStyle, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.numberChooserViewAttrs, defStyle, 0);
 
         try {
             header.setText(array.getString(0));

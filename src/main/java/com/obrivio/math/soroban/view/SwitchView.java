@@ -80,7 +80,7 @@ public class SwitchView extends FrameLayout {
 
         // Attribute 0 holds the button labels and attribute 1 the header. The finally block
         // recycles the array even if setup throws.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.settingIds, defStyle, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, ResourceIds.switchViewAttrs, defStyle, 0);
 
         try {
             CharSequence[] buttonText = typedArray.getTextArray(0);

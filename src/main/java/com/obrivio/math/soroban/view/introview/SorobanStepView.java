@@ -257,7 +257,7 @@ public class SorobanStepView extends IntroView {
         this.context = context;
         handler = new Handler();
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, ResourceIds.practiceIds, defStyle, 0);
+                attrs, ResourceIds.sorobanStepViewAttrs, defStyle, 0);
 
         try {
             // The indices follow the order of practiceIds: 0 is columns, 1 is handsEnabled, 2 is
