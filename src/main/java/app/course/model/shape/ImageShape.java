@@ -4,6 +4,6 @@ package app.course.model.shape;
  * Holds both a name and a URL, and this class requires neither.
  */
 public class ImageShape extends Shape {
-    public String imageName;
-    public String imageUrl;
+    public String fill;
+    public String data;
 }

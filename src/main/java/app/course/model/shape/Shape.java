@@ -5,18 +5,18 @@ import android.graphics.PointF;
 import app.animation.bounds.ShapeBounds;
 
 public class Shape {
-    public String name;
+    public String background;
     public String tag;
-    public float x;
-    public float y;
-    public float rotation;
+    public float width;
+    public float height;
+    public float opacity;
 
     public PointF anchor;
-    public ShapeBounds fill;
+    public ShapeBounds transform;
 
     @Override
     public String toString() {
-        // Prints x before y, so x=3 and y=5 give "... [3.0,5.0]".
-        return String.format("%s [%s,%s]", getClass().getCanonicalName(), x, y);
+        // Prints width before height, so 3 by 5 gives "... [3.0,5.0]".
+        return String.format("%s [%s,%s]", getClass().getCanonicalName(), width, height);
     }
 }

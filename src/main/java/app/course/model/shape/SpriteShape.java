@@ -1,11 +1,11 @@
 package app.course.model.shape;
 
 /**
- * scale defaults to 0, not 1, unless something assigns it.
+ * fontSize defaults to 0, not 1, unless something assigns it.
  */
 public class SpriteShape extends Shape {
-    public float scale;
+    public float fontSize;
 
-    public String spriteName;
-    public String spritePath;
+    public String text;
+    public String foreground;
 }

@@ -58,15 +58,15 @@ public class SvgTreeParser
     Easing ease;
     Scene  frame=null;
     Layer  layer=null;
-    TextShape side=null;
-    ImageShape shape=null;
-    SpriteShape text=null;
+    TextShape image=null;
+    ImageShape path=null;
+    SpriteShape textBlock=null;
     EasingMode fn = EasingMode.EaseIn;
 
     // the component being filled in depends on the element we were called for
-    if (terminator.equalsIgnoreCase("Image")) { side = (TextShape) component; }
-    if (terminator.equalsIgnoreCase("TextBlock")) { text = (SpriteShape) component; }
-    if (terminator.equalsIgnoreCase("Path")) { shape = (ImageShape) component; }
+    if (terminator.equalsIgnoreCase("Image")) { image = (TextShape) component; }
+    if (terminator.equalsIgnoreCase("TextBlock")) { textBlock = (SpriteShape) component; }
+    if (terminator.equalsIgnoreCase("Path")) { path = (ImageShape) component; }
     if (terminator.equalsIgnoreCase("Grid")) { frame = (Scene) component; }
     if (terminator.equalsIgnoreCase("UserControl")) { layer = (Layer) component; }
     if (terminator.equalsIgnoreCase("Storyboard")) { storyboard= (KeyframeGroup) component; }
@@ -94,9 +94,9 @@ public class SvgTreeParser
         {
           if (level==1) 
           { 
-            parseFrameworkAttributes(parser, side);
-        	side.label   = parser.getAttributeValue(null, "Source");
-            side.caption = parser.getAttributeValue(null, "Stretch");
+            parseFrameworkAttributes(parser, image);
+        	image.source  = parser.getAttributeValue(null, "Source");
+            image.stretch = parser.getAttributeValue(null, "Stretch");
           }
         	
           if (level==2) 
@@ -119,11 +119,11 @@ public class SvgTreeParser
         {
           if (level==1) 
           { 
-        	parseFrameworkAttributes(parser, text);
-            text.spriteName  = parser.getAttributeValue(null, "Text"); 
-            String tmp   = parser.getAttributeValue(null, "FontSize");
-            text.scale = (tmp!=null) ? Float.parseFloat(tmp) : 12;
-            text.spritePath  = parser.getAttributeValue(null, "Foreground");
+        	parseFrameworkAttributes(parser, textBlock);
+            textBlock.text  = parser.getAttributeValue(null, "Text"); 
+            String fontSize = parser.getAttributeValue(null, "FontSize");
+            textBlock.fontSize = (fontSize!=null) ? Float.parseFloat(fontSize) : 12;
+            textBlock.foreground = parser.getAttributeValue(null, "Foreground");
           }
           
           if (level==2) 
@@ -142,9 +142,9 @@ public class SvgTreeParser
         {
           if (level==1) 
           { 
-            parseFrameworkAttributes(parser, shape); 
-            shape.imageUrl   = parser.getAttributeValue(null, "Data"); 
-            shape.imageName  = parser.getAttributeValue(null, "Fill");            
+            parseFrameworkAttributes(parser, path); 
+            path.data = parser.getAttributeValue(null, "Data"); 
+            path.fill = parser.getAttributeValue(null, "Fill");            
           }
           
           if (level==2) 
@@ -286,15 +286,15 @@ public class SvgTreeParser
           if (level==1) 
           { 
         	// read the scale, translation and rotation into the bounds.
-      		String x     = parser.getAttributeValue(null, "ScaleX");   transform.x = (x!=null)     ? Float.parseFloat(x) : 1;
-    		String y     = parser.getAttributeValue(null,  "ScaleY");  transform.y = (y!=null)     ? Float.parseFloat(y) : 1;
-    		String x2    = parser.getAttributeValue(null, "TranslateX"); transform.width = (x2!=null) ? Float.parseFloat(x2) : 0;
-    		String y2    = parser.getAttributeValue(null, "TranslateY"); transform.height = (y2!=null) ? Float.parseFloat(y2) : 0;
+      		String scaleX = parser.getAttributeValue(null, "ScaleX");   transform.x = (scaleX!=null) ? Float.parseFloat(scaleX) : 1;
+    		String scaleY = parser.getAttributeValue(null,  "ScaleY");  transform.y = (scaleY!=null) ? Float.parseFloat(scaleY) : 1;
+    		String translateX = parser.getAttributeValue(null, "TranslateX"); transform.width = (translateX!=null) ? Float.parseFloat(translateX) : 0;
+    		String translateY = parser.getAttributeValue(null, "TranslateY"); transform.height = (translateY!=null) ? Float.parseFloat(translateY) : 0;
     		String angle = parser.getAttributeValue(null, "Rotation");    transform.rotation = (angle!=null) ? Float.parseFloat(angle) : 0;
           }
           
           // Only taken when this call is filling a Shape. The transform sits one property element
-          // below it, and its bounds are stored in the shape's fill.
+          // below it, and its bounds are stored in the shape's transform.
           if (level==3) 
           { 
                if (component instanceof Shape)
@@ -305,7 +305,7 @@ public class SvgTreeParser
                 Log.i("Log", "newCompositeTransform");
                 ShapeBounds bounds = new ShapeBounds();
                 parseElement(parser, bounds, "CompositeTransform");
-                target.fill = bounds;
+                target.transform = bounds;
 
                 event = parser.getEventType();
                 continue;
@@ -381,24 +381,24 @@ public class SvgTreeParser
 
       shape.tag    = parser.getAttributeValue(null, "x:Name");
       
-      // Width is stored in shape.x and Height in shape.y. An absent value becomes 0.
+      // An absent Width or Height becomes 0.
       String height = parser.getAttributeValue(null, "Height");
-      shape.y = (height!=null) ? Float.parseFloat(height) : 0;
+      shape.height = (height!=null) ? Float.parseFloat(height) : 0;
       
       String width  = parser.getAttributeValue(null, "Width");
-      shape.x = (width!=null) ? Float.parseFloat(width) : 0;
+      shape.width = (width!=null) ? Float.parseFloat(width) : 0;
       
       String opacity = parser.getAttributeValue(null, "Opacity");
-      // Opacity is kept in rotation and defaults to 1.
-      shape.rotation = (opacity!=null) ? Float.parseFloat(opacity) : 1;
+      // Opacity defaults to 1.
+      shape.opacity = (opacity!=null) ? Float.parseFloat(opacity) : 1;
       
-      shape.name = parser.getAttributeValue(null,   "Background");
-      String align     = parser.getAttributeValue(null, "VerticalAlignment");
-      String aligna    = parser.getAttributeValue(null, "HorizontalAlignment");
-	  String[] margins;
+      shape.background = parser.getAttributeValue(null,   "Background");
+      String verticalAlignment   = parser.getAttributeValue(null, "VerticalAlignment");
+      String horizontalAlignment = parser.getAttributeValue(null, "HorizontalAlignment");
+	  String[] origin;
       // Needs two comma-separated numbers, for example "0.5,0.5" gives PointF(0.5, 0.5). A single
       // value throws ArrayIndexOutOfBoundsException.
-      String anchor  = parser.getAttributeValue(null, "RenderTransformOrigin"); if (anchor!=null) { margins = anchor.split(","); shape.anchor = new PointF( Float.parseFloat(margins[0]), Float.parseFloat(margins[1])); }
+      String anchor  = parser.getAttributeValue(null, "RenderTransformOrigin"); if (anchor!=null) { origin = anchor.split(","); shape.anchor = new PointF( Float.parseFloat(origin[0]), Float.parseFloat(origin[1])); }
   }  
 
   public void simplifyTree(Shape obj, Map<String, Boolean> visible)
@@ -444,7 +444,7 @@ public class SvgTreeParser
 	    {
           if (item instanceof ImageShape)
 	      {
-            if ((item.tag!=null) || (item.fill!=null)) result=false;              // named or transformed? then no choice
+            if ((item.tag!=null) || (item.transform!=null)) result=false;              // named or transformed? then no choice
           }
           else result=false;                                 // children not all ImageShape? no choice.
 	    }
@@ -462,13 +462,12 @@ public class SvgTreeParser
 		  ImageShape ish = (ImageShape) csh;
 	      // answers and choices stay index-aligned with the original child order, holding Data and
 	      // Fill respectively.
-	      newshape.answers.add(ish.imageUrl);
-	      newshape.choices.add(ish.imageName);
-	      ish.rotation = ish.rotation;
+	      newshape.answers.add(ish.data);
+	      newshape.choices.add(ish.fill);
 	    }
 	      
-	    // rotation carries opacity (see parseFrameworkAttributes), so 1 matches the default.
-	    newshape.rotation = 1;
+	    // 1 matches the default opacity (see parseFrameworkAttributes).
+	    newshape.opacity = 1;
 	    
 	    children.clear();
 	    children.add(newshape);									// don't add the children, replace with "newshape"

@@ -1,9 +1,9 @@
 package app.course.model.shape;
 
 /**
- * No constructor sets label or caption, so both stay null until they are assigned.
+ * No constructor sets source or stretch, so both stay null until they are assigned.
  */
 public class TextShape extends Shape {
-    public String label;
-    public String caption;
+    public String source;
+    public String stretch;
 }

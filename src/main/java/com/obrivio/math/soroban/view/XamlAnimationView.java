@@ -191,13 +191,13 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
     }
 
     /**
-     * shape.x and shape.y give the width and height in 400-unit space, and 0 means fill the
-     * parent. For example, x = 200 at scale 1.5 gives 300 px.
+     * shape.width and shape.height are in 400-unit space, and 0 means fill the parent. For
+     * example, a width of 200 at scale 1.5 gives 300 px.
      */
     public FrameLayout.LayoutParams createLayoutParams(Shape shape, float scale) {
         return new FrameLayout.LayoutParams(
-                (shape.x == 0) ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (shape.x * scale),
-                (shape.y == 0) ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (shape.y * scale));
+                (shape.width == 0) ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (shape.width * scale),
+                (shape.height == 0) ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (shape.height * scale));
     }
 
     public View createView(Context context, Shape tree) {
@@ -205,32 +205,32 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
 
         if (tree instanceof TextShape) {
             TextShape tshape = (TextShape) tree;
-            if (tshape.caption == null) {
-                tshape.caption = "Uniform";
+            if (tshape.stretch == null) {
+                tshape.stretch = "Uniform";
             }
             ImageView textView = new ImageView(context);
-            // A null caption defaults to "Uniform". A caption that matches none of these keeps the
+            // A null stretch defaults to "Uniform". A stretch that matches none of these keeps the
             // ImageView default scale type.
-            if (StringUtils.equalsIgnoreCase(tshape.caption, "Uniform")) {
+            if (StringUtils.equalsIgnoreCase(tshape.stretch, "Uniform")) {
                 textView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
-            if (StringUtils.equalsIgnoreCase(tshape.caption, "None")) {
+            if (StringUtils.equalsIgnoreCase(tshape.stretch, "None")) {
                 textView.setScaleType(ImageView.ScaleType.CENTER);
             }
-            if (StringUtils.equalsIgnoreCase(tshape.caption, "UniformToFill")) {
+            if (StringUtils.equalsIgnoreCase(tshape.stretch, "UniformToFill")) {
                 textView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
-            if (StringUtils.equalsIgnoreCase(tshape.caption, "Fill")) {
+            if (StringUtils.equalsIgnoreCase(tshape.stretch, "Fill")) {
                 textView.setScaleType(ImageView.ScaleType.FIT_XY);
             }
-            textView.setAlpha(tree.rotation);
-            textView.setBackgroundColor(tree.name != null ? Color.parseColor(tree.name) : 0x00000000);
+            textView.setAlpha(tree.opacity);
+            textView.setBackgroundColor(tree.background != null ? Color.parseColor(tree.background) : 0x00000000);
             result = textView;
             textView.setLayoutParams(createLayoutParams(tree, scale));
 
             // An "Assets/" prefix is rewritten to point into the animations folder of the app
             // assets.
-            Uri uri = Uri.parse(tshape.label.replace("Assets/", "file:///android_asset/animations/"));
+            Uri uri = Uri.parse(tshape.source.replace("Assets/", "file:///android_asset/animations/"));
             Glide.with(getContext())
                     .load(uri)
                     .into(textView);
@@ -240,25 +240,25 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
             SpriteShape shape = (SpriteShape) tree;
             TextView textView = new TextView(context);
             result = textView;
-            textView.setAlpha(tree.rotation);
-            textView.setBackgroundColor(tree.name != null ? Color.parseColor(tree.name) : 0x00000000);
-            textView.setText(shape.spriteName);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, shape.scale);
-            textView.setTextColor(shape.spritePath != null ? Color.parseColor(shape.spritePath) : 0xff000000);
+            textView.setAlpha(tree.opacity);
+            textView.setBackgroundColor(tree.background != null ? Color.parseColor(tree.background) : 0x00000000);
+            textView.setText(shape.text);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, shape.fontSize);
+            textView.setTextColor(shape.foreground != null ? Color.parseColor(shape.foreground) : 0xff000000);
             textView.setLayoutParams(createLayoutParams(tree, scale));
             textView.setTag(shape);
         } else if (tree instanceof ImageShape) {
             ImageShape shape = (ImageShape) tree;
             // The 400 by 400 size matches the reference space that the layout scale is based on.
-            SvgDocument svgDocument = new SvgDocument(Collections.singletonList(shape.imageUrl), Collections.singletonList(shape.imageName), new SvgSize(400, 400));
+            SvgDocument svgDocument = new SvgDocument(Collections.singletonList(shape.data), Collections.singletonList(shape.fill), new SvgSize(400, 400));
 
             SVGAutosizeView autosizeView = new SVGAutosizeView(context);
             autosizeView.setSvg(svgDocument);
             result = autosizeView;
             autosizeView.setTag(shape);
 
-            autosizeView.setAlpha(tree.rotation);
-            autosizeView.setBackgroundColor(tree.name != null ? Color.parseColor(tree.name) : 0x00000000);
+            autosizeView.setAlpha(tree.opacity);
+            autosizeView.setBackgroundColor(tree.background != null ? Color.parseColor(tree.background) : 0x00000000);
             autosizeView.setLayoutParams(createLayoutParams(tree, scale));
         } else if (tree instanceof ChoiceShape) {
             ChoiceShape shape = (ChoiceShape) tree;
@@ -270,29 +270,29 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
             result = autosizeView;
             autosizeView.setTag(tree);
 
-            autosizeView.setAlpha(tree.rotation);
-            autosizeView.setBackgroundColor(tree.name != null ? Color.parseColor(tree.name) : 0x00000000);
+            autosizeView.setAlpha(tree.opacity);
+            autosizeView.setBackgroundColor(tree.background != null ? Color.parseColor(tree.background) : 0x00000000);
             autosizeView.setLayoutParams(createLayoutParams(tree, scale));
         } else if (tree instanceof Scene) {
             Scene node = (Scene) tree;
-            // A Scene with no tag, size, name or fill and exactly one child adds nothing. Its
+            // A Scene with no tag, size, background or transform and exactly one child adds nothing. Its
             // child's view is used directly, with no wrapping FrameLayout.
-            if (node.tag != null || node.x != 0 || node.y != 0 || node.name != null || node.fill != null || node.shapes.size() != 1) {
+            if (node.tag != null || node.width != 0 || node.height != 0 || node.background != null || node.transform != null || node.shapes.size() != 1) {
                 FrameLayout frameLayout = new FrameLayout(context);
                 frameLayout.setClipChildren(false);
                 frameLayout.setClipToPadding(false);
                 result = frameLayout;
-                frameLayout.setAlpha(tree.rotation);
-                frameLayout.setBackgroundColor(tree.name != null ? Color.parseColor(tree.name) : 0x00000000);
+                frameLayout.setAlpha(tree.opacity);
+                frameLayout.setBackgroundColor(tree.background != null ? Color.parseColor(tree.background) : 0x00000000);
                 frameLayout.setLayoutParams(createLayoutParams(node, scale));
                 frameLayout.setTag(node);
 
-                // Only untagged images without a fill qualify. Such images are never animation
+                // Only untagged images without a transform qualify. Such images are never animation
                 // targets and carry no transform, so they can share one view.
                 boolean hasOnlyImages = true;
                 for (Shape shape : node.shapes) {
                     if (shape instanceof ImageShape) {
-                        if (shape.tag != null || shape.fill != null) {
+                        if (shape.tag != null || shape.transform != null) {
                             hasOnlyImages = false;
                             break;
                         }
@@ -307,8 +307,8 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
                     List<String> svgDocumentPaths = new ArrayList<>();
                     for (Shape shape : node.shapes) {
                         ImageShape image = (ImageShape) shape;
-                        images.add(image.imageUrl);
-                        svgDocumentPaths.add(image.imageName);
+                        images.add(image.data);
+                        svgDocumentPaths.add(image.fill);
                     }
 
                     SvgDocument svgDocument = new SvgDocument(images, svgDocumentPaths, new SvgSize(400, 400));
@@ -319,7 +319,7 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
                     // enclosing Scene's view, which they size.
                     autosizeView.setTag(null);
 
-                    autosizeView.setBackgroundColor(tree.name != null ? Color.parseColor(tree.name) : 0x00000000);
+                    autosizeView.setBackgroundColor(tree.background != null ? Color.parseColor(tree.background) : 0x00000000);
                     ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     autosizeView.setLayoutParams(layoutParams);
 
@@ -338,7 +338,7 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
         if (result != null) {
             // fill carries the static transform: width and height become the translation, and x
             // and y become the scale factors.
-            ShapeBounds fill = tree.fill;
+            ShapeBounds fill = tree.transform;
             if (fill != null) {
                 result.setTranslationX(fill.width);
                 result.setTranslationY(fill.height);
@@ -513,7 +513,7 @@ public class XamlAnimationView extends FrameLayout implements ViewTreeObserver.O
         }
         view.setLayoutParams(layoutParams);
 
-        ShapeBounds fill = element.fill;
+        ShapeBounds fill = element.transform;
         if (fill != null) {
             // Only translation needs rescaling. Scale factors and rotation are relative and stay
             // as createView set them.

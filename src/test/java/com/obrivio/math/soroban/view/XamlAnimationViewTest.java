@@ -37,17 +37,17 @@ public class XamlAnimationViewTest {
     public void shapesTakeTheirAuthoredLook() {
         view.namedViews = new HashMap<>();
         TextShape image = new TextShape();
-        image.caption = "UniformToFill";
-        image.label = "Assets/star/star.png";
+        image.stretch = "UniformToFill";
+        image.source = "Assets/star/star.png";
         assertEquals(ImageView.ScaleType.CENTER_CROP, ((ImageView) view.createView(context, image)).getScaleType());
 
         // Plain paths in a sized grid, built before the first layout, share one view that fills the grid.
         ImageShape path = new ImageShape();
-        path.imageUrl = "M200,20L250,150L390,150Z";
-        path.imageName = "#FFFFD600";
+        path.data = "M200,20L250,150L390,150Z";
+        path.fill = "#FFFFD600";
         Scene grid = new Scene();
-        grid.x = 200;
-        grid.y = 100;
+        grid.width = 200;
+        grid.height = 100;
         grid.shapes = new ArrayList<>(Collections.singletonList(path));
         ViewGroup frame = (ViewGroup) view.createView(context, grid);
         view.scaleLayout(frame, 2);
