@@ -53,7 +53,7 @@ public class AppStore extends Observable {
             EventLogger.instance.logEvent("profileAvatar", "" + INSTANCE.profile.getAvatar());
         }
 
-        (appSettings).init(appContext);
+        appSettings.init(appContext);
     }
 
     public void updateLessonScore(Lesson lesson, int attempt) {

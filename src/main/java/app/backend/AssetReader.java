@@ -51,7 +51,7 @@ public class AssetReader {
             while ((line = br.readLine()) != null) {
                 // 65279 is U+FEFF. It is stripped from the start of every line, not only the first
                 // line.
-                if (line.length() > 0 && (int) line.charAt(0) == 65279)
+                if (line.length() > 0 && line.charAt(0) == 65279)
                     line = line.substring(1);
                 // Lines are joined with '\n'. CRLF therefore becomes LF, and a trailing newline is
                 // dropped.

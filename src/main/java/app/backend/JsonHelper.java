@@ -8,8 +8,7 @@ public class JsonHelper {
     public static JsonHelper instance;
 
     public JsonHelper() {
-        Gson created = new Gson();
-        this.gson = created;
+        this.gson = new Gson();
     }
 
     public static JsonHelper getInstance() {

@@ -23,8 +23,7 @@ public class LessonProgressTransaction implements Realm.Transaction {
     @Override
     public void execute(Realm realm) {
         AppStore store = AppStore.INSTANCE;
-        int first = this.startIndex;
-        for (int index = first; index <= this.endIndex; index++) {
+        for (int index = this.startIndex; index <= this.endIndex; index++) {
             RealmLesson realmLesson;
             Lesson lesson = store.lessonAt(index);
             RealmQuery<RealmLesson> query = realm.where(RealmLesson.class);

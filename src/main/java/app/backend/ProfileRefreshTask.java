@@ -28,7 +28,7 @@ public class ProfileRefreshTask implements Runnable {
             Realm otherRealm = Realm.getDefaultInstance();
             RealmResults<RealmProfile> profiles = otherRealm.where(RealmProfile.class).findAll();
             if (profiles.size() > 0) {
-                RealmProfile profile = (RealmProfile) profiles.get(0);
+                RealmProfile profile = profiles.get(0);
                 this.holder.switchProfile(profile.getId());
             }
         }

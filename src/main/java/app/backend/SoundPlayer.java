@@ -138,7 +138,6 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener{
     }
     public HashMap<String, Double> durations;
     public SoundPlayer(){
-        new ArrayList<>();
     }
 
     /**

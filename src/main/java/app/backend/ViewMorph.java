@@ -90,8 +90,7 @@ public class ViewMorph {
             View v = viewGroup.getChildAt(i);
             Log.i("VisualTree", v.toString());
             if (v instanceof ViewGroup) {
-                List<T> res2= findChildrenOfType((ViewGroup ) v, aClass);
-                results.addAll(res2);
+                results.addAll(findChildrenOfType((ViewGroup) v, aClass));
             }
         }
 

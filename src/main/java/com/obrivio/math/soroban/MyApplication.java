@@ -94,15 +94,13 @@ public class MyApplication extends Application {
 		AppStore appStore = AppStore.INSTANCE;
 		appStore.appContext = appContext;
 		appStore.handler = new Handler();
-		Context storeContext = appStore.appContext;
 		synchronized (Realm.class) {
-			Realm.init(storeContext);
+			Realm.init(appStore.appContext);
 		}
 		StoreMigration migration = new StoreMigration(appStore);
 		RealmConfiguration.Builder configBuilder = new RealmConfiguration.Builder();
 		configBuilder.schemaVersion(1L);
-		MyRealmModule module = new MyRealmModule();
-		configBuilder.modules(module);
+		configBuilder.modules(new MyRealmModule());
 		configBuilder.deleteRealmIfMigrationNeeded();
 		configBuilder.migration(migration);
 		// The key must be non-null and exactly 64 bytes. Otherwise startup stops with

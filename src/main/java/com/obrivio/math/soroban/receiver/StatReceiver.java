@@ -37,10 +37,10 @@ public class StatReceiver extends BroadcastReceiver {
             Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
                     "://" + context.getApplicationContext().getPackageName() + "/" + R.raw.lesson_complete3);
 
-            Intent intent1 = new Intent(context, StatActivity.class);
+            Intent activityIntent = new Intent(context, StatActivity.class);
             // Request codes 1, 2 and 3 keep the three PendingIntents apart; daily and minute open
             // the same activity and would otherwise share one.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent1, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, activityIntent, 0);
             // On API 26 and above the notification appears only if this channel id is already
             // registered; each reason uses its own channel.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "thong_bao_tuan");
@@ -61,8 +61,8 @@ public class StatReceiver extends BroadcastReceiver {
             Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
                     "://" + context.getApplicationContext().getPackageName() + "/" + R.raw.lesson_complete3);
 
-            Intent intent1 = new Intent(context, MainActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent1, 0);
+            Intent activityIntent = new Intent(context, MainActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, activityIntent, 0);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "thong_bao_ngay");
             builder.setSmallIcon(R.drawable.icon_notify);
             builder.setContentTitle("Abacus Math Trainer");
@@ -78,8 +78,8 @@ public class StatReceiver extends BroadcastReceiver {
             Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
                     "://" + context.getApplicationContext().getPackageName() + "/" + R.raw.lesson_complete3);
 
-            Intent intent1 = new Intent(context, MainActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 3, intent1, 0);
+            Intent activityIntent = new Intent(context, MainActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 3, activityIntent, 0);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "thong_bao_phut");
             builder.setSmallIcon(R.drawable.icon_notify);
             builder.setContentTitle("Abacus Math Trainer");
