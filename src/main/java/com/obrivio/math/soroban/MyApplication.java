@@ -24,7 +24,7 @@ import app.backend.BillingListener;
 import app.backend.JsonHelper;
 import app.backend.PurchaseManager;
 import app.backend.SoundPlayer;
-import app.backend.StateChangeListener;
+import app.backend.StoreMigration;
 import app.course.model.lesson.Chapter;
 import app.course.model.lesson.Lesson;
 import app.svg.SvgLoader;
@@ -94,15 +94,13 @@ public class MyApplication extends Application {
 		AppStore appStore = AppStore.INSTANCE;
 		appStore.appContext = appContext;
 		appStore.handler = new Handler();
-		Context storeContext = appStore.appContext;
 		synchronized (Realm.class) {
-			Realm.init(storeContext);
+			Realm.init(appStore.appContext);
 		}
-		StateChangeListener migration = new StateChangeListener(appStore);
+		StoreMigration migration = new StoreMigration(appStore);
 		RealmConfiguration.Builder configBuilder = new RealmConfiguration.Builder();
 		configBuilder.schemaVersion(1L);
-		MyRealmModule module = new MyRealmModule();
-		configBuilder.modules(module);
+		configBuilder.modules(new MyRealmModule());
 		configBuilder.deleteRealmIfMigrationNeeded();
 		configBuilder.migration(migration);
 		// The key must be non-null and exactly 64 bytes. Otherwise startup stops with
