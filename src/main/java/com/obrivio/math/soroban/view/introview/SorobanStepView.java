@@ -260,7 +260,7 @@ public class SorobanStepView extends IntroView {
                 attrs, ResourceIds.sorobanStepViewAttrs, defStyle, 0);
 
         try {
-            // The indices follow the order of practiceIds: 0 is columns, 1 is handsEnabled, 2 is
+            // The indices follow the order of sorobanStepViewAttrs: 0 is columns, 1 is handsEnabled, 2 is
             // stepCount and 3 is startValue.
             configure(a.getInt(0, 0),
                     a.getInt(3, 0),
