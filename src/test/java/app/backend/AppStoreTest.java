@@ -69,7 +69,7 @@ public class AppStoreTest {
     public void deletingTheActiveProfileSwitchesToTheRemainingOne() {
         store.switchProfile(2);
 
-        store.runWhenReady(new ProfileRefreshTask(store, 2));
+        store.runWhenReady(new ProfileDeleteTask(store, 2));
 
         assertEquals(1, store.profile.getId());
         assertEquals(1, AppSettings.INSTANCE.currentProfileId);

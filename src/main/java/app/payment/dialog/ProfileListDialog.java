@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.backend.AppStore;
-import app.backend.ProfileRefreshTask;
+import app.backend.ProfileDeleteTask;
 import app.touch.TouchFeedback;
 
 import com.obrivio.math.soroban.R;
@@ -184,9 +184,9 @@ public class ProfileListDialog extends PopupDialog implements Observer {
                             @Override
                             public void onConfirm() {
                                 // The profile id is captured when the user confirms and is handed
-                                // to ProfileRefreshTask through runWhenReady. The list is rebound
+                                // to ProfileDeleteTask through runWhenReady. The list is rebound
                                 // at once, and again on any later Profile event.
-                                AppStore.INSTANCE.runWhenReady(new ProfileRefreshTask(AppStore.INSTANCE, ProfileHolder.this.profile.getId()));
+                                AppStore.INSTANCE.runWhenReady(new ProfileDeleteTask(AppStore.INSTANCE, ProfileHolder.this.profile.getId()));
                                 ProfileListDialog.this.adapter.notifyDataSetChanged();
                             }
                         };

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.backend.AppStore;
-import app.backend.ProfileRefreshTask;
+import app.backend.ProfileDeleteTask;
 import app.backend.ProfileLanguageSetter;
 import app.backend.SoundPlayer;
 import app.backend.StringUtils;
@@ -120,7 +120,7 @@ public class TeacherDialog extends PopupDialog {
                 if (!TeacherDialog.this.isCancelable()) {
                     // currentProfile was read before switchProfile ran, so the task receives the
                     // id of the profile that was active when the button was pressed.
-                    AppStore.INSTANCE.runWhenReady(new ProfileRefreshTask(AppStore.INSTANCE, currentProfile.getId()));
+                    AppStore.INSTANCE.runWhenReady(new ProfileDeleteTask(AppStore.INSTANCE, currentProfile.getId()));
                 }
 
                 TeacherDialog.this.dismissSafely();

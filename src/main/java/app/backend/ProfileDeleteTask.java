@@ -6,11 +6,11 @@ import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
-public class ProfileRefreshTask implements Runnable {
+public class ProfileDeleteTask implements Runnable {
     public final AppStore holder;
     public final int profileId;
 
-    public ProfileRefreshTask(AppStore holder, int profileId) {
+    public ProfileDeleteTask(AppStore holder, int profileId) {
         this.holder = holder;
         this.profileId = profileId;
     }
